@@ -1,0 +1,166 @@
+package com.bradaza.android.core;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Shows one alert at a time on the UI thread. The result goes to the callback as 1 for positive or
+ * 2 for negative.
+ */
+public class PDMessageBox
+{
+    private PDMainActivity mActivity;
+
+    private Callback mCallback;
+    /**
+     * Set in show and cleared only on dismissal. Calls to show while it is set are dropped.
+     */
+    private boolean boxActive = false;
+    private final String TAG = "#PDMessageBox";
+    private void goImmersive()
+    {
+        mActivity.goImmersive();
+    }
+
+    /**
+     * callback for reporting result from message box
+     */
+    public interface Callback
+    {
+        /**
+         * @param messageType
+         * the following codes may be reported:<br><br>
+         * index 1 for positive button click<br>
+         * index 2 for negative button click
+         */
+        public void messageResult(int messageType);
+    }
+
+    private class MessageBoxRunnable implements Runnable
+    {
+        private Context context ;
+        private String title;
+        private String body;
+        private String field1;
+        private String field2;
+        final PDMessageBox.Callback cbi;
+
+        public MessageBoxRunnable(Context context, String title, String body, String f1, String f2, Callback cb)
+        {
+            this.context = context;
+            this.title = title;
+            this.body = body;
+            this.field1 = f1;
+            this.field2 = f2;
+            this.cbi = cb;
+        }
+
+        public void run()
+        {
+            AlertDialog.Builder     dialog = new AlertDialog.Builder(context);
+
+            dialog.setTitle(this.title);
+            dialog.setMessage(this.body);
+            dialog.setPositiveButton(this.field1, new DialogInterface.OnClickListener()
+                                     {
+                                         @Override
+                                         public void onClick(DialogInterface dialogInterface, int i)
+                                         {
+                                             report(1);
+                                         }
+                                     }
+            );
+
+            // Runs on every dismissal, including after a button click. It reports 2 when a
+            // non-empty negative label exists, else 1.
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+            {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface)
+                {
+                    boxActive = false;
+                    if(field2 != null && field2.length() != 0)
+                    {
+                        report(2);
+                    }
+                    else
+                    {
+                        report(1);
+                    }
+                }
+            });
+
+            // Any non-null label adds the negative button. The back-key rule below needs a
+            // non-empty one.
+            if (this.field2 != null)
+            {
+                dialog.setNegativeButton(this.field2, new DialogInterface.OnClickListener()
+                                         {
+                                             @Override
+                                             public void onClick(DialogInterface dialogInterface, int i)
+                                             {
+                                                 report(2);
+                                             }
+                                         }
+                );
+            }
+
+            // With a negative label, back is consumed and reports 2, so the dialog stays open.
+            // Without one, back and outside touches cannot cancel the dialog.
+            if (field2 != null && field2.length() != 0)
+            {
+                dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
+                {
+                    @Override
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+                    {
+                        boolean keyHandled = false;
+                         /* Overriding back button so when it should instead be 'blocking'
+                         * the messagebox, causing it to select field2
+                          */
+                        if(keyCode == KeyEvent.KEYCODE_BACK
+                        && field2 != null
+                        && field2.length() > 0)
+                        {
+                            report(2);
+                            keyHandled = true;
+                        }
+                    return keyHandled;
+                    }
+                });
+            }
+            else
+            {
+                dialog.setCancelable(false);
+            }
+            dialog.create();
+            dialog.show();
+        }
+
+        private void report(final int types)
+        {
+            // Immersive mode is restored before each result is passed on.
+            goImmersive();
+            cbi.messageResult(types);
+        }
+    }
+
+    public PDMessageBox(PDMainActivity mainActivity, Callback cb)
+    {
+        mActivity = mainActivity;
+        mCallback = cb;
+    }
+
+    public void show(String tittle, String body, String field1, String field2)
+    {
+        if(!boxActive)
+        {
+            boxActive = true;
+            // boxActive is set on the caller's thread before posting, so a second call made before
+            // the dialog appears is dropped too.
+            mActivity.runOnUiThread(new MessageBoxRunnable(mActivity,tittle, body, field1, field2, mCallback));
+        }
+    }
+}

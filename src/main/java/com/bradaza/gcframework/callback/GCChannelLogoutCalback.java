@@ -1,0 +1,28 @@
+package com.bradaza.gcframework.callback;
+
+/**
+ * Logout callback with separate success, failure and cancel outcomes, each given one string.
+ */
+public interface GCChannelLogoutCalback {
+
+	/**
+	 * 请求成功接口回调
+	 * 
+	 * @param result
+	 */
+	void onSuccess(String result);
+	
+	/**
+	 * 请求失败接口回调
+	 * 
+	 * @param result
+	 */
+	void onFailed(String result);
+	
+	/**
+	 * 请求取消接口回调
+	 * 
+	 * @param result
+	 */
+	void onCancel(String result);
+}

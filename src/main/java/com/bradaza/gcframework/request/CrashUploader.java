@@ -1,0 +1,102 @@
+package com.bradaza.gcframework.request;
+
+import android.os.Build;
+import android.support.annotation.RequiresApi;
+
+import com.bradaza.gcframework.callback.GCDataCallbackInterface;
+import com.bradaza.gcframework.callback.GCHttpResultCallback;
+import com.bradaza.gcframework.config.FrameworkConstants;
+import com.bradaza.gcframework.helper.GsonFactory;
+import com.bradaza.gcframework.helper.HttpRequester;
+import com.bradaza.gcframework.helper.ServerUrls;
+import com.bradaza.gcframework.utils.CipherUtil;
+import com.bradaza.gclibs.gcson.Gson;
+import com.bradaza.gclibs.gcson.JsonObject;
+
+/**
+ * Singleton that posts encrypted crash data, retrying failures at a second URL.
+ */
+@RequiresApi(api = Build.VERSION_CODES.KITKAT)
+public class CrashUploader {
+    private int retryCount = 0;
+
+    private static CrashUploader instance = null;
+
+    public static synchronized CrashUploader getInstance() {
+        if (instance == null) {
+            synchronized (CrashUploader.class) {
+                if (instance == null) {
+                    instance = new CrashUploader();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private CrashUploader() {
+
+    }
+
+    // 失败时向第二个地址重试，达到次数上限后回调失败
+    public void uploadCrashes(JsonObject paramsObject, final GCDataCallbackInterface callback) {
+        Gson gson = GsonFactory.createGson();
+        String rawBody = gson.toJson(paramsObject);
+        final byte[] body = CipherUtil.encrypt(FrameworkConstants.encryptKeyB, rawBody);
+
+        retryCount = 0;
+
+        // The first post goes to rechargeUrl. Every retry goes to testRechargeUrl.
+        HttpRequester.getInstance().postBytesAsync(ServerUrls.rechargeUrl, body, FrameworkConstants.encryptKeyB, false, new GCHttpResultCallback() {
+            @Override
+            public void onFailed(String errorString) {
+                // Retries continue while the count is below FrameworkConstants.protocolVersion.
+                // Then the error goes to the callback.
+                retryCount++;
+                if (retryCount < FrameworkConstants.protocolVersion) {
+                    HttpRequester.getInstance().postBytesAsync(ServerUrls.testRechargeUrl, body, FrameworkConstants.encryptKeyB, false, this);
+                } else {
+                    callback.onFailed(errorString);
+                }
+            }
+
+            @Override
+            public void onSuccess(String bodyString) {
+                callback.onSuccess(bodyString);
+            }
+        });
+
+    }
+
+
+
+    /**
+     * Takes no callback. Success is ignored, and after the last retry the failure is dropped
+     * without any report.
+     */
+    public void reportCrashQuietly(JsonObject paramsObject) {
+        Gson gson = GsonFactory.createGson();
+        String rawBody = gson.toJson(paramsObject);
+        final byte[] body = CipherUtil.encrypt(FrameworkConstants.encryptKeyB, rawBody);
+
+        // Shares the counter with uploadCrashes. Each call resets it to zero.
+        retryCount = 0;
+
+        HttpRequester.getInstance().postBytesAsync(ServerUrls.rechargeCancelUrl, body, FrameworkConstants.encryptKeyB, false, new GCHttpResultCallback() {
+            @Override
+            public void onFailed(String errorString) {
+                retryCount++;
+                if (retryCount < FrameworkConstants.protocolVersion) {
+                    // Retries go to testRechargeCancelUrl with the same body bytes.
+                    HttpRequester.getInstance().postBytesAsync(ServerUrls.testRechargeCancelUrl, body, FrameworkConstants.encryptKeyB, false, this);
+                }
+            }
+
+            @Override
+            public void onSuccess(String bodyString) {
+                // ignore callback
+            }
+        });
+
+    }
+
+}

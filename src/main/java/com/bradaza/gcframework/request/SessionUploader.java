@@ -1,0 +1,72 @@
+package com.bradaza.gcframework.request;
+
+import android.os.Build;
+import android.support.annotation.RequiresApi;
+
+import com.bradaza.gcframework.callback.GCDataCallbackInterface;
+import com.bradaza.gcframework.callback.GCHttpResultCallback;
+import com.bradaza.gcframework.config.FrameworkConstants;
+import com.bradaza.gcframework.helper.GsonFactory;
+import com.bradaza.gcframework.helper.HttpRequester;
+import com.bradaza.gcframework.helper.ServerUrls;
+import com.bradaza.gcframework.utils.CipherUtil;
+import com.bradaza.gclibs.gcson.Gson;
+import com.bradaza.gclibs.gcson.JsonObject;
+
+/**
+ * Singleton that posts encrypted session data to initUrl. Failures are retried at testInitUrl.
+ */
+public class SessionUploader {
+    private int retryCount = 0;
+
+    private static SessionUploader instance = null;
+
+    public static synchronized SessionUploader getInstance() {
+        if (instance == null) {
+            synchronized (SessionUploader.class) {
+                if (instance == null) {
+                    instance = new SessionUploader();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private SessionUploader() {
+
+    }
+
+    // 失败时向第二个地址重试，达到次数上限后回调失败
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
+    public void uploadSessions(JsonObject paramsObject, final GCDataCallbackInterface callback) {
+        Gson gson = GsonFactory.createGson();
+        String rawBody = gson.toJson(paramsObject);
+        // Encrypted once. Each retry sends the same bytes.
+        final byte[] body = CipherUtil.encrypt(FrameworkConstants.encryptKeyB, rawBody);
+
+        retryCount = 0;
+
+        HttpRequester.getInstance().postBytesAsync(ServerUrls.initUrl, body, FrameworkConstants.encryptKeyB, false, new GCHttpResultCallback() {
+            @Override
+            public void onFailed(String errorString) {
+                // Counts the first failure and every failed retry. Once the count reaches
+                // FrameworkConstants.protocolVersion, retries stop and the error goes to the
+                // callback.
+                retryCount++;
+                if (retryCount < FrameworkConstants.protocolVersion) {
+                    // Passing this makes the retry report back to this same handler.
+                    HttpRequester.getInstance().postBytesAsync(ServerUrls.testInitUrl, body, FrameworkConstants.encryptKeyB, false, this);
+                } else {
+                    callback.onFailed(errorString);
+                }
+            }
+
+            @Override
+            public void onSuccess(String bodyString) {
+                callback.onSuccess(bodyString);
+            }
+        });
+
+    }
+
+}

@@ -1,0 +1,102 @@
+package com.bradaza.gcframework.request;
+
+import android.os.Build;
+import android.support.annotation.RequiresApi;
+
+import com.bradaza.gcframework.callback.GCDataCallbackInterface;
+import com.bradaza.gcframework.callback.GCHttpResultCallback;
+import com.bradaza.gcframework.config.FrameworkConstants;
+import com.bradaza.gcframework.helper.GsonFactory;
+import com.bradaza.gcframework.helper.HttpRequester;
+import com.bradaza.gcframework.helper.ServerUrls;
+import com.bradaza.gcframework.utils.CipherUtil;
+import com.bradaza.gclibs.gcson.Gson;
+import com.bradaza.gclibs.gcson.JsonObject;
+
+/**
+ * Singleton with two uploads: stats go to bindingUrl and payments to uploadRolesUrl. Each retries
+ * at its own test URL.
+ */
+@RequiresApi(api = Build.VERSION_CODES.KITKAT)
+public class StatUploader {
+    /**
+     * One counter serves both methods. Each call resets it to zero before its first post.
+     */
+    private int retryCount = 0;
+
+    private static StatUploader instance = null;
+
+    public static synchronized StatUploader getInstance() {
+        if (instance == null) {
+            synchronized (StatUploader.class) {
+                if (instance == null) {
+                    instance = new StatUploader();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private StatUploader() {
+
+    }
+
+    // 失败时向第二个地址重试，达到次数上限后回调失败
+    public void uploadStats(JsonObject paramsObject, final GCDataCallbackInterface callback) {
+        Gson gson = GsonFactory.createGson();
+        String rawBody = gson.toJson(paramsObject);
+        // The body is encrypted once and reused unchanged by every retry.
+        final byte[] body = CipherUtil.encrypt(FrameworkConstants.encryptKeyB, rawBody);
+
+        retryCount = 0;
+
+        HttpRequester.getInstance().postBytesAsync(ServerUrls.bindingUrl, body, FrameworkConstants.encryptKeyB, false, new GCHttpResultCallback() {
+            @Override
+            public void onFailed(String errorString) {
+                // Retries continue while the count is below FrameworkConstants.protocolVersion.
+                // Then the last error reaches the callback.
+                retryCount++;
+                if (retryCount < FrameworkConstants.protocolVersion) {
+                    // Retries never go back to bindingUrl. They always use testBindingUrl.
+                    HttpRequester.getInstance().postBytesAsync(ServerUrls.testBindingUrl, body, FrameworkConstants.encryptKeyB, false, this);
+                } else {
+                    callback.onFailed(errorString);
+                }
+            }
+
+            @Override
+            public void onSuccess(String bodyString) {
+                callback.onSuccess(bodyString);
+            }
+        });
+
+    }
+
+    public void uploadPayments(JsonObject paramsObject, final GCDataCallbackInterface callback) {
+        Gson gson = GsonFactory.createGson();
+        String rawBody = gson.toJson(paramsObject);
+        final byte[] body = CipherUtil.encrypt(FrameworkConstants.encryptKeyB, rawBody);
+
+        retryCount = 0;
+
+        HttpRequester.getInstance().postBytesAsync(ServerUrls.uploadRolesUrl, body, FrameworkConstants.encryptKeyB, false, new GCHttpResultCallback() {
+            @Override
+            public void onFailed(String errorString) {
+                retryCount++;
+                // Same limit as uploadStats. Retries go to testUploadRolesUrl.
+                if (retryCount < FrameworkConstants.protocolVersion) {
+                    HttpRequester.getInstance().postBytesAsync(ServerUrls.testUploadRolesUrl, body, FrameworkConstants.encryptKeyB, false, this);
+                } else {
+                    callback.onFailed(errorString);
+                }
+            }
+
+            @Override
+            public void onSuccess(String bodyString) {
+                callback.onSuccess(bodyString);
+            }
+        });
+
+    }
+
+}

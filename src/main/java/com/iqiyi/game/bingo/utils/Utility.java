@@ -1,0 +1,120 @@
+package com.iqiyi.game.bingo.utils;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+/**
+ * app and device info helpers
+ */
+public class Utility {
+    /**
+     * Empty string for a null context or a failed lookup.
+     */
+    public static String getVersionName(Context mActivity) {
+        if (mActivity == null) return "";
+        
+        try {
+            PackageInfo packInfo = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
+            return packInfo.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+    
+    /**
+     * Values are cached in statics only once non-empty; an empty value is read again on the next
+     * call.
+     */
+    private static String mOSVersionInfo = null;
+    public static String getOSVersionInfo()   {
+        if(!TextUtils.isEmpty(mOSVersionInfo))  {
+            return mOSVersionInfo;
+        }
+        mOSVersionInfo = Build.VERSION.RELEASE;
+        return mOSVersionInfo;
+    }
+    
+    private static String mMobileModel = null;
+    public static String getMobileModel()   {
+        if(!TextUtils.isEmpty(mMobileModel))    {
+            return mMobileModel;
+        }
+        mMobileModel = Build.MODEL;
+        
+        return mMobileModel;
+    }
+    
+    /**
+     * Cached only once non-empty, so a null from a missing permission is retried on every call and
+     * a permission granted later is picked up.
+     */
+    private static String mIMEI = null; 
+    public static String getIMEI(Context _mContext) {
+    	if(!TextUtils.isEmpty(mIMEI)) {
+    		return mIMEI;
+    	}
+    	
+    	mIMEI = getDeviceId(_mContext);
+    	
+    	return mIMEI;
+    }
+    
+    ///////////////////////////////////////////////////////////////////////////
+	//
+	//	private static
+	//
+	private static TelephonyManager getTelephonyManager(Context _mContext) {
+		return (TelephonyManager) _mContext.getSystemService(Context.TELEPHONY_SERVICE);
+	}
+
+    /**
+     * @return the device id from the TelephonyManager, or null if there is no
+     *         context or READ_PHONE_STATE is not granted
+     */
+    public static String getDeviceId(Context _mContext) {
+    	if(_mContext == null) return null;
+    	
+        // getDeviceId needs READ_PHONE_STATE, so it is checked first; without it the id stays
+        // null.
+        boolean permittedAccessDeviceIds = hasSelfPermission(_mContext, android.Manifest.permission.READ_PHONE_STATE);
+        String _deviceId = null;
+        if(permittedAccessDeviceIds)    {
+        	TelephonyManager telephonyManager = getTelephonyManager(_mContext);
+            _deviceId = telephonyManager.getDeviceId();
+        }
+        
+        return _deviceId;
+    }
+    
+    
+    /**
+	 * check one permission of this app for its own process
+	 * @param activity
+	 * @param appPermission permission name
+	 * @return true if PackageManager.PERMISSION_GRANTED
+	 */
+	public static boolean hasSelfPermission(Context activity,String appPermission) {
+		// Uses this process's own pid and uid, so the result reflects what this app holds. A null
+		// context or any error gives false.
+		try {
+			int pPermission = activity.checkPermission(appPermission, android.os.Process.myPid(),
+					android.os.Process.myUid());
+			
+			if (pPermission == PackageManager.PERMISSION_GRANTED) {
+				return true;
+			} else {
+				return false;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+}

@@ -33,8 +33,8 @@ import com.bradaza.gcframework.utils.ErrorMessageUtil;
 import com.bradaza.gcframework.utils.GCAvatarUtil;
 import com.bradaza.gcframework.utils.GCLogUtil;
 import com.bradaza.gcframework.utils.JsonUtil;
-import com.bradaza.gclibs.gcson.JsonArray;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 

@@ -22,7 +22,7 @@ import com.bradaza.gcframework.utils.TimeUtil;
 import com.bradaza.gcframework.utils.BuildInfoUtil;
 import com.bradaza.gcframework.utils.ScreenUtil;
 import com.bradaza.gcframework.utils.NetworkUtil2;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * 带有数据计算功能操作统一写在这个类里 Android 4.4(API 19)

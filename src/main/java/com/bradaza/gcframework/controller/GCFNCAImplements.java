@@ -31,8 +31,8 @@ import com.bradaza.gcframework.utils.DebugUtil;
 import com.bradaza.gcframework.utils.ErrorMessageUtil;
 import com.bradaza.gcframework.utils.HashUtil;
 import com.bradaza.gcframework.utils.TimeUtil;
-import com.bradaza.gclibs.gcson.JsonArray;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * @brief  测试工程入口

@@ -26,8 +26,8 @@ import com.bradaza.gcframework.utils.GCLogUtil;
 import com.bradaza.gcframework.utils.HashUtil2;
 import com.bradaza.gcframework.utils.SharedPrefs;
 import com.bradaza.gcframework.utils.TimeUtil;
-import com.bradaza.gclibs.gcson.JsonObject;
-import com.bradaza.gclibs.gcson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * This is the concrete GcFramework. Each public call records the current Activity, packs the

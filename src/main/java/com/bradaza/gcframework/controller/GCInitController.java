@@ -39,7 +39,7 @@ import com.bradaza.gcframework.utils.GCUtils;
 import com.bradaza.gcframework.utils.JsonUtil;
 import com.bradaza.gcframework.utils.PackageUtil;
 import com.bradaza.gcframework.utils.SharedPrefs;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.util.HashMap;

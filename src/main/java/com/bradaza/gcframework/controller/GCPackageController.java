@@ -20,7 +20,7 @@ import com.bradaza.gcframework.utils.GCLogUtil;
 import com.bradaza.gcframework.utils.NetworkUtil2;
 import com.bradaza.gcframework.utils.ScreenUtil;
 import com.bradaza.gcframework.utils.TimeUtil;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Builds the package log snapshot, keeps it in a single DB row and queues it for sending.

@@ -15,7 +15,7 @@ import com.bradaza.gcframework.request.ConfigFetcher;
 import com.bradaza.gcframework.utils.ErrorMessageUtil;
 import com.bradaza.gcframework.utils.GCLogUtil;
 import com.bradaza.gcframework.utils.JsonUtil;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Sends a redeem code for the current user and role to the configured redeem URL. Results reach

@@ -18,7 +18,7 @@ import com.bradaza.gcframework.helper.RemoteLogHelper;
 import com.bradaza.gcframework.request.UrlFetcher;
 import com.bradaza.gcframework.utils.ErrorMessageUtil;
 import com.bradaza.gcframework.utils.GCLogUtil;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Returns the game server list. A cached list in GCGlobalGame is served first; otherwise the list

@@ -10,7 +10,7 @@ import com.bradaza.gcframework.global.GCGlobalConfig;
 import com.bradaza.gcframework.helper.GsonFactory;
 import com.bradaza.gcframework.helper.RemoteLogHelper;
 import com.bradaza.gcframework.utils.ErrorMessageUtil;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -11,8 +11,8 @@ import com.bradaza.gcframework.helper.ErrorHelper;
 import com.bradaza.gcframework.helper.RemoteLogHelper;
 import com.bradaza.gcframework.utils.GCLogUtil;
 import com.bradaza.gcframework.utils.ErrorMessageUtil;
-import com.bradaza.gclibs.gcson.JsonArray;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.Enumeration;
 import java.util.Map;

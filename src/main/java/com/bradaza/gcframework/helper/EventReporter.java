@@ -1,6 +1,6 @@
 package com.bradaza.gcframework.helper;
 
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonObject;
 
 public class EventReporter {
 

@@ -1,8 +1,8 @@
 package com.bradaza.gcframework.helper;
 
 import com.bradaza.gcframework.serializer.StringTypeAdapter;
-import com.bradaza.gclibs.gcson.GCGson;
-import com.bradaza.gclibs.gcson.GCGsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class GsonFactory
 {
@@ -10,9 +10,9 @@ public class GsonFactory
 	 * Builds a new instance per call. Nulls are written, HTML characters stay unescaped, parsing
 	 * is lenient, and every String goes through StringTypeAdapter.
 	 */
-	public static GCGson createGson()
+	public static Gson createGson()
 	{
-		GCGsonBuilder b = new GCGsonBuilder();
+		GsonBuilder b = new GsonBuilder();
 		b.enableComplexMapKeySerialization();
 		b.serializeNulls();
 		b.setLenient();//防止非法json抛异常

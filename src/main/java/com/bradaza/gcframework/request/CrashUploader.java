@@ -10,8 +10,8 @@ import com.bradaza.gcframework.helper.GsonFactory;
 import com.bradaza.gcframework.helper.HttpRequester;
 import com.bradaza.gcframework.helper.ServerUrls;
 import com.bradaza.gcframework.utils.CipherUtil;
-import com.bradaza.gclibs.gcson.Gson;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 /**
  * Singleton that posts encrypted crash data, retrying failures at a second URL.

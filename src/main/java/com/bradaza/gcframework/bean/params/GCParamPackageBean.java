@@ -1,6 +1,6 @@
 package com.bradaza.gcframework.bean.params;
 
-import com.bradaza.gclibs.gcson.JsonArray;
+import com.google.gson.JsonArray;
 
 /**
  * Payload that carries an app data array together with device, game and role details.

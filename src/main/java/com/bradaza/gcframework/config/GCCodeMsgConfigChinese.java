@@ -129,4 +129,11 @@ public class GCCodeMsgConfigChinese extends CodeMsgConfig {
 	public static String TEXT_OPEN_ALBUM_MSG = "从相册中选取";
 	public static String TEXT_READING_MSG = "读取中，请稍后...";
 	public static String TEXT_UPLOADING_MSG = "上传中，请稍后...";
+	public static String EMPTY_URL = "问卷调查url为空";
+	public static String NOT_INIT_TITLE = "提示";
+	public static String NOT_INIT_MESSAGE = "没有进行初始化操作。";
+	public static String NO_CHANNEL = "没有可用的渠道。";
+	public static String SHARE_SUCCESS = "渠道分享成功";
+	public static String SHARE_FAILED = "渠道分享失败";
+	public static String SHARE_CANCEL = "渠道分享取消";
 }

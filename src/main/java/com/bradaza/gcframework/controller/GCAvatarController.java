@@ -125,7 +125,7 @@ public class GCAvatarController extends GCBaseController {
 
             @Override
             public void onSuccess(String dataJsonString) {
-                final JsonObject dataJson = GsonFactory.getSingletonGson().fromJson(dataJsonString,
+                final JsonObject dataJson = GsonFactory.createGson().fromJson(dataJsonString,
                     JsonObject.class);
 
                 // An errCode above zero means failure. A missing, zero or negative errCode takes
@@ -194,7 +194,7 @@ public class GCAvatarController extends GCBaseController {
             }
         } catch (Exception e) {
 
-            String errorMsg = ErrorMessageUtil.format(e);
+            String errorMsg = ErrorMessageUtil.getStackTrace(e);
             RemoteLogHelper.logMessage(errorMsg);
             errorMsg = ErrorMessageUtil.format(ResultCode.CODE_FAILURE, CodeMsgConfig.getInstance().getValue
                 (MessageKeys
@@ -337,7 +337,7 @@ public class GCAvatarController extends GCBaseController {
 
                     @Override
                     public void onSuccess(String dataJsonString) {
-                        final JsonObject dataJson = GsonFactory.getSingletonGson().fromJson(dataJsonString, JsonObject.class);
+                        final JsonObject dataJson = GsonFactory.createGson().fromJson(dataJsonString, JsonObject.class);
                         // Same rule as getAvatar: an errCode above zero is a failure and carries
                         // the server's errCode and msg.
                         if (dataJson.has("errCode") && dataJson.get("errCode").getAsInt() > 0) {

@@ -96,7 +96,7 @@ public class GCFNCAImplements extends GcFramework {
                 JsonObject jsonObject = new JsonObject();
                 // Demo init result always reports isOfficial = 1 in its data object.
                 jsonObject.addProperty("isOfficial", 1);
-                gcFrameworkCallback.onSuccess(ErrorMessageUtil.buildResult(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.initSuccessMsg), jsonObject));
+                gcFrameworkCallback.onSuccess(ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.initSuccessMsg), jsonObject));
             }
         });
     }
@@ -134,7 +134,7 @@ public class GCFNCAImplements extends GcFramework {
                                 if (which == 0) {
                                     showLoginDialog(context, gcFrameworkCallback);
                                 } else {
-                                    String sCallBack = ErrorMessageUtil.buildResult(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusCancelMsg));
+                                    String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusCancelMsg));
                                     gcFrameworkCallback.onCancel(sCallBack);
                                 }
                             }
@@ -188,7 +188,7 @@ public class GCFNCAImplements extends GcFramework {
                     // in the result.
                     jsonObject.addProperty("gcOpenId", HashUtil.hash(userName));
 
-                    String sCallBack = ErrorMessageUtil.buildResult(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg), jsonObject);
+                    String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg), jsonObject);
                     gcFrameworkCallback.onSuccess(sCallBack);
                 }
 
@@ -201,7 +201,7 @@ public class GCFNCAImplements extends GcFramework {
                 // Closes first, then reports CODE_CANCEL to the caller.
                 dialog.dismiss();
 
-                String sCallBack = ErrorMessageUtil.buildResult(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusCancelMsg));
+                String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusCancelMsg));
                 gcFrameworkCallback.onCancel(sCallBack);
             }
         });
@@ -230,8 +230,8 @@ public class GCFNCAImplements extends GcFramework {
             @Override
             public void run() {
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("gcOpenId", HashUtil.hash(String.valueOf(TimeUtil.currentTime())));
-                String sCallBack = ErrorMessageUtil.buildResult(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg), jsonObject);
+                jsonObject.addProperty("gcOpenId", HashUtil.hash(String.valueOf(TimeUtil.getCurrentTime())));
+                String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg), jsonObject);
                 gcFrameworkCallback.onSuccess(sCallBack);
             }
         });
@@ -261,7 +261,7 @@ public class GCFNCAImplements extends GcFramework {
          context.runOnUiThread(new Runnable() {
            @Override
            public void run() {
-               String sCallBack = ErrorMessageUtil.buildResult(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg));
+               String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg));
                gcFrameworkCallback.onSuccess(sCallBack);
            }
          });
@@ -290,7 +290,7 @@ public class GCFNCAImplements extends GcFramework {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String sCallBack = ErrorMessageUtil.buildResult(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg));
+                        String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg));
                         gcFrameworkCallback.onSuccess(sCallBack);
                     }
                 });
@@ -301,7 +301,7 @@ public class GCFNCAImplements extends GcFramework {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String sCallBack = ErrorMessageUtil.buildResult(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusCancelMsg));
+                        String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusCancelMsg));
                         gcFrameworkCallback.onCancel(sCallBack);
                     }
                 });
@@ -326,7 +326,7 @@ public class GCFNCAImplements extends GcFramework {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String sCallBack = ErrorMessageUtil.buildResult(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg));
+                String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg));
                 gcFrameworkCallback.onSuccess(sCallBack);
             }
         });
@@ -398,7 +398,7 @@ public class GCFNCAImplements extends GcFramework {
                         // The error string is parsed as a JSON object and passed as the data of a
                         // CODE_FAILED result.
                         JsonObject jsonObject = GsonFactory.createGson().fromJson(errString, JsonObject.class);
-                        String sCallBack = ErrorMessageUtil.buildResult(ResultCode.CODE_FAILED, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg), jsonObject);
+                        String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_FAILED, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg), jsonObject);
                         gcFrameworkCallback.onFailed(sCallBack);
                     }
 
@@ -408,7 +408,7 @@ public class GCFNCAImplements extends GcFramework {
                         // The response body is parsed as a JSON object and wrapped as the data of
                         // a CODE_SUCCESS result.
                         JsonObject jsonObject = GsonFactory.createGson().fromJson(dataJsonString, JsonObject.class);
-                        String sCallBack = ErrorMessageUtil.buildResult(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg), jsonObject);
+                        String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg), jsonObject);
                         gcFrameworkCallback.onSuccess(sCallBack);
 
                     }
@@ -449,7 +449,7 @@ public class GCFNCAImplements extends GcFramework {
         GCLogUtil.log("sdkUploadAvatar");
 
         // The result is built on the calling thread; only its delivery is posted to the UI thread.
-        final String sCallBack = ErrorMessageUtil.buildResult(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.ossUploadSuccessMsg));
+        final String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.ossUploadSuccessMsg));
 
         context.runOnUiThread(new Runnable() {
             @Override
@@ -469,7 +469,7 @@ public class GCFNCAImplements extends GcFramework {
             @Override
             public void run() {
                 // Demo share. The arguments are ignored and every call reports CODE_SUCCESS.
-                String sCallBack = ErrorMessageUtil.buildResult(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg));;
+                String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg));;
                 gcFrameworkCallback.onSuccess(sCallBack);
             }
         });
@@ -611,7 +611,7 @@ public class GCFNCAImplements extends GcFramework {
 
         // Reports code -1 through onSuccess, synchronously on the caller's thread; redeemCode is
         // ignored.
-        String sCallBack = ErrorMessageUtil.buildResult(-1, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg));
+        String sCallBack = ErrorMessageUtil.format(-1, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg));
         gcFrameworkCallback.onSuccess(sCallBack);
     }
 }

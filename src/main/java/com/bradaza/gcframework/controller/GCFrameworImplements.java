@@ -54,7 +54,7 @@ public class GCFrameworImplements extends GcFramework {
         GcFramework.getInstance().sdkInitCrash();
         logConfig.setLogEnabled(FrameworkConstants.enableLog);
         // The start time must be set before line 50, which reads it back to persist it.
-        GCGlobalUser.getInstance().setGcStartGameTime(TimeUtil.now());
+        GCGlobalUser.getInstance().setGcStartGameTime(TimeUtil.getCurrentTime());
         // session id: lower-case hash of the device id and the current time
         String sessionMsg = DeviceIdHelper.getAndroidId() + "_" + System.currentTimeMillis();
         // The current time in milliseconds is part of the hashed message, so every sdkInit call
@@ -112,7 +112,7 @@ public class GCFrameworImplements extends GcFramework {
             // This only runs when init throws synchronously. Failures that happen later arrive
             // through the onFailed forward above. The code sent is CODE_CANCEL, and the message is
             // the channel-init text followed by the fail-status text.
-            gcFrameworkCallback.onFailed(ErrorMessageUtil.buildResult(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.channelInitMsg) + CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
+            gcFrameworkCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.channelInitMsg) + CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
             GCLogUtil.e(FrameworkConstants.frameworkName, e);
             RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
         }
@@ -147,7 +147,7 @@ public class GCFrameworImplements extends GcFramework {
         } catch (Exception e) {
             // The failure message pairs the channel-login text with the fail-status text. The
             // payment, logout and other calls below send the fail-status text alone.
-            gcFrameworkCallback.onFailed(ErrorMessageUtil.buildResult(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.channelLoginMsg) + CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
+            gcFrameworkCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.channelLoginMsg) + CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
             GCLogUtil.e(FrameworkConstants.frameworkName, e);
             RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
         }
@@ -168,7 +168,7 @@ public class GCFrameworImplements extends GcFramework {
 
         // The extra login data is parsed before the try block, so malformed JSON throws to the
         // caller rather than being reported through gcFrameworkCallback.
-        JsonObject loginJsonObject = GsonFactory.getGson().fromJson(loginJsonExtra, JsonObject.class);
+        JsonObject loginJsonObject = GsonFactory.createGson().fromJson(loginJsonExtra, JsonObject.class);
         // The extra data is nested as an object under loginJsonObject and is not merged into the
         // top-level fields.
         dataJsonObject.add("loginJsonObject", loginJsonObject);
@@ -191,7 +191,7 @@ public class GCFrameworImplements extends GcFramework {
                 }
             });
         } catch (Exception e) {
-            gcFrameworkCallback.onFailed(ErrorMessageUtil.buildResult(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.channelLoginMsg) + CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
+            gcFrameworkCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.channelLoginMsg) + CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
             GCLogUtil.e(FrameworkConstants.frameworkName, e);
             RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
         }
@@ -234,7 +234,7 @@ public class GCFrameworImplements extends GcFramework {
         } catch (Exception e) {
             // Unlike init and login, the payment failure message has no channel prefix and holds
             // only the fail-status text.
-            gcFrameworkCallback.onFailed(ErrorMessageUtil.buildResult(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
+            gcFrameworkCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
             GCLogUtil.e(FrameworkConstants.frameworkName, e);
             RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
         }
@@ -244,7 +244,7 @@ public class GCFrameworImplements extends GcFramework {
     public void sdkFlushGameUserInfo(String type, String gameUserInfoJson) {
         // The user info is parsed outside the try block, so malformed JSON propagates to the
         // caller. This method has no callback to report it through.
-        JsonObject dataJsonObject = GsonFactory.getGson().fromJson(gameUserInfoJson, JsonObject.class);
+        JsonObject dataJsonObject = GsonFactory.createGson().fromJson(gameUserInfoJson, JsonObject.class);
         // The action type goes into the caller's own user-info object and replaces any member
         // already under the same key.
         dataJsonObject.addProperty(FrameworkConstants.actionKey, type);
@@ -262,7 +262,7 @@ public class GCFrameworImplements extends GcFramework {
 
         // The game's user-info JSON is passed to the controller as a parsed object, with no fields
         // added.
-        JsonObject dataJsonObject = GsonFactory.getGson().fromJson(gameUserInfoJson, JsonObject.class);
+        JsonObject dataJsonObject = GsonFactory.createGson().fromJson(gameUserInfoJson, JsonObject.class);
         try {
             new GCLoginController().deviceLogout(dataJsonObject, new GCInterfaceCallback() {
                 @Override
@@ -281,7 +281,7 @@ public class GCFrameworImplements extends GcFramework {
                 }
             });
         } catch (Exception e) {
-            gcFrameworkCallback.onFailed(ErrorMessageUtil.buildResult(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
+            gcFrameworkCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
             GCLogUtil.e(FrameworkConstants.frameworkName, e);
             RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
         }
@@ -289,7 +289,7 @@ public class GCFrameworImplements extends GcFramework {
 
     @Override
     public void sdkGameRoleLogin(String gameUserInfoJson) {
-        JsonObject dataJsonObject = GsonFactory.getGson().fromJson(gameUserInfoJson, JsonObject.class);
+        JsonObject dataJsonObject = GsonFactory.createGson().fromJson(gameUserInfoJson, JsonObject.class);
         try {
             // This is a one-way report with no callback, so errors are only logged.
             new GCLoginController().gameRoleLogin(dataJsonObject);
@@ -302,7 +302,7 @@ public class GCFrameworImplements extends GcFramework {
     @Override
     public void sdkLogout(Activity activityContext, String gameUserInfoJson, final GCFrameworkCallback gcFrameworkCallback) {
         GCGlobalConfig.getInstance().setActivityContext(activityContext);
-        JsonObject dataJsonObject = GsonFactory.getGson().fromJson(gameUserInfoJson, JsonObject.class);
+        JsonObject dataJsonObject = GsonFactory.createGson().fromJson(gameUserInfoJson, JsonObject.class);
         try {
             new GCLoginController().logout(dataJsonObject, new GCInterfaceCallback() {
                 @Override
@@ -321,7 +321,7 @@ public class GCFrameworImplements extends GcFramework {
                 }
             });
         } catch (Exception e) {
-            gcFrameworkCallback.onFailed(ErrorMessageUtil.buildResult(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
+            gcFrameworkCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
             GCLogUtil.e(FrameworkConstants.frameworkName, e);
             RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
         }
@@ -474,7 +474,7 @@ public class GCFrameworImplements extends GcFramework {
                 }
             });
         } catch (Exception e) {
-            gcFrameworkCallback.onFailed(ErrorMessageUtil.buildResult(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
+            gcFrameworkCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
             GCLogUtil.e(FrameworkConstants.frameworkName, e);
             RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
         }
@@ -505,7 +505,7 @@ public class GCFrameworImplements extends GcFramework {
                 }
             });
         } catch (Exception e) {
-            gcFrameworkCallback.onFailed(ErrorMessageUtil.buildResult(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
+            gcFrameworkCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
             GCLogUtil.e(FrameworkConstants.frameworkName, e);
             RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
         }
@@ -534,7 +534,7 @@ public class GCFrameworImplements extends GcFramework {
                 }
             });
         } catch (Exception e) {
-            gcFrameworkCallback.onFailed(ErrorMessageUtil.buildResult(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
+            gcFrameworkCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
             GCLogUtil.e(FrameworkConstants.frameworkName, e);
             RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
         }
@@ -567,7 +567,7 @@ public class GCFrameworImplements extends GcFramework {
                 }
             });
         } catch (Exception e) {
-            gcFrameworkCallback.onFailed(ErrorMessageUtil.buildResult(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
+            gcFrameworkCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
             GCLogUtil.e(FrameworkConstants.frameworkName, e);
             RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
         }
@@ -725,7 +725,7 @@ public class GCFrameworImplements extends GcFramework {
                 }
             });
         } catch (Exception e) {
-            gcFrameworkCallback.onFailed(ErrorMessageUtil.buildResult(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
+            gcFrameworkCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
             GCLogUtil.e(FrameworkConstants.frameworkName, e);
             RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
         }
@@ -753,7 +753,7 @@ public class GCFrameworImplements extends GcFramework {
                 }
             });
         } catch (Exception e) {
-            gcFrameworkCallback.onFailed(ErrorMessageUtil.buildResult(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
+            gcFrameworkCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
             GCLogUtil.e(FrameworkConstants.frameworkName, e);
             RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
         }
@@ -797,7 +797,7 @@ public class GCFrameworImplements extends GcFramework {
                 }
             });
         } catch (Exception e) {
-            gcFrameworkCallback.onFailed(ErrorMessageUtil.buildResult(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
+            gcFrameworkCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg)));
             GCLogUtil.e(FrameworkConstants.frameworkName, e);
             RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
         }

@@ -321,14 +321,14 @@ public class GCInitController extends GCBaseController {
                     new GCServerListController().getServerListData();
                 } catch (Exception e) {
                     GCLogUtil.e(FrameworkConstants.frameworkName, e);
-                    RemoteLogHelper.logMessage(ErrorMessageUtil.getErrorMessage(e));
+                    RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
                 }
 
                 GCDbSdkConfigBean dbSdkConfigBean;
                 try {
                     dbSdkConfigBean = DbManager.getInstance().findFirst(GCDbSdkConfigBean.class);
                 } catch (GCFrameworkException e) {
-                    RemoteLogHelper.logMessage(ErrorMessageUtil.getErrorMessage(e));
+                    RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
                     GCLogUtil.e(new Object[]{FrameworkConstants.frameworkName, e});
                     dbSdkConfigBean = null;
                 }
@@ -360,9 +360,9 @@ public class GCInitController extends GCBaseController {
 
                         // Auto-unboxes the channel result, so it must not be null.
                         if (channnelInitStatus) {
-                            GCActivity.GCSplashActivity.onInitComplete(channnelInitStatus, ErrorMessageUtil.formatWithData(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.initSuccessMsg), channelInitJson), interfaceCallback);
+                            GCActivity.GCSplashActivity.onInitComplete(channnelInitStatus, ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.initSuccessMsg), channelInitJson), interfaceCallback);
                         } else {
-                            GCActivity.GCSplashActivity.onInitComplete(channnelInitStatus, ErrorMessageUtil.formatWithData(ResultCode.CODE_PERMISSION_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.channelInitMsg) + CodeMsgConfig.getInstance().getValue(MessageKeys.statusErrorMsg), channelInitJson), interfaceCallback);
+                            GCActivity.GCSplashActivity.onInitComplete(channnelInitStatus, ErrorMessageUtil.format(ResultCode.CODE_PERMISSION_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.channelInitMsg) + CodeMsgConfig.getInstance().getValue(MessageKeys.statusErrorMsg), channelInitJson), interfaceCallback);
                         }
 
                         GCGlobalConfig.getInstance().setIsInitStatus(true);
@@ -374,7 +374,7 @@ public class GCInitController extends GCBaseController {
                     new GCDataReportController().dataActivation();
                 } catch (Exception e) {
                     GCLogUtil.e(FrameworkConstants.frameworkName, e);
-                    RemoteLogHelper.logMessage(ErrorMessageUtil.getErrorMessage(e));
+                    RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
                 }
 
                 JsonObject gcEventMapParamsInit = new JsonObject();
@@ -387,7 +387,7 @@ public class GCInitController extends GCBaseController {
                     new GCDataReportController().setDeviceOnlineTime(deviceLoginRequestData);
                 } catch (Exception e) {
                     GCLogUtil.e(FrameworkConstants.frameworkName, e);
-                    RemoteLogHelper.logMessage(ErrorMessageUtil.getErrorMessage(e));
+                    RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
                 }
             }
 
@@ -397,8 +397,8 @@ public class GCInitController extends GCBaseController {
                 try {
                     dbSdkConfigBean = DbManager.getInstance().findFirst(GCDbSdkConfigBean.class);
                 } catch (GCFrameworkException e) {
-                    GCLogUtil.e(new Object[]{FrameworkConstants.frameworkName, ErrorMessageUtil.getErrorMessage(e)});
-                    RemoteLogHelper.logMessage(ErrorMessageUtil.getErrorMessage(e));
+                    GCLogUtil.e(new Object[]{FrameworkConstants.frameworkName, ErrorMessageUtil.getStackTrace(e)});
+                    RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
                     dbSdkConfigBean = null;
                 }
 
@@ -434,9 +434,9 @@ public class GCInitController extends GCBaseController {
                         if (channnelInitStatus) {
                             // Uses statusSuccessMsg, unlike initSuccessMsg on the upload success
                             // path.
-                            GCActivity.GCSplashActivity.onInitComplete(channnelInitStatus, ErrorMessageUtil.formatWithData(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.channelInitMsg) + CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg), channelInitJson), interfaceCallback);
+                            GCActivity.GCSplashActivity.onInitComplete(channnelInitStatus, ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.channelInitMsg) + CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg), channelInitJson), interfaceCallback);
                         } else {
-                            GCActivity.GCSplashActivity.onInitComplete(channnelInitStatus, ErrorMessageUtil.formatWithData(ResultCode.CODE_PERMISSION_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.channelInitMsg) + CodeMsgConfig.getInstance().getValue(MessageKeys.statusErrorMsg), channelInitJson), interfaceCallback);
+                            GCActivity.GCSplashActivity.onInitComplete(channnelInitStatus, ErrorMessageUtil.format(ResultCode.CODE_PERMISSION_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.channelInitMsg) + CodeMsgConfig.getInstance().getValue(MessageKeys.statusErrorMsg), channelInitJson), interfaceCallback);
                         }
                         GCGlobalConfig.getInstance().setIsInitStatus(true);
                     }

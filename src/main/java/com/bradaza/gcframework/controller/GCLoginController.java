@@ -81,7 +81,7 @@ public class GCLoginController extends GCBaseController {
         //判断是否初始化成功
         if (!GCGlobalConfig.getInstance().getIsInitStatus()) {
             //显示错误弹框
-            ErrorHelper.showErrorDialog(CodeMsgConfig.getInstance().getValue(MessageKeys.statusErrorMsg),
+            ErrorHelper.showError(CodeMsgConfig.getInstance().getValue(MessageKeys.statusErrorMsg),
                     CodeMsgConfig.getInstance().getValue(MessageKeys.initNoExecuteErrorMsg), false);
             // No callback is made on this path; the caller only sees the dialog. The same applies
             // to the disabled-login check below.
@@ -90,7 +90,7 @@ public class GCLoginController extends GCBaseController {
         //判断渠道是否屏蔽了登录功能
         if (FrameworkConstants.payTypeDisabled.equals(GCGlobalConfig.getInstance().getGCSdkConfigBean().getEnableLogin())) {
             //显示错误弹框
-            ErrorHelper.showErrorDialog(CodeMsgConfig.getInstance().getValue(MessageKeys.statusErrorMsg),
+            ErrorHelper.showError(CodeMsgConfig.getInstance().getValue(MessageKeys.statusErrorMsg),
                     CodeMsgConfig.getInstance().getValue(MessageKeys.loginNoAccessMsg), true);
             return;
         }
@@ -114,12 +114,12 @@ public class GCLoginController extends GCBaseController {
             GCGlobalUser.getInstance().setGcUserName(gcDbUserBean.getUsername());
             GCGlobalUser.getInstance().setGcToken(gcDbUserBean.getGcToken());
             //保存最近一次登录的账号信息
-            SharedPrefs.getPrefs(FrameworkConstants.sdkConfigUserInfoKey).put(FrameworkConstants.sdkLoginUserInfoKey, GCGlobalUser.getInstance().getGcOpenid());
+            SharedPrefs.getInstance(FrameworkConstants.sdkConfigUserInfoKey).put(FrameworkConstants.sdkLoginUserInfoKey, GCGlobalUser.getInstance().getGcOpenid());
         }
         //判断渠道实体类是否初始化完成
         if (gcChannelBaseList == null) {
             //错误信息
-            String msg = ErrorMessageUtil.formatMessage(ResultCode.CODE_DATA_DELETE, CodeMsgConfig.getInstance().getValue(MessageKeys.channelLoginInitErrorMsg));
+            String msg = ErrorMessageUtil.format(ResultCode.CODE_DATA_DELETE, CodeMsgConfig.getInstance().getValue(MessageKeys.channelLoginInitErrorMsg));
             //记录错误日志
             GCLogUtil.e(FrameworkConstants.frameworkName, msg);
             //返回错误信息
@@ -156,7 +156,7 @@ public class GCLoginController extends GCBaseController {
         // is not a key of the map keeps the channel from an earlier call.
         if (channelName == null) {
             //错误信息
-            String msg = ErrorMessageUtil.formatMessage(ResultCode.CODE_DATA_UPDATE, CodeMsgConfig.getInstance().getValue(MessageKeys.channelLoginErrorMsg), jsonObject);
+            String msg = ErrorMessageUtil.format(ResultCode.CODE_DATA_UPDATE, CodeMsgConfig.getInstance().getValue(MessageKeys.channelLoginErrorMsg), jsonObject);
             GCLogUtil.b(new Object[]{msg});
             //上传错误日志
             RemoteLogHelper.logErrorWithCode(ResultCode.CODE_DATA_UPDATE, msg);
@@ -204,7 +204,7 @@ public class GCLoginController extends GCBaseController {
             @Override
             public void onFailed(String channelJsonString) {
                 //错误信息
-                String msg = ErrorMessageUtil.formatMessage(ResultCode.CODE_DATA_BASE,
+                String msg = ErrorMessageUtil.format(ResultCode.CODE_DATA_BASE,
                         CodeMsgConfig.getInstance().getValue(MessageKeys.channelLoginMsg) + CodeMsgConfig.getInstance().getValue(MessageKeys.statusErrorMsg));
                 //返回错误信息
                 interfaceCallback.onFailed(msg);
@@ -227,7 +227,7 @@ public class GCLoginController extends GCBaseController {
                 //返回值数据转JSONObject
                 JsonObject channelJsonObject = GsonFactory.createGson().fromJson(channelJsonString, JsonObject.class);
                 //错误信息
-                String msg = ErrorMessageUtil.formatMessage(ResultCode.CODE_DATA_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.channelLoginFailedMsg), channelJsonObject);
+                String msg = ErrorMessageUtil.format(ResultCode.CODE_DATA_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.channelLoginFailedMsg), channelJsonObject);
                 //记录错误日志
                 GCLogUtil.e(FrameworkConstants.frameworkName, msg);
                 //返回错误信息
@@ -252,7 +252,7 @@ public class GCLoginController extends GCBaseController {
         if (!GCGlobalGame.getInstance().getIsLogin()) {
             // Logout without an earlier login is reported as onCancel, and the channel is not
             // contacted.
-            final String msg = ErrorMessageUtil.formatMessage(ResultCode.CODE_SERVER_LIST, CodeMsgConfig.getInstance().getValue(MessageKeys.logoutNoLoginErrorMsg));
+            final String msg = ErrorMessageUtil.format(ResultCode.CODE_SERVER_LIST, CodeMsgConfig.getInstance().getValue(MessageKeys.logoutNoLoginErrorMsg));
             GCLogUtil.e(new Object[]{FrameworkConstants.frameworkName, msg});
             //返回错误信息
             GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {
@@ -266,7 +266,7 @@ public class GCLoginController extends GCBaseController {
         //判空
         if (gcChannelBaseList == null || gcChannelBaseList.size() <= 0) {
             //拼接错误信息
-            final String msg = ErrorMessageUtil.formatMessage(ResultCode.CODE_LOGIN_ACCOUNT, CodeMsgConfig.getInstance().getValue(MessageKeys.channelConfigFileErrorMsg));
+            final String msg = ErrorMessageUtil.format(ResultCode.CODE_LOGIN_ACCOUNT, CodeMsgConfig.getInstance().getValue(MessageKeys.channelConfigFileErrorMsg));
             //记录错误日志
             GCLogUtil.e(FrameworkConstants.frameworkName, msg);
             //上传错误日志
@@ -292,7 +292,7 @@ public class GCLoginController extends GCBaseController {
                 //上报游戏角色登出
                 gameRoleLogout(gameRoleJsonObject);
                 //拼接返回信息
-                final String msg = ErrorMessageUtil.formatMessage(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg) + channelJsonString);
+                final String msg = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg) + channelJsonString);
                 // Every result sent to the game from logout and device exit is posted to the
                 // activity's UI thread.
                 GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {
@@ -312,7 +312,7 @@ public class GCLoginController extends GCBaseController {
                 //返回值数据转JSONObject
                 JsonObject channelJsonObject = GsonFactory.createGson().fromJson(channelJsonString, JsonObject.class);
                 //拼接出错误信息
-                final String msg = ErrorMessageUtil.formatMessage(ResultCode.CODE_LOGOUT_FAILED, CodeMsgConfig.getInstance().getValue(MessageKeys.logoutErrorMsg), channelJsonObject);
+                final String msg = ErrorMessageUtil.format(ResultCode.CODE_LOGOUT_FAILED, CodeMsgConfig.getInstance().getValue(MessageKeys.logoutErrorMsg), channelJsonObject);
                 GCLogUtil.e(new Object[]{FrameworkConstants.frameworkName, msg});
                 GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {
                     @Override
@@ -328,7 +328,7 @@ public class GCLoginController extends GCBaseController {
                 //返回值数据转JSONObject
                 JsonObject channelJsonObject = GsonFactory.createGson().fromJson(channelJsonString, JsonObject.class);
                 //拼接出错误信息
-                final String msg = ErrorMessageUtil.formatMessage(ResultCode.CODE_LOGOUT_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.logoutFailedMsg), channelJsonObject);
+                final String msg = ErrorMessageUtil.format(ResultCode.CODE_LOGOUT_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.logoutFailedMsg), channelJsonObject);
                 GCLogUtil.e(new Object[]{FrameworkConstants.frameworkName, msg});
                 //返回错误信息
                 GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {
@@ -347,7 +347,7 @@ public class GCLoginController extends GCBaseController {
     public void deviceLogout(final JsonObject gameRoleJsonObject, final GCInterfaceCallback interfaceCallback) {
         if (gcChannelBaseList == null || gcChannelBaseList.size() <= 0) {
             //拼接错误信息
-            final String msg = ErrorMessageUtil.formatMessage(ResultCode.CODE_DEVICE_LOGIN, CodeMsgConfig.getInstance().getValue(MessageKeys.channelConfigFileErrorMsg));
+            final String msg = ErrorMessageUtil.format(ResultCode.CODE_DEVICE_LOGIN, CodeMsgConfig.getInstance().getValue(MessageKeys.channelConfigFileErrorMsg));
             //记录错误日志
             GCLogUtil.e(FrameworkConstants.frameworkName, msg);
             //上传错误日志
@@ -380,7 +380,7 @@ public class GCLoginController extends GCBaseController {
                     } catch (Exception e) {
                         //记录错误日志
                         GCLogUtil.e(FrameworkConstants.frameworkName, e);
-                        RemoteLogHelper.logMessage(ErrorMessageUtil.formatMessage(e));
+                        RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
                     }
                     //先上报游戏角色退出
                     if (GCGlobalGame.getInstance().getIsLogin()) {
@@ -388,7 +388,7 @@ public class GCLoginController extends GCBaseController {
                         gameRoleLogout(gameRoleJsonObject);
                     }
                     //拼接返回信息
-                    final String msg = ErrorMessageUtil.formatMessage(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.logoutDeviceSuccessMsg));
+                    final String msg = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.logoutDeviceSuccessMsg));
                     //返回信息
                     GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {
                         @Override
@@ -403,7 +403,7 @@ public class GCLoginController extends GCBaseController {
                     // The channel's failure JSON is attached to the message passed to onFailed.
                     JsonObject channelJsonObject = GsonFactory.createGson().fromJson(channelJsonString, JsonObject.class);
                     //拼接出错误信息
-                    final String msg = ErrorMessageUtil.formatMessage(ResultCode.CODE_DEVICE_EXIT, CodeMsgConfig.getInstance().getValue(MessageKeys.logoutDeviceErrorMsg), channelJsonObject);
+                    final String msg = ErrorMessageUtil.format(ResultCode.CODE_DEVICE_EXIT, CodeMsgConfig.getInstance().getValue(MessageKeys.logoutDeviceErrorMsg), channelJsonObject);
                     GCLogUtil.e(new Object[]{FrameworkConstants.frameworkName, msg});
                     GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {
                         @Override
@@ -419,7 +419,7 @@ public class GCLoginController extends GCBaseController {
                     //返回值数据转JSONObject
                     JsonObject channelJsonObject = GsonFactory.createGson().fromJson(channelJsonString, JsonObject.class);
                     // 拼接出错误信息
-                    final String msg = ErrorMessageUtil.formatMessage(ResultCode.CODE_DEVICE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.logoutDeviceErrorMsg), channelJsonObject);
+                    final String msg = ErrorMessageUtil.format(ResultCode.CODE_DEVICE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.logoutDeviceErrorMsg), channelJsonObject);
                     GCLogUtil.e(new Object[]{FrameworkConstants.frameworkName, msg});
                     //返回错误信息
                     GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {
@@ -484,7 +484,7 @@ public class GCLoginController extends GCBaseController {
         } catch (Exception e) {
             //记录错误日志
             GCLogUtil.e(FrameworkConstants.frameworkName, e);
-            RemoteLogHelper.logMessage(ErrorMessageUtil.formatMessage(e));
+            RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
         }
         // The role report is uploaded only when at least one supplied field differs. The
         // online-time, login-log and S00800 steps below run on every call.
@@ -528,7 +528,7 @@ public class GCLoginController extends GCBaseController {
         } catch (Exception e) {
             //记录错误日志
             GCLogUtil.e(FrameworkConstants.frameworkName, e);
-            RemoteLogHelper.logMessage(ErrorMessageUtil.formatMessage(e));
+            RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
         }
         //记录登录日志
         JsonObject loginJsonObject = new JsonObject();
@@ -539,7 +539,7 @@ public class GCLoginController extends GCBaseController {
         } catch (Exception e) {
             //记录错误日志
             GCLogUtil.e(FrameworkConstants.frameworkName, e);
-            RemoteLogHelper.logMessage(ErrorMessageUtil.formatMessage(e));
+            RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
         }
         //统计数据
         JsonObject assessJsonObject = new JsonObject();
@@ -574,7 +574,7 @@ public class GCLoginController extends GCBaseController {
         } catch (Exception e) {
             //记录错误日志
             GCLogUtil.e(FrameworkConstants.frameworkName, e);
-            RemoteLogHelper.logMessage(ErrorMessageUtil.formatMessage(e));
+            RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
         }
         //计算时长
         JsonObject playtimeJsonObject = new JsonObject();
@@ -584,7 +584,7 @@ public class GCLoginController extends GCBaseController {
         } catch (Exception e) {
             //记录错误日志
             GCLogUtil.e(FrameworkConstants.frameworkName, e);
-            RemoteLogHelper.logMessage(ErrorMessageUtil.formatMessage(e));
+            RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
         }
         //记录登录日志
         JsonObject loginJsonObject = new JsonObject();
@@ -595,7 +595,7 @@ public class GCLoginController extends GCBaseController {
         } catch (Exception e) {
             //记录错误日志
             GCLogUtil.e(FrameworkConstants.frameworkName, e);
-            RemoteLogHelper.logMessage(ErrorMessageUtil.formatMessage(e));
+            RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
         }
     }
 
@@ -606,7 +606,7 @@ public class GCLoginController extends GCBaseController {
         //判空
         if (gcChannelBaseList == null || gcChannelBaseList.size() <= 0) {
             //拼接错误信息
-            final String msg = ErrorMessageUtil.formatMessage(ResultCode.CODE_LOGIN_REGISTER, CodeMsgConfig.getInstance().getValue(MessageKeys.channelConfigFileErrorMsg));
+            final String msg = ErrorMessageUtil.format(ResultCode.CODE_LOGIN_REGISTER, CodeMsgConfig.getInstance().getValue(MessageKeys.channelConfigFileErrorMsg));
             //上传错误日志
             RemoteLogHelper.logErrorWithCode(ResultCode.CODE_LOGIN_REGISTER, msg);
             //调用接口
@@ -629,7 +629,7 @@ public class GCLoginController extends GCBaseController {
                 @Override
                 public void onSuccess(String jsonString) {
                     //拼接消息
-                    final String msg = ErrorMessageUtil.formatMessage(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg));
+                    final String msg = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg));
                     //回调
                     gcInterfaceCallback.onSuccess(msg);
                 }
@@ -660,7 +660,7 @@ public class GCLoginController extends GCBaseController {
         //判空
         if (gcChannelBaseList == null || gcChannelBaseList.size() <= 0) {
             //拼接错误信息
-            final String msg = ErrorMessageUtil.formatMessage(ResultCode.CODE_LOGIN_TYPE, CodeMsgConfig.getInstance().getValue(MessageKeys.channelConfigFileErrorMsg));
+            final String msg = ErrorMessageUtil.format(ResultCode.CODE_LOGIN_TYPE, CodeMsgConfig.getInstance().getValue(MessageKeys.channelConfigFileErrorMsg));
             //上传错误日志
             RemoteLogHelper.logErrorWithCode(ResultCode.CODE_LOGIN_TYPE, msg);
             //调用接口
@@ -799,7 +799,7 @@ public class GCLoginController extends GCBaseController {
                         @Override
                         public void run() {
                             //返回失败信息
-                            String msg = ErrorMessageUtil.formatMessage(ResultCode.CODE_BIND_BASE, dataJson.get("msg").getAsString());
+                            String msg = ErrorMessageUtil.format(ResultCode.CODE_BIND_BASE, dataJson.get("msg").getAsString());
                             interfaceCallback.onFailed(msg);
                             //统计数据
                             JsonObject assessJsonObject = new JsonObject();
@@ -817,7 +817,7 @@ public class GCLoginController extends GCBaseController {
                     if (!dataJsonObject.has("gcOpenId") || !dataJsonObject.has("gcUserName") || !dataJsonObject.has("gcToken")) {
                         int code = ResultCode.CODE_DEVICE_BASE;
                         //拼接错误信息
-                        final String msg = ErrorMessageUtil.formatMessage(code, CodeMsgConfig.getInstance().getValue(MessageKeys.bindReturnDataError), dataJson);
+                        final String msg = ErrorMessageUtil.format(code, CodeMsgConfig.getInstance().getValue(MessageKeys.bindReturnDataError), dataJson);
                         //记录错误日志
                         GCLogUtil.b(new Object[]{msg});
                         //上传错误日志
@@ -871,7 +871,7 @@ public class GCLoginController extends GCBaseController {
                         // Extra data is kept in memory and also saved to preferences as a string,
                         // so the last value persists across restarts.
                         GCGlobalUser.getInstance().setExtra(dataJsonObject.get("extra").getAsJsonObject());
-                        SharedPrefs.getPrefs(FrameworkConstants.sdkConfigUserInfoKey).put(FrameworkConstants.sdkLoginExtraInfoKey, GCGlobalUser.getInstance().getExtra().toString());
+                        SharedPrefs.getInstance(FrameworkConstants.sdkConfigUserInfoKey).put(FrameworkConstants.sdkLoginExtraInfoKey, GCGlobalUser.getInstance().getExtra().toString());
                     }
                     //查找用户数据库操作
                     GCDbUserBean gcDbUserBean = null;
@@ -910,7 +910,7 @@ public class GCLoginController extends GCBaseController {
                     //发送数据库保存信息
                     DbOperateThread.getInstance().enqueue(gcDbThreadBean);
                     //保存最近一次登录的账号信息
-                    SharedPrefs.getPrefs(FrameworkConstants.sdkConfigUserInfoKey).put(FrameworkConstants.sdkLoginUserInfoKey, GCGlobalUser.getInstance().getGcOpenid());
+                    SharedPrefs.getInstance(FrameworkConstants.sdkConfigUserInfoKey).put(FrameworkConstants.sdkLoginUserInfoKey, GCGlobalUser.getInstance().getGcOpenid());
                     //记录当前登录账号的渠道名称
                     GCGlobalGame.getInstance().setChannelName(channelName);
                     //记录注册日志
@@ -925,7 +925,7 @@ public class GCLoginController extends GCBaseController {
                         } catch (Exception e) {
                             //记录错误日志
                             GCLogUtil.e(FrameworkConstants.frameworkName, e);
-                            RemoteLogHelper.logMessage(ErrorMessageUtil.formatMessage(e));
+                            RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
                         }
                     }
 
@@ -939,7 +939,7 @@ public class GCLoginController extends GCBaseController {
                         @Override
                         public void run() {
                             //返回成功信息
-                            String msg = ErrorMessageUtil.formatMessage(ResultCode.CODE_SUCCESS, dataJson.get("msg").getAsString(), notifyGameJson);
+                            String msg = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, dataJson.get("msg").getAsString(), notifyGameJson);
                             //回调接口
                             interfaceCallback.onSuccess(msg);
                             //统计数据

@@ -55,7 +55,7 @@ public class GCPayController extends GCBaseController {
 			new GCGameUserController().flushGameUserInfo(flushGameUserInfoJsonObject);
 		} catch (Exception ex) {
 			GCLogUtil.e(FrameworkConstants.frameworkName, ex);
-			RemoteLogHelper.logMessage(ErrorMessageUtil.format(ex));
+			RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(ex));
 		}
 		
 		// These two checks show an error dialog and return without calling interfaceCallback.

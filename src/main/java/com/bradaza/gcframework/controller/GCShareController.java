@@ -58,7 +58,7 @@ public class GCShareController extends GCBaseController {
                                 // The channel's raw result string is parsed as JSON and placed as
                                 // data in the message built from the code and text.
                                 JsonObject data = GsonFactory.createGson().fromJson(result, JsonObject.class);
-                                String errorMessage = ErrorMessageUtil.getErrorMessage(code, msg, data);
+                                String errorMessage = ErrorMessageUtil.format(code, msg, data);
 
                                 gcInterfaceCallback.onSuccess(errorMessage);
                             }
@@ -68,7 +68,7 @@ public class GCShareController extends GCBaseController {
                                 int code = ResultCode.CODE_FAILED;
                                 String msg = CodeMsgConfig.getInstance().getValue(MessageKeys.SHARE_FAILED);
                                 JsonObject data = GsonFactory.createGson().fromJson(result, JsonObject.class);
-                                String errorMessage = ErrorMessageUtil.getErrorMessage(code, msg, data);
+                                String errorMessage = ErrorMessageUtil.format(code, msg, data);
                                 gcInterfaceCallback.onFailed(errorMessage);
                             }
 
@@ -77,7 +77,7 @@ public class GCShareController extends GCBaseController {
                                 int code = ResultCode.CODE_CANCEL;
                                 String msg = CodeMsgConfig.getInstance().getValue(MessageKeys.SHARE_CANCEL);
                                 JsonObject data = GsonFactory.createGson().fromJson(result, JsonObject.class);
-                                String errorMessage = ErrorMessageUtil.getErrorMessage(code, msg, data);
+                                String errorMessage = ErrorMessageUtil.format(code, msg, data);
                                 gcInterfaceCallback.onCancel(errorMessage);
                             }
                         });
@@ -87,7 +87,7 @@ public class GCShareController extends GCBaseController {
         } else {
             // A null or empty channel map is reported through onFailed with CODE_ACCOUNT_LOGIN and
             // the NO_CHANNEL text. It is also logged remotely.
-            String message = ErrorMessageUtil.getErrorMessage(ResultCode.CODE_ACCOUNT_LOGIN, CodeMsgConfig.getInstance().getValue(MessageKeys.NO_CHANNEL));
+            String message = ErrorMessageUtil.format(ResultCode.CODE_ACCOUNT_LOGIN, CodeMsgConfig.getInstance().getValue(MessageKeys.NO_CHANNEL));
             gcInterfaceCallback.onFailed(message);
             RemoteLogHelper.logErrorWithCode(ResultCode.CODE_ACCOUNT_LOGIN, message);
 

@@ -33,7 +33,7 @@ public class GCShowQuestionnaireController extends GCBaseController {
     public void showQuestionnaire() {
         // Before init, only an error dialog is shown and no URL is opened.
         if (!GCGlobalConfig.getInstance().getIsInitStatus()) {
-            ErrorHelper.showErrorDialog(CodeMsgConfig.getInstance().getValue(MessageKeys.NOT_INIT_TITLE), CodeMsgConfig.getInstance().getValue(MessageKeys.NOT_INIT_MESSAGE),false);
+            ErrorHelper.showError(CodeMsgConfig.getInstance().getValue(MessageKeys.NOT_INIT_TITLE), CodeMsgConfig.getInstance().getValue(MessageKeys.NOT_INIT_MESSAGE),false);
         } else if (url != null && !url.equals("")) {
             Bundle params = new Bundle();
 

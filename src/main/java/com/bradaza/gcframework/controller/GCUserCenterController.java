@@ -40,7 +40,7 @@ public class GCUserCenterController extends GCBaseController {
         } else {
             // With no channel there is no callback to the caller. The case is only logged
             // remotely, with CODE_ACCOUNT_LOGOUT.
-            String message = ErrorMessageUtil.getErrorMessage(ResultCode.CODE_ACCOUNT_LOGOUT, CodeMsgConfig.getInstance().getValue(MessageKeys.NO_CHANNEL));
+            String message = ErrorMessageUtil.format(ResultCode.CODE_ACCOUNT_LOGOUT, CodeMsgConfig.getInstance().getValue(MessageKeys.NO_CHANNEL));
             RemoteLogHelper.logErrorWithCode(ResultCode.CODE_ACCOUNT_LOGOUT, message);
         }
 

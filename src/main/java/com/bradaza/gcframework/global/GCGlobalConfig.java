@@ -41,6 +41,12 @@ public class GCGlobalConfig {
     private String payHost = null;
 
     /**
+     * Platform server that failed requests are sent again to. Without a fallbackHost key it is
+     * the fixed test or live address.
+     */
+    private String fallbackHost = null;
+
+    /**
      * Stays "0" when the file has no channelServerVersion key.
      */
     private String channelServerVersion = "0";
@@ -130,6 +136,10 @@ public class GCGlobalConfig {
                         case "payHost":
                             this.payHost = value;
                             break;
+                        // 备用服务器地址
+                        case "fallbackHost":
+                            this.fallbackHost = value;
+                            break;
                         // 渠道配置校验版本
                         case "channelServerVersion":
                             this.channelServerVersion = value;
@@ -174,7 +184,7 @@ public class GCGlobalConfig {
             // Any failure is logged, reported remotely and passed to the error handler. Fields not
             // yet read keep their defaults.
             GCLogUtil.e(FrameworkConstants.frameworkName, e1);
-            RemoteLogHelper.report(ErrorMessageUtil.getErrorMessage(e1));
+            RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e1));
             ErrorHelper.handleError();
         }
     }
@@ -249,6 +259,13 @@ public class GCGlobalConfig {
      */
     public String getPayHost() {
         return payHost;
+    }
+
+    public String getFallbackHost() {
+        if (fallbackHost == null || fallbackHost.isEmpty()) {
+            return testMode ? "http://203.0.113.10" : "http://203.0.113.20";
+        }
+        return fallbackHost;
     }
 
     /**

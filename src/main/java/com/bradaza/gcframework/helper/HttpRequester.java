@@ -83,7 +83,7 @@ public class HttpRequester {
             result = response.body().string();
         } catch (IOException e) {
             GCLogUtil.e(e);
-            RemoteLogHelper.logMessage(ErrorMessageUtil.exceptionToString(e));
+            RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
         }
 
         return result;
@@ -105,7 +105,7 @@ public class HttpRequester {
             result = response.body().string();
         } catch (IOException e) {
             GCLogUtil.e(e);
-            RemoteLogHelper.logMessage(ErrorMessageUtil.exceptionToString(e));
+            RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
         }
         return result;
     }
@@ -121,7 +121,7 @@ public class HttpRequester {
         // A null or empty url fails synchronously on the caller's thread, before any request is
         // built.
         if (url == null || url.length() == 0) {
-            resultCallback.onFailed(ErrorMessageUtil.formatError(ResultCode.CODE_LOGOUT_CONFIRM, CodeMsgConfig.getInstance().getValue(MessageKeys.urlNullMsg)));
+            resultCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_LOGOUT_CONFIRM, CodeMsgConfig.getInstance().getValue(MessageKeys.urlNullMsg)));
             GCLogUtil.e(new Object[]{CodeMsgConfig.getInstance().getValue(MessageKeys.urlNullMsg)});
             if (!noLog) {
                 RemoteLogHelper.logErrorWithCode(ResultCode.CODE_LOGOUT_CONFIRM,
@@ -139,10 +139,10 @@ public class HttpRequester {
 
                 call = client.newCall(request);
             } catch (Exception ex) {
-                resultCallback.onFailed(ErrorMessageUtil.formatError(ResultCode.CODE_LOGOUT_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.networkErrorMsg)));
+                resultCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_LOGOUT_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.networkErrorMsg)));
                 GCLogUtil.log(ex);
                 if (!noLog) {
-                    RemoteLogHelper.logMessage(ErrorMessageUtil.exceptionToString(ex) + "|"
+                    RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(ex) + "|"
                             + CodeMsgConfig.getInstance().getValue(MessageKeys.networkErrorMsg) + "|" + url);
                 }
 
@@ -165,13 +165,13 @@ public class HttpRequester {
                         Request request = new Request.Builder().url(url).tag(newTag).post(requestBody).build();
                         client.newCall(request).enqueue(this);
                     } else {
-                        resultCallback.onFailed(ErrorMessageUtil.formatError(ResultCode.CODE_LOGOUT_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.networkErrorMsg)));
+                        resultCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_LOGOUT_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.networkErrorMsg)));
 
 
                         GCLogUtil.e(e);
                         if (!noLog) {
                             RemoteLogHelper.logErrorWithCode(ResultCode.CODE_LOGOUT_BASE,
-                                    ErrorMessageUtil.exceptionToString(e) + "|"
+                                    ErrorMessageUtil.getStackTrace(e) + "|"
                                             + CodeMsgConfig.getInstance().getValue(MessageKeys.networkErrorMsg) + "|" + url);
                         }
                     }
@@ -191,9 +191,9 @@ public class HttpRequester {
                             resultStirng = response.body().string();
                         } catch (Exception e) {
                             GCLogUtil.e(FrameworkConstants.frameworkName, e);
-                            resultCallback.onFailed(ErrorMessageUtil.formatError(ResultCode.CODE_NETWORK_RETRY, CodeMsgConfig.getInstance().getValue(MessageKeys.resultParseMsg)));
+                            resultCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_NETWORK_RETRY, CodeMsgConfig.getInstance().getValue(MessageKeys.resultParseMsg)));
                             if (!noLog) {
-                                RemoteLogHelper.logMessage(ErrorMessageUtil.exceptionToString(e) + "|"
+                                RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e) + "|"
                                         + CodeMsgConfig.getInstance().getValue(MessageKeys.networkErrorMsg) + "|" + url);
                             }
                             return;
@@ -201,7 +201,7 @@ public class HttpRequester {
 
                         // An empty body is a failure even with status 200.
                         if (resultStirng == "" || resultStirng.length() <= 0) {
-                            String errorMsg = ErrorMessageUtil.formatError(ResultCode.CODE_NETWORK_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.resultEmptyMsg));
+                            String errorMsg = ErrorMessageUtil.format(ResultCode.CODE_NETWORK_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.resultEmptyMsg));
                             resultCallback.onFailed(errorMsg);
 
                             if (!noLog) {
@@ -218,11 +218,11 @@ public class HttpRequester {
                                 resultCallback.onSuccess(decrypt);
 
                             } catch (Exception e) {
-                                resultCallback.onFailed(ErrorMessageUtil.formatError(ResultCode.CODE_NETWORK_RETRY, CodeMsgConfig.getInstance().getValue(MessageKeys.resultParseMsg)));
+                                resultCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_NETWORK_RETRY, CodeMsgConfig.getInstance().getValue(MessageKeys.resultParseMsg)));
 
                                 e.printStackTrace();
                                 if (!noLog) {
-                                    RemoteLogHelper.logMessage(ErrorMessageUtil.exceptionToString(e) + "|requestBody:" + resultStirng + "|" + url);
+                                    RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e) + "|requestBody:" + resultStirng + "|" + url);
                                 }
                                 return;
                             }
@@ -233,7 +233,7 @@ public class HttpRequester {
                         String errorMsg = response.code() + "|" + response.message() + "|" + url;
                         GCLogUtil.logWithTag(FrameworkConstants.frameworkName, errorMsg);
 
-                        resultCallback.onFailed(ErrorMessageUtil.formatError(response.code(), CodeMsgConfig.getInstance().getValue(MessageKeys.networkResultErrorMsg)));
+                        resultCallback.onFailed(ErrorMessageUtil.format(response.code(), CodeMsgConfig.getInstance().getValue(MessageKeys.networkResultErrorMsg)));
 
                         if (!noLog) {
                             RemoteLogHelper.logErrorWithCode(ResultCode.CODE_LOGOUT_CANCEL, errorMsg);
@@ -278,12 +278,12 @@ public class HttpRequester {
                     Request request = new Request.Builder().url(url).tag(newTag).build();
                     client.newCall(request).enqueue(this);
                 } else {
-                    resultCallback.onFailed(ErrorMessageUtil.formatError(ResultCode.CODE_LOGOUT_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.networkErrorMsg)));
+                    resultCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_LOGOUT_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.networkErrorMsg)));
 
                     GCLogUtil.e(e);
 
                     RemoteLogHelper.logErrorWithCode(ResultCode.CODE_LOGOUT_BASE,
-                            ErrorMessageUtil.exceptionToString(e) + "|" + CodeMsgConfig.getInstance().getValue(MessageKeys.networkErrorMsg) + "|" + url);
+                            ErrorMessageUtil.getStackTrace(e) + "|" + CodeMsgConfig.getInstance().getValue(MessageKeys.networkErrorMsg) + "|" + url);
 
                 }
             }
@@ -300,15 +300,15 @@ public class HttpRequester {
                         GCLogUtil.e(FrameworkConstants.frameworkName, e);
 
 
-                        resultCallback.onFailed(ErrorMessageUtil.formatError(ResultCode.CODE_NETWORK_RETRY, CodeMsgConfig.getInstance().getValue(MessageKeys.resultParseMsg)));
+                        resultCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_NETWORK_RETRY, CodeMsgConfig.getInstance().getValue(MessageKeys.resultParseMsg)));
 
-                        RemoteLogHelper.logMessage(ErrorMessageUtil.exceptionToString(e) + "|"
+                        RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e) + "|"
                                 + CodeMsgConfig.getInstance().getValue(MessageKeys.networkErrorMsg) + "|" + url);
                         return;
                     }
 
                     if (resultStirng == "" || resultStirng.length() <= 0) {
-                        String errorMsg = ErrorMessageUtil.formatError(ResultCode.CODE_NETWORK_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.resultEmptyMsg));
+                        String errorMsg = ErrorMessageUtil.format(ResultCode.CODE_NETWORK_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.resultEmptyMsg));
                         resultCallback.onFailed(errorMsg);
 
                         RemoteLogHelper.logErrorWithCode(ResultCode.CODE_LOGOUT_EXIT, CodeMsgConfig.getInstance().getValue(MessageKeys.resultEmptyMsg) + "|" + url);
@@ -319,7 +319,7 @@ public class HttpRequester {
                     String errorMsg = response.code() + "|" + response.message() + "|" + url;
                     GCLogUtil.logWithTag(FrameworkConstants.frameworkName, errorMsg);
 
-                    resultCallback.onFailed(ErrorMessageUtil.formatError(response.code(), CodeMsgConfig.getInstance().getValue(MessageKeys.networkResultErrorMsg)));
+                    resultCallback.onFailed(ErrorMessageUtil.format(response.code(), CodeMsgConfig.getInstance().getValue(MessageKeys.networkResultErrorMsg)));
 
                     RemoteLogHelper.logErrorWithCode(ResultCode.CODE_LOGOUT_CANCEL, errorMsg);
                 }

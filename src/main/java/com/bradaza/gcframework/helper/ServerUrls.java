@@ -36,28 +36,28 @@ public class ServerUrls {
     // 查询截图
     public static String queryPicturesUrl = GCGlobalConfig.getInstance().getLoginHost() + "/queryPictures";
 
-    // 按测试模式选择的平台服务器 //
+    // 备用平台服务器（初始化配置 fallbackHost，默认按测试模式选择） //
 
     // 初始化
-    public static String testInitUrl = GCGlobalConfig.getInstance().getTestMode() ? "http://203.0.113.10/platformHome-api/rest/init" : "http://203.0.113.20/platformHome-api/rest/init";
+    public static String testInitUrl = GCGlobalConfig.getInstance().getFallbackHost() + "/platformHome-api/rest/init";
 
     // 绑定账号
-    public static String testBindingUrl = GCGlobalConfig.getInstance().getTestMode() ? "http://203.0.113.10/platformHome-api/rest/binding" : "http://203.0.113.20/platformHome-api/rest/binding";
+    public static String testBindingUrl = GCGlobalConfig.getInstance().getFallbackHost() + "/platformHome-api/rest/binding";
 
     // 充值取消
-    public static String testRechargeCancelUrl = GCGlobalConfig.getInstance().getTestMode() ? "http://203.0.113.10/platformHome-api/rest/rechargeCancel" : "http://203.0.113.20/platformHome-api/rest/rechargeCancel";
+    public static String testRechargeCancelUrl = GCGlobalConfig.getInstance().getFallbackHost() + "/platformHome-api/rest/rechargeCancel";
 
     // 充值
-    public static String testRechargeUrl = GCGlobalConfig.getInstance().getTestMode() ? "http://203.0.113.10/platformHome-api/rest/recharge" : "http://203.0.113.20/platformHome-api/rest/recharge";
+    public static String testRechargeUrl = GCGlobalConfig.getInstance().getFallbackHost() + "/platformHome-api/rest/recharge";
 
     // 上传角色
-    public static String testUploadRolesUrl = GCGlobalConfig.getInstance().getTestMode() ? "http://203.0.113.10/platformHome-api/rest/uploadRoles" : "http://203.0.113.20/platformHome-api/rest/uploadRoles";
+    public static String testUploadRolesUrl = GCGlobalConfig.getInstance().getFallbackHost() + "/platformHome-api/rest/uploadRoles";
 
     // 上传角色截图
-    public static String testUploadPicturesUrl = GCGlobalConfig.getInstance().getTestMode() ? "http://203.0.113.10/platformHome-api/rest/uploadPictures" : "http://203.0.113.20/platformHome-api/rest/uploadPictures";
+    public static String testUploadPicturesUrl = GCGlobalConfig.getInstance().getFallbackHost() + "/platformHome-api/rest/uploadPictures";
 
     // 查询截图
-    public static String testQueryPicturesUrl = GCGlobalConfig.getInstance().getTestMode() ? "http://203.0.113.10/platformHome-api/rest/queryPictures" : "http://203.0.113.20/platformHome-api/rest/queryPictures";
+    public static String testQueryPicturesUrl = GCGlobalConfig.getInstance().getFallbackHost() + "/platformHome-api/rest/queryPictures";
 
     // GCSdk数据采集服务器 //
 

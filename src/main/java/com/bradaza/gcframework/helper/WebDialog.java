@@ -32,8 +32,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bradaza.gcframework.config.LanguageConfig;
-import com.bradaza.gcframework.config.LanguageKeys;
+import com.bradaza.gcframework.config.CodeMsgConfig;
+import com.bradaza.gcframework.config.MessageKeys;
 
 public class WebDialog extends Dialog {
 
@@ -98,7 +98,7 @@ public class WebDialog extends Dialog {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                 new AlertDialog.Builder(getContext())
-                        .setTitle(LanguageConfig.getInstance().getValue(LanguageKeys.textHintMsg))
+                        .setTitle(CodeMsgConfig.getInstance().getValue(MessageKeys.textHintMsg))
                         .setMessage(message)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -135,10 +135,7 @@ public class WebDialog extends Dialog {
         settings.setBuiltInZoomControls(false);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setDomStorageEnabled(true);
-        settings.setAppCacheMaxSize(8 * 1024 * 1024); // 缓存最多可以有8M
-        settings.setAppCachePath(getContext().getDir("cache", 0).getPath());
         settings.setAllowFileAccess(true);
-        settings.setAppCacheEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         webView.post(new Runnable() {
@@ -194,7 +191,7 @@ public class WebDialog extends Dialog {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             String errorInfo = "[errorCode:" + errorCode + "][description:" + description + "][failingUrl:" + failingUrl + "]";
             if (!failingUrl.startsWith("aaa"))
-                Toast.makeText(activity, LanguageConfig.getInstance().getValue(LanguageKeys.toastNetworkErrorRetryMsg), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, CodeMsgConfig.getInstance().getValue(MessageKeys.toastNetworkErrorRetryMsg), Toast.LENGTH_LONG).show();
             WebDialog.this.close2();
         }
 

@@ -32,9 +32,9 @@ public class UrlFetcher {
 
     // 附加时间参数t后发起请求
     public void fetchUrl(String url, final GCDataCallbackInterface callback) {
-        // t is always joined with '?', never '&'. TimeUtil.now() changes between calls, so
+        // t is always joined with '?', never '&'. TimeUtil.getCurrentTime() changes between calls, so
         // repeated fetches of the same url send different request strings.
-        String urlWithParams = url + "?t=" + TimeUtil.now();
+        String urlWithParams = url + "?t=" + TimeUtil.getCurrentTime();
 
         HttpRequester.getInstance().getAsync(urlWithParams, new GCHttpResultCallback() {
             @Override

@@ -16,7 +16,6 @@ import com.iqiyi.game.bingo.pingback.BingoPingBack;
 import com.iqiyi.game.bingo.pingback.PingBackController;
 import com.iqiyi.game.bingo.utils.AppLog;
 import com.iqiyi.game.bingo.utils.NetworkUtil;
-import com.iqiyi.game.bingo.utils.SysUtils;
 import com.iqiyi.game.bingo.utils.Utility;
 
 import java.io.BufferedReader;
@@ -356,11 +355,11 @@ public class Bingo {
                     .setProductType(
                             getReportParams().getProduct_type())
                     .setProductVersion(getReportParams().getAppVersion())
-                    .setSN(SysUtils.getSerialNumber())
+                    .setSN(CrashReporterUtils.getSerialNumber())
                     .setSdkVersion(getReportParams().getSdk_ver())
                     .setSdkMVersion(getReportParams().getSdk_mver())
-                    .setRomVersion(SysUtils.getOsVersion())
-                    .setMacAddress(SysUtils.getWifiMacAddress(context))
+                    .setRomVersion(CrashReporterUtils.getOsVersion())
+                    .setMacAddress(CrashReporterUtils.getWifiMacAddress(context))
                     .setTimeStamp(timeStamp)
                     .setProductName(getReportParams().getPackageName())
                     .setProductId(getReportParams().getGame_id())

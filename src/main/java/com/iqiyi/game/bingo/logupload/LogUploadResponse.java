@@ -1,0 +1,13 @@
+package com.iqiyi.game.bingo.logupload;
+
+/**
+ * The upload server's answer; code "A00000" means the log was taken.
+ */
+public class LogUploadResponse {
+    private String code;
+    private String msg;
+
+    public String getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,57 @@
+package com.iqiyi.game.bingo.logupload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.iqiyi.game.bingo.Bingo;
+import com.iqiyi.game.bingo.BingoTest;
+import com.iqiyi.game.bingo.stub.LogUploadServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogUploadControlTest {
+    private static final LogUploadServer server = new LogUploadServer();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void nextStartOnWifiUploadsReportsAndDeletesOnlyAccepted() throws Exception {
+        String dir = BingoTest.startBingo(false);
+        File crash = new File(dir, "1.0-main-20261213-020000.jca");
+        Files.write(crash.toPath(), "java.lang.RuntimeException: lost\n".getBytes());
+        Bingo.getInstance().postCrashReport("main", crash.getPath());
+        File rejected = new File(dir, "bad_1_to_upload.jca");
+        Files.write(rejected.toPath(), "{\"log_name\":\"no content\"}".getBytes());
+
+        BingoTest.startBingo(true);
+
+        for (int i = 0; i < 100 && server.received.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        assertEquals(1, server.received.size());
+        assertTrue(server.received.get(0).get("log_content").getAsString().contains("RuntimeException: lost"));
+        assertEquals("java_crash", server.received.get(0).get("bug_type").getAsString());
+        String[] left = new File(dir).list();
+        assertTrue(String.join(",", left), rejected.exists() && !crash.exists());
+        for (String name : left) {
+            assertTrue(name, !name.endsWith(".jca") || name.equals(rejected.getName()));
+        }
+    }
+}

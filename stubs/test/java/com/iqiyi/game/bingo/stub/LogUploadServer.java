@@ -1,0 +1,77 @@
+package com.iqiyi.game.bingo.stub;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * Stand-in for the crash log upload server (LogUploadControl.UPLOAD_URL, log-tracker.example mapped
+ * to 127.0.0.1 by the test hosts file). POST /log/collect_log with a gzipped LogUploadInfo JSON:
+ * answers {"code":"A00000"} when the log has a bug_type and a log_content, else an error code.
+ * Keeps each accepted JSON.
+ */
+public class LogUploadServer {
+    public final List<JsonObject> received = new CopyOnWriteArrayList<JsonObject>();
+    private HttpServer server;
+
+    public void start() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.createContext("/log/collect_log", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) {
+                try {
+                    String code = "E00001";
+                    if ("POST".equals(ex.getRequestMethod())) {
+                        InputStream in = ex.getRequestBody();
+                        if ("gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+                            in = new GZIPInputStream(in);
+                        }
+                        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+                        byte[] b = new byte[4096];
+                        for (int n; (n = in.read(b)) > 0; ) {
+                            buf.write(b, 0, n);
+                        }
+                        JsonObject log = JsonParser.parseString(buf.toString("UTF-8").trim()).getAsJsonObject();
+                        if (log.has("bug_type") && log.has("log_content")) {
+                            received.add(log);
+                            code = "A00000";
+                        }
+                    }
+                    answer(ex, "{\"code\":\"" + code + "\"}");
+                } catch (Exception e) {
+                    answer(ex, "{\"code\":\"E00002\",\"msg\":\"" + e.getClass().getSimpleName() + "\"}");
+                }
+            }
+        });
+        server.start();
+    }
+
+    private static void answer(HttpExchange ex, String body) {
+        try {
+            byte[] bytes = body.getBytes("UTF-8");
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.sendResponseHeaders(200, bytes.length);
+            OutputStream out = ex.getResponseBody();
+            out.write(bytes);
+            out.close();
+        } catch (Exception e) {
+            ex.close();
+        }
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+}

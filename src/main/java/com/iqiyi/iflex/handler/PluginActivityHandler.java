@@ -133,7 +133,7 @@ public class PluginActivityHandler implements Handler.Callback{
         if (activityCallbacksField == null) {
             try {
                 activityCallbacksField = ReflectUtil.getDeclaredField(obj.getClass(), "mActivityCallbacks");
-            } catch (NoSuchFieldException e) {
+            } catch (Exception e) {
                 Log.d("iFlex.Handler", "redirectActivityForP, e = " + e);
                 e.printStackTrace();
             }

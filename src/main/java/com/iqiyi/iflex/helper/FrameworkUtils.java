@@ -49,14 +49,14 @@ public class FrameworkUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return bundle.getBinder(key);
         }
-        return (IBinder) ReflectUtil.invokeMethod(Bundle.class, bundle, "getIBinder", key);
+        return (IBinder) ReflectUtil.invokeMethod(Bundle.class, "getIBinder", bundle, key);
     }
 
     public static void putBinder(Bundle bundle, String key, IBinder value) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             bundle.putBinder(key, value);
         } else {
-            ReflectUtil.invokeMethod(Bundle.class, bundle, "putIBinder", key, value);
+            ReflectUtil.invokeMethod(Bundle.class, "putIBinder", bundle, key, value);
         }
     }
 
@@ -96,7 +96,7 @@ public class FrameworkUtils {
         if (intentField == null) {
             try {
                 intentField = ReflectUtil.getDeclaredField(activityRecord.getClass(), "intent");
-            } catch (NoSuchFieldException e) {
+            } catch (Exception e) {
                 intentField = null;
                 e.printStackTrace();
             }
@@ -105,12 +105,9 @@ public class FrameworkUtils {
     }
 
     /*
-     * From API 28 on, paths are added one by one.
+     * Paths are added one by one.
      */
     public static int[] addAssetPaths(AssetManager assetManager, String[] paths) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-            return assetManager.addAssetPaths(paths);
-        }
         final int len = paths.length;
         final int[] resArr = new int[len];
 
@@ -250,7 +247,7 @@ public class FrameworkUtils {
 
             try {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                    final Method ensureStringBlocksMethod = ReflectUtil.getMethod(AssetManager.class, "ensureStringBlocks", new Class[0]);
+                    final Method ensureStringBlocksMethod = ReflectUtil.getDeclaredMethod(AssetManager.class, "ensureStringBlocks", new Class[0]);
                     ensureStringBlocksMethod.invoke(newAssets);
                 }
 

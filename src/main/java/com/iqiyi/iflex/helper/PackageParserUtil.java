@@ -35,7 +35,7 @@ public final class PackageParserUtil {
             }
             // collect certificates, failures are ignored
             try {
-                parser.collectCertificates(pkg, flags);
+                PackageParser.collectCertificates(pkg, false);
             } catch (Throwable t) {
             }
             return pkg;
@@ -55,7 +55,7 @@ public final class PackageParserUtil {
             }
             // collect certificates, failures are ignored
             try {
-                parser.collectCertificates(pkg, flags);
+                PackageParser.collectCertificates(pkg, false);
             } catch (Throwable t) {
             }
             return pkg;
@@ -66,12 +66,7 @@ public final class PackageParserUtil {
     private final static class LegacyPackageParser {
 
         static final PackageParser.Package parse(Context ctx, File pkgFile, int flags) {
-            PackageParser parser = new PackageParser(pkgFile.getAbsolutePath());
-            PackageParser.Package pkg = parser.parsePackage(pkgFile, pkgFile.getAbsolutePath(),
-                    ctx.getResources().getDisplayMetrics(), flags);
-            Class<?> clazz = PackageParser.class;
-            ReflectUtil.invokeMethod(clazz, parser, "collectCertificates", pkg, flags);
-            return pkg;
+            return Api21PackageParser.parse(ctx, pkgFile, flags);
         }
 
     }

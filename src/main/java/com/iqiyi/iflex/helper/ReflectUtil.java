@@ -104,7 +104,7 @@ public class ReflectUtil {
      * A missing field gives null; any other failure is rethrown. throwException only decides
      * whether the stack trace is printed and never throws.
      */
-    public static Field getFieldQuietly(Class clazz,String fieldName, boolean throwException) {
+    public static Field getField(Class clazz,String fieldName, boolean throwException) {
         Field field = null;
         try {
             field = getDeclaredField(clazz, fieldName);
@@ -135,7 +135,7 @@ public class ReflectUtil {
      */
     public static <T> T getFieldValueQuietly(Object receiver, Class clazz,String fieldName, boolean quiet) {
         T result = null;
-        Field field = getFieldQuietly(clazz, fieldName, quiet);
+        Field field = getField(clazz, fieldName, quiet);
         try {
             result = (T) field.get(receiver);
         } catch (IllegalAccessException e) {
@@ -157,7 +157,7 @@ public class ReflectUtil {
      * An absent field or an access failure leaves the receiver unchanged and throws nothing.
      */
     public static void setFieldValue(Object receiver, Class clazz,String field, Object value) {
-        Field f = getFieldQuietly(clazz,field, true);
+        Field f = getField(clazz,field, true);
         if( f != null ){
             try{
                 f.set(receiver, value);

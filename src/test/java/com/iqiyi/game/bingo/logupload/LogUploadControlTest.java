@@ -41,10 +41,10 @@ public class LogUploadControlTest {
 
         BingoTest.startBingo(true);
 
-        for (int i = 0; i < 100 && server.received.isEmpty(); i++) {
+        for (int i = 0; i < 100 && BingoTest.pending(dir, ".jca").contains("lost"); i++) {
             Thread.sleep(100);
         }
-        Thread.sleep(500);
+        Thread.sleep(200);
         assertEquals(1, server.received.size());
         assertTrue(server.received.get(0).get("log_content").getAsString().contains("RuntimeException: lost"));
         assertEquals("java_crash", server.received.get(0).get("bug_type").getAsString());

@@ -18,9 +18,12 @@ for aar in $T/aar/*.aar; do
   fi
 done
 IFS=: ; extra="${pkgs[*]}" ; unset IFS
+# The iQiyi platform plugin stand-in: an APK packaged from stubs/plugin, put into the generated assets.
+mkdir -p $T/generated-assets
+aapt package -f -M stubs/plugin/AndroidManifest.xml -I $FW -F $T/generated-assets/com.selnorio.sdk.apk
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" -J $T/generated-sources/r \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" $( [ -d src/main/assets ] && echo -A src/main/assets ) \
-  -I $FW -F $T/resources.ap_
+  -A $T/generated-assets -I $FW -F $T/resources.ap_
 if [ -d src/main/aidl ]; then
   for f in $(find src/main/aidl -name '*.aidl'); do aidl -Isrc/main/aidl -o$T/generated-sources/aidl "$f"; done
 fi

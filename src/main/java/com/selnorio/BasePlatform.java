@@ -198,9 +198,11 @@ public class BasePlatform {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			GameLog.log_e("copyPluginToSDCard FileNotFoundException");
+			notifyCopyFail(e);
 		} catch (IOException e) {
 			e.printStackTrace();
 			GameLog.log_e("copyPluginToSDCard IOException");
+			notifyCopyFail(e);
 		}finally{
 			try {
 				if(inputStream != null){
@@ -214,6 +216,16 @@ public class BasePlatform {
 			}
 		}
 		
+	}
+	
+	private void notifyCopyFail(IOException e) {
+		if(listener != null){
+			try {
+				listener.onFail("copyPluginToSDCard " + e);
+			} catch (RemoteException re) {
+				re.printStackTrace();
+			}
+		}
 	}
 	
 	@SuppressLint("HandlerLeak")

@@ -107,8 +107,11 @@ public class GameConfigs {
 	 */
 	public static String getPhoneImei(Context context){
 		TelephonyManager telephonyManager=(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei=telephonyManager.getDeviceId();
-		return imei;
+		try {
+			return telephonyManager.getDeviceId();
+		} catch (SecurityException e) { // API 29+ 不再允许普通应用读取 IMEI
+			return "";
+		}
 	}
 	
 	/**

@@ -1,0 +1,3 @@
+package com.iqiyi.sdk.service.aidl;
+
+parcelable BaseResponse;

@@ -367,10 +367,6 @@ public class GamePlatformService extends Service {
 		paymentApproved = approved;
 	}
 
-	public GameUser getUser() {
-		return user;
-	}
-
 	public String getGameId() {
 		return gameId;
 	}

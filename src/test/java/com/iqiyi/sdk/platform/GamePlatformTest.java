@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.iqiyi.iflex.iFlex;
 import com.iqiyi.sdk.PlatformHost;
 import com.iqiyi.sdk.listener.GameBindPhoneCallBack;
 import com.iqiyi.sdk.listener.LoginListener;
 import com.iqiyi.sdk.listener.PayListener;
 import com.selnorio.plugin.utils.GameConfigs;
 import com.selnorio.plugin.utils.GamePluginManager;
+import com.selnorio.stub.GameInfoServers;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.json.JSONObject;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -31,6 +34,10 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamePlatformTest {
@@ -87,6 +94,7 @@ public class GamePlatformTest {
 		assertEquals(assetMd5(), GamePluginManager.getFileMD5(pluginFile()));
 		assertEquals("v7.4.0", GamePlatformConstans.SDKVERSION);
 		assertEquals("1234", host.service.getGameId());
+		assertEquals(GamePluginManager.getPluginPath(), iFlex.getPluginApkDir());
 	}
 
 	@Test
@@ -188,6 +196,34 @@ public class GamePlatformTest {
 		host.service.exitSdk(1);
 
 		assertEquals(1, shadowOf(host.app).getUnboundServiceConnections().size());
+	}
+
+	@Test
+	@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS serves the ping-back
+	public void initPingBackFetchesTheGameInfoAndReportsIt() throws Exception {
+		GameInfoServers servers = new GameInfoServers();
+		servers.addGame("1234", "Golf", "q77", "3", "1", 1);
+		servers.start();
+		SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(servers.clientContext().getSocketFactory());
+		try {
+			host.init("1234");
+			for (int i = 0; i < 100 && (servers.pingBacks.isEmpty() || GameConfigs.GAME_SEX_ATTRIBUTE != 1); i++) {
+				Thread.sleep(100);
+			}
+			Map<String, String> pingBack = servers.pingBacks.get(0);
+			assertEquals("2", pingBack.get("yx_func"));
+			assertEquals("1234", pingBack.get("game_id2"));
+			assertEquals("Golf", pingBack.get("game_name"));
+			assertEquals("q77", pingBack.get("game_id"));
+			assertEquals("1", pingBack.get("game_type"));
+			assertEquals("7.4.0", pingBack.get("sdk_ver"));
+			assertEquals("pps_test", pingBack.get("qd_source"));
+			assertEquals(1, GameConfigs.GAME_SEX_ATTRIBUTE);
+		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
+			servers.stop();
+		}
 	}
 
 	@Test

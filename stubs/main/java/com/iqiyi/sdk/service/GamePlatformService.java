@@ -50,22 +50,18 @@ public class GamePlatformService extends Service {
 	private final List<RemotePayListener> payListeners = new ArrayList<>();
 	private final Map<String, JSONObject> unreadNews = new LinkedHashMap<>();
 	private final List<String> roles = new ArrayList<>();
-	private final List<String> orders = new ArrayList<>();
 	private final List<Integer> openedPages = new ArrayList<>();
 	private GameFloatMenuCallBack floatMenuCallBack;
 	private GameLanternCallBack lanternCallBack;
 	private GameSDKForceUpdateCallBack forceUpdateCallBack;
 	private GameSDKExitCallBack exitCallBack;
 	private String gameId;
-	private String pluginStatus;
 	private String accountName = "player";
 	private String boundPhone;
-	private String wechatAppId;
 	private String qqAppId;
 	private GameUser user;
 	private boolean paymentApproved;
 	private boolean fromGameCenter;
-	private boolean resumed;
 
 	private final GamePlatformSDKService.Stub binder = new GamePlatformSDKService.Stub() {
 
@@ -75,7 +71,6 @@ public class GamePlatformService extends Service {
 			iFlex.loadPlugin(new iFlex.OnLoadFinishListener() {
 				@Override
 				public void onFinish(boolean status, String msg) {
-					pluginStatus = msg;
 					Log.i(TAG, "plugin load: " + status + " " + msg);
 				}
 			});
@@ -143,7 +138,6 @@ public class GamePlatformService extends Service {
 			if (user == null || gold < 1 || TextUtils.isEmpty(gameOrderId)) {
 				return 1;
 			}
-			orders.add(gameOrderId);
 			int result = paymentApproved ? PAY_SUCCESS : PAY_UNPAID;
 			for (RemotePayListener l : new ArrayList<>(payListeners)) {
 				l.paymentResult(result);
@@ -168,7 +162,6 @@ public class GamePlatformService extends Service {
 
 		@Override
 		public void initWeChatLogin(String id, String userUniversal) {
-			wechatAppId = id;
 		}
 
 		@Override
@@ -283,12 +276,10 @@ public class GamePlatformService extends Service {
 
 		@Override
 		public void onActivityResume() {
-			resumed = true;
 		}
 
 		@Override
 		public void onActivityPause() {
-			resumed = false;
 		}
 	};
 
@@ -371,14 +362,6 @@ public class GamePlatformService extends Service {
 		return gameId;
 	}
 
-	public String getPluginStatus() {
-		return pluginStatus;
-	}
-
-	public String getWechatAppId() {
-		return wechatAppId;
-	}
-
 	public String getQqAppId() {
 		return qqAppId;
 	}
@@ -387,15 +370,7 @@ public class GamePlatformService extends Service {
 		return roles;
 	}
 
-	public List<String> getOrders() {
-		return orders;
-	}
-
 	public List<Integer> getOpenedPages() {
 		return openedPages;
-	}
-
-	public boolean isResumed() {
-		return resumed;
 	}
 }

@@ -87,7 +87,10 @@ public class Utility {
         String _deviceId = null;
         if(permittedAccessDeviceIds)    {
         	TelephonyManager telephonyManager = getTelephonyManager(_mContext);
+        	try {
             _deviceId = telephonyManager.getDeviceId();
+        	} catch (SecurityException e) { // API 29+: not readable by ordinary apps even with the permission
+        	}
         }
         
         return _deviceId;

@@ -17,15 +17,19 @@ public class PDSound {
 
     private float mVolume;
 
+    private boolean mMusicPaused = false;
+
     public void onPause() {
-        if (this.mMusicPlayer != null)
+        // Only music that is playing is paused here, and only that is started again by onResume.
+        mMusicPaused = this.mMusicPlayer != null && this.mMusicPlayer.isPlaying();
+        if (mMusicPaused)
             this.mMusicPlayer.pause();
         // autoPause pauses every active pool stream, and autoResume restarts only those.
         pool.autoPause();
     }
 
     public void onResume() {
-        if (this.mMusicPlayer != null)
+        if (mMusicPaused && this.mMusicPlayer != null)
             this.mMusicPlayer.start();
         pool.autoResume();
     }

@@ -63,7 +63,7 @@ public class PDIdentity
 
     public String deviceId()
     {
-        return mAidfa;
+        return mDeviceId;
     }
 
     public String aIdfa()

@@ -62,6 +62,7 @@ public class PDMainActivity extends PDPush implements PDWeb.Owner {
         mGameRestarted = (savedInstanceState != null || getIntent().hasExtra("Persistent1")) ? 1 : 0;
 
         onCreatePush(savedInstanceState);
+        takeRemoteNotif(getIntent(), PUSHNOTIFICATIONACTION.PUSHNOTIFICATIONACTION_LAUNCH);
 
         // The native methods first: PDIdentity and PDSurfaceView call them in their constructors.
         mNativeMethods = new PDNativeMethods(this);
@@ -85,6 +86,25 @@ public class PDMainActivity extends PDPush implements PDWeb.Owner {
 
         mNativeMethods.ANDSetChromebook(isChromebook() ? 1 : 0);
         mNativeMethods.nativeOnCreate();
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        takeRemoteNotif(intent, inBackground ? PUSHNOTIFICATIONACTION.PUSHNOTIFICATIONACTION_BACKGROUND
+                : PUSHNOTIFICATIONACTION.PUSHNOTIFICATIONACTION_INGAME);
+    }
+
+    /**
+     * A push notification that was tapped (PDPushMessageReceivingService.postNotification puts
+     * these extras) is queued for the engine, which reads it with JAVA_GetRemoteNotif*.
+     */
+    private void takeRemoteNotif(Intent intent, PUSHNOTIFICATIONACTION action) {
+        if (intent != null && intent.hasExtra("NotificationJobId")) {
+            PDPushMessageReceivingService.AddRemoteNotif(intent.getIntExtra("NotificationJobId", 0),
+                    intent.getStringExtra("NotificationSource"),
+                    intent.getIntExtra("NotificationGiftContext", 0), action);
+        }
     }
 
     public void SetGameActivityClass(Class<?> cls) {

@@ -73,8 +73,8 @@ public class PDMessageBox
                                      }
             );
 
-            // Runs on every dismissal, including after a button click. It reports 2 when a
-            // non-empty negative label exists, else 1.
+            // Runs on every dismissal. After a button click report() has already reported, so only a
+            // dismissal without one reports here: 2 when a non-empty negative label exists, else 1.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
             {
                 @Override
@@ -107,8 +107,8 @@ public class PDMessageBox
                 );
             }
 
-            // With a negative label, back is consumed and reports 2, so the dialog stays open.
-            // Without one, back and outside touches cannot cancel the dialog.
+            // With a negative label, back acts as the negative button: it reports 2 and closes the
+            // dialog. Without one, back and outside touches cannot cancel the dialog.
             if (field2 != null && field2.length() != 0)
             {
                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
@@ -125,6 +125,7 @@ public class PDMessageBox
                         && field2.length() > 0)
                         {
                             report(2);
+                            dialog.dismiss();
                             keyHandled = true;
                         }
                     return keyHandled;
@@ -139,9 +140,13 @@ public class PDMessageBox
             dialog.show();
         }
 
+        private boolean reported = false;
+
         private void report(final int types)
         {
-            // Immersive mode is restored before each result is passed on.
+            // Each box reports once. Immersive mode is restored before the result is passed on.
+            if (reported) return;
+            reported = true;
             goImmersive();
             cbi.messageResult(types);
         }

@@ -511,7 +511,7 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
                              int h_lines,
                              int max_len)
     {
-        this.mSoftKeyboard.open(text, h_type, h_return, h_caps, h_autocorrect, h_lines, max_len);
+        this.mSoftKeyboard.open(text, max_len, h_return, h_caps, h_type, h_lines, h_autocorrect);
     }
 
     public void JAVA_KeyboardClose()
@@ -767,7 +767,7 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
     public int JAVA_SamplePlay(int handle, int loop, float vol, float pan,
                                float rate)
     {
-        return this.mSound.playSample(handle, loop, vol, pan, rate);
+        return this.mSound.playSample(handle, loop, vol, rate, pan);
     }
 
     public void JAVA_SampleVolume(int handle, float volume)
@@ -1218,18 +1218,18 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
     {
     }
 
-    public void JAVA_WebViewController_OpenURL_Sized(String url, int left,
-                                                     int top, int flags, int width, int height)
+    public void JAVA_WebViewController_OpenURL_Sized(String url, int ID, int left,
+                                                     int top, int right, int bottom)
     {
         this.mActivity.getWebViewController()
-                .OpenURL_Sized(url, left, top, flags, width, height);
+                .OpenURL_Sized(url, ID, left, top, right, bottom);
     }
 
     public void JAVA_WebViewController_MoveURL_Sized(int ID, int left,
-                                                     int top, int width, int height)
+                                                     int top, int right, int bottom)
     {
         this.mActivity.getWebViewController()
-                .MoveURL_Sized(ID, left, top, width, height);
+                .MoveURL_Sized(ID, left, top, right, bottom);
     }
 
     public void JAVA_WebViewController_CloseURL(int ID)
@@ -1409,23 +1409,23 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
 
     public int JAVA_GetRemoteNotifJobId()
     {
-        return 0;
+        return PDPushMessageReceivingService.GetRemoteNotifJobId();
     }
 
     public int JAVA_GetRemoteNotifGiftContext()
     {
-        return 0;
+        return PDPushMessageReceivingService.GetRemoteNotifGiftContext();
     }
 
     public int JAVA_GetRemoteNotifAction()
     {
-        return 0;
+        return PDPushMessageReceivingService.GetRemoteNotifAction();
     }
 
     public String JAVA_GetRemoteNotifSource()
     {
-        String res = "";
-        return res;
+        String res = PDPushMessageReceivingService.GetRemoteNotifSource();
+        return res != null ? res : "";
     }
 
     public native String GetPushID();
@@ -1698,8 +1698,8 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
                                          int dataBufferOffset, int dataBufferSize,
                                          int progressCheck, int progressStart)
     {
-        return this.mActivity.getServer().GetURLToBuffer(path, dataBuffer, dataBufferOffset,
-                dataBufferSize, progressCheck, progressStart);
+        return this.mActivity.getServer().GetURLToBuffer(path, dataBuffer, dataBufferSize,
+                dataBufferOffset, progressCheck, progressStart);
     }
 
     /**

@@ -145,7 +145,7 @@ public class PDPush extends AppCompatActivity {
                 PendingIntent.getActivity(mActivity,
                         pushid,
                         intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mActivity,PDPush.getChannelId());
 
@@ -169,7 +169,7 @@ public class PDPush extends AppCompatActivity {
         notificationIntentLocal.putExtra(PDNotificationPublisher.NOTIFICATION, builder.build());
         notificationIntentLocal.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        PendingIntent pendingIntentLocal = PendingIntent.getBroadcast(mActivity, pushid, notificationIntentLocal,PendingIntent.FLAG_UPDATE_CURRENT );
+        PendingIntent pendingIntentLocal = PendingIntent.getBroadcast(mActivity, pushid, notificationIntentLocal,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) mActivity.getSystemService(mActivity.ALARM_SERVICE);
 		// The delay is truncated to whole seconds before scaling, so 90.7 s becomes 90000 ms.

@@ -125,7 +125,7 @@ public class PDPushMessageReceivingService
         intent.putExtra("NotificationGiftContext", giftContext);
 		
         NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
-        PendingIntent notificationIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent notificationIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Resources res = context.getResources();
         Bitmap icon = BitmapFactory.decodeResource(res, getRMipmap(context,PDPush.NotificationLargeIconFile));

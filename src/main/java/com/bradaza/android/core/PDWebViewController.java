@@ -323,7 +323,6 @@ public class PDWebViewController
 			webView[mIndex].getSettings().setJavaScriptEnabled(true);
 			webView[mIndex].setOnTouchListener(null);
 			webView[mIndex].getSettings().setAllowFileAccess(true);
-			webView[mIndex].getSettings().setAppCacheEnabled(true);
 			webView[mIndex].layout(mx1, my1, mx2, my2);
 					
 			if (mId.contains(".jpg")|| mId.contains(".png"))
@@ -348,7 +347,7 @@ public class PDWebViewController
 			{
 				
 				int height = my2 - my1;
-		    	String url = mId + "?height="+height;
+		    	String url = mId + (mId.contains("?") ? "&" : "?") + "height="+height;
 			webView[mIndex].loadUrl(url);
 				webView[mIndex].ImageFlag = false;
 				

@@ -44,13 +44,13 @@ public class PDSoftKeyboardListener {
     }
 
     /**
-     * Creates the single instance lazily. The activity passed on later calls is ignored, so the
-     * first one stays in use.
+     * Creates the single instance lazily, and anew for another activity (a restarted game), so
+     * the current activity's views are the ones watched.
      */
     public static PDSoftKeyboardListener getInstance(PDMainActivity activity) {
-        if (null == mPDSoftKeyboardListener) {
+        if (null == mPDSoftKeyboardListener || mPDSoftKeyboardListener.mPDActivity != activity) {
             synchronized (PDSoftKeyboardListener.class) {
-                if (null == mPDSoftKeyboardListener) {
+                if (null == mPDSoftKeyboardListener || mPDSoftKeyboardListener.mPDActivity != activity) {
                     mPDSoftKeyboardListener = new PDSoftKeyboardListener(activity);
                 }
             }

@@ -15,9 +15,10 @@ public class PDWebViewKeyBoard {
 	private static PDWebViewKeyBoard mPDWebViewKeyBoard;
 	private static boolean removeWebViewListener = false;
 	public static PDWebViewKeyBoard getInstance(PDMainActivity activity) {
-		if (null == mPDWebViewKeyBoard) {
+		// Made anew for another activity (a restarted game), so its views are the ones resized.
+		if (null == mPDWebViewKeyBoard || mPDWebViewKeyBoard.mPDActivity != activity) {
 			synchronized (PDWebViewKeyBoard.class) {
-				if (null == mPDWebViewKeyBoard) {
+				if (null == mPDWebViewKeyBoard || mPDWebViewKeyBoard.mPDActivity != activity) {
 					mPDWebViewKeyBoard = new PDWebViewKeyBoard(activity);
 				}
 			}

@@ -1,0 +1,129 @@
+package com.bradaza.android.core;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+import android.os.Environment;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs: device facts and the key/value store, files and assets, HTTP, sound and music. */
+@RunWith(RobolectricTestRunner.class)
+public class GolfEngineServicesTest extends GolfTestBase {
+    private HttpServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop(0);
+    }
+
+    /** A local game server: GET answers text/plain, POST answers "pong:" + the body. */
+    String startServer(String contentType, String body) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] in = exchange.getRequestBody().readAllBytes();
+            byte[] out = (exchange.getRequestMethod().equals("POST")
+                    ? "pong:" + new String(in, StandardCharsets.UTF_8) : body).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) { os.write(out); }
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @Test
+    public void deviceFactsAndKeyValueStore() {
+        launch(null);
+        String id = engine.JAVA_GetDeviceId();
+        assertEquals(id, golf.getSharedPreferences(golf.getPackageName(), Context.MODE_PRIVATE).getString("DEVICE_ID", null));
+        assertEquals(0, engine.JAVA_GetAndroidPlatform());
+        assertEquals("en-US", engine.JAVA_GetSysString(3));
+        assertEquals("1.0(1)", engine.JAVA_GetApp_VerName());
+        assertEquals(1, engine.JAVA_GetApp_FirstVer());
+        assertEquals("", engine.JAVA_GetValue("coins"));
+        engine.JAVA_StoreValue("coins", "250");
+        assertEquals("250", engine.JAVA_GetValue("coins"));
+    }
+
+    @Test
+    public void filesAndAssets() throws Exception {
+        launch(null);
+        engine.JAVA_GetDirs();
+        assertEquals(Arrays.<Object>asList(1, Environment.getExternalStorageDirectory().getAbsolutePath(),
+                golf.getFilesDir().getAbsolutePath(), "com.bradaza.golfclash"), got("JNISaveDirs").get(0));
+
+        engine.JAVA_CreateDirectory("courses");
+        Files.write(new File(golf.getFilesDir(), "courses/hole1.dat").toPath(), new byte[]{1, 2});
+        assertEquals(2, engine.JAVA_FileGetFiles());
+        assertEquals(Arrays.asList(Arrays.<Object>asList("courses"), Arrays.<Object>asList("hole1.dat")),
+                got("JNISaveFileName"));
+
+        engine.JAVA_FileOpenAsset("profilepicdefault.png");
+        List<Object> asset = got("JNIFileOpenAssetCallback").get(0);
+        assertEquals(71, asset.get(2));
+
+        engine.JAVA_DeleteFile(new File(golf.getFilesDir(), "courses/hole1.dat").getPath());
+        assertEquals(1, engine.JAVA_FileGetFiles());
+    }
+
+    @Test
+    public void httpGetToBufferAndFileAndPost() throws Exception {
+        launch(null);
+        String url = startServer("text/plain; charset=utf-8", "course-list");
+        byte[] buffer = new byte[64];
+        assertEquals(11, engine.JAVA_ServerGetURLToBuffer(url + "/list", buffer, 0, buffer.length, 5, 5));
+        assertEquals("course-list", new String(buffer, 0, 11, StandardCharsets.UTF_8));
+        int downloaded = 0;
+        for (List<Object> call : got("ANDSetDownloaded")) downloaded += (Integer) call.get(0);
+        assertEquals(11, downloaded);
+
+        assertEquals(11, engine.JAVA_ServerGetURLToFile(url + "/list", "list.txt", 5, 5));
+        assertEquals("course-list", new String(Files.readAllBytes(new File(golf.getFilesDir(), "list.txt").toPath())));
+
+        byte[] reply = engine.JAVA_ServerPostMessage(url + "/score", "72".getBytes(), 2, 5, 5);
+        assertArrayEquals("pong:72".getBytes(), reply);
+    }
+
+    @Test
+    public void soundSamplesAndMusic() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        launch(null);
+        File sample = new File(golf.getFilesDir(), "putt.wav");
+        try (FileOutputStream out = new FileOutputStream(sample)) { out.write(new byte[44]); }
+        int id = engine.JAVA_SampleLoad("putt.wav");
+        assertTrue(id > 0);
+        engine.JAVA_SamplePlay(id, 0, 0.8f, 0f, 1f);
+        SoundPool pool = ((PDSound) field(engine, "mSound")).getPool();
+        assertTrue(Shadows.shadowOf(pool).wasPathPlayed(sample.getPath()));
+
+        engine.JAVA_MusicPrepare("music/theme", 1);
+        engine.JAVA_MusicVolume(0.5f);
+        engine.JAVA_MusicStart();
+        MediaPlayer music = (MediaPlayer) field(field(engine, "mSound"), "mMusicPlayer");
+        assertTrue(music.isPlaying());
+        assertTrue(music.isLooping());
+        engine.JAVA_MusicStop();
+        assertTrue(!music.isPlaying());
+    }
+}

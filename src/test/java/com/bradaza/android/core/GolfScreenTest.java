@@ -1,0 +1,109 @@
+package com.bradaza.android.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/** Jobs: text entry, message boxes, in-game web views, screen capture, the QR overlay. */
+@RunWith(RobolectricTestRunner.class)
+public class GolfScreenTest extends GolfTestBase {
+
+    @Test
+    public void textEntryWithTheSoftKeyboard() {
+        launch(null);
+        engine.JAVA_KeyboardInit("Ace", 0, 0, 0, 0, 1, 12);
+        idle();
+        PDEditText edit = child(PDEditText.class);
+        edit.setText("Ace Golfer");
+        assertEquals(1, engine.JAVA_KeyboardRead());
+        assertEquals(Collections.<Object>singletonList("Ace Golfer"), got("keyboardResult").get(0));
+
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(1, got("keyboardReturn").size());
+        engine.JAVA_KeyboardClose();
+        idle();
+        assertNull(child(PDEditText.class));
+        assertEquals(0, engine.JAVA_KeyboardRead());
+        assertEquals(Collections.<Object>singletonList("Ace Golfer"), got("keyboardResult").get(1));
+    }
+
+    @Test
+    public void messageBoxReportsThePressedButtonOnce() {
+        launch(null);
+        engine.JAVA_MessageBox("Rematch", "Play again?", "Yes", "No");
+        idle();
+        AlertDialog box = (AlertDialog) ShadowDialog.getLatestDialog();
+        box.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(Collections.singletonList(Collections.<Object>singletonList(2)), got("messageBoxResult"));
+    }
+
+    @Test
+    public void webViewOpensZoomsAndCloses() {
+        launch(null);
+        engine.JAVA_WebViewController_OpenURL_Sized("http://hub.example/news", 0, 10, 20, 310, 420);
+        idle();
+        HubWebView view = PDWebViewController.webView[0];
+        assertEquals(1, engine.JAVA_WebViewController_WebViewIsOpen(0));
+        assertEquals(Arrays.asList(10, 20, 310, 420), Arrays.asList(view.mx1, view.my1, view.mx2, view.my2));
+        assertEquals("http://hub.example/news?height=400", Shadows.shadowOf(view).getLastLoadedUrl());
+
+        HubWebViewClient client = (HubWebViewClient) Shadows.shadowOf(view).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://hub.example/SocialHubZoomTrigger3"));
+        assertEquals(Arrays.<Object>asList(0, 3), got("WebViewZoomTrigger").get(0));
+
+        engine.JAVA_WebViewController_CloseURL(0);
+        idle();
+        assertEquals(0, engine.JAVA_WebViewController_WebViewIsOpen(0));
+        assertNull(view.getParent());
+    }
+
+    @Test
+    public void screenCaptureAsksForTheCapturePrompt() {
+        launch(null);
+        Shadows.shadowOf(golf.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        assertEquals(1, engine.JAVA_ScreenCapture_IsAvailable());
+        engine.JAVA_ScreenCapture_StartRecordingWithAudio();
+        ShadowActivity.IntentForResult prompt = Shadows.shadowOf(golf).getNextStartedActivityForResult();
+        assertEquals(PDScreenCapture.REQUEST_OVERLAY_MEDIA_PROJECTION, prompt.requestCode);
+        assertEquals(2, engine.JAVA_ScreenCapture_GetOverlayState()); // pending is reported as stopped
+
+        golf.onActivityResult(PDScreenCapture.REQUEST_OVERLAY_MEDIA_PROJECTION, android.app.Activity.RESULT_CANCELED, null);
+        engine.JAVA_ScreenCapture_StopRecording();
+        idle();
+        assertEquals(0, engine.JAVA_ScreenCapture_IsRecording());
+    }
+
+    @Test
+    public void qrOverlayIsPlacedWhereTheEngineAsks() {
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        launch(null);
+        engine.JAVA_QRCode_StartOverlay(15.7f, 30f, 200f, 120f, null, null, 0);
+        idle();
+        View overlay = content().getChildAt(content().getChildCount() - 1);
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) overlay.getLayoutParams();
+        assertEquals(Arrays.asList(15, 30, 200, 120), Arrays.asList(lp.leftMargin, lp.topMargin, lp.width, lp.height));
+        assertEquals(1, engine.JAVA_CAMERA_IsActive());
+        assertEquals("", engine.JAVA_QRCode_IsQRRecognized());
+        assertNotNull(golf.getBarcode());
+    }
+}

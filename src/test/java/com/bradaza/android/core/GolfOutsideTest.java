@@ -97,8 +97,11 @@ public class GolfOutsideTest extends GolfTestBase {
         assertEquals(4, image.get(2));
         assertEquals(4 * 4 * 4, ((byte[]) image.get(0)).length);
 
-        // As PDApplication does at start (no Bugly host resolves in tests).
+        // As PDApplication does at start (no Bugly host resolves in tests); Bugly's crash handler,
+        // which ends the process, is taken out again so that later tests' crashes stay theirs.
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         CrashReport.initCrashReport(golf.getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
         engine.JAVA_TalkingDataSetAccount("player-42");
         engine.JAVA_TalkingDataOnMissionBegin("hole-1");
         assertEquals("player-42", CrashReport.getUserId());

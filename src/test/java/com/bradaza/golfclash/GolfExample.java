@@ -23,6 +23,7 @@ public class GolfExample {
 
     @Test
     public void startGolf() {
+        ShadowPDNativeMethods.reset(); // only this run's calls are printed
         ActivityController<Golf> controller = Robolectric.buildActivity(Golf.class).setup();
         Golf golf = controller.get();
         PDNativeMethods engine = golf.getNativeMethods();

@@ -579,7 +579,7 @@ public class GCFrameworImplements extends GcFramework {
         // supported.
         boolean isSupport = false;
         try {
-            isSupport = new GCShareController().getShareStatus();
+            isSupport = Boolean.parseBoolean(new GCShareController().getShareStatus());
         } catch (Exception e) {
             GCLogUtil.e(FrameworkConstants.frameworkName, e);
             RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));

@@ -99,13 +99,13 @@ public class GCGameUserController
             }
          
             // 将角色数据提交给各个渠道
-            Map<Integer,GCChannelBaseAccess> gcChannelBaseAccessMap = GCGlobalConfig.getInstance().getGCChannelBaseAccessList();
+            Map<String,GCChannelBaseAccess> gcChannelBaseAccessMap = GCGlobalConfig.getInstance().getGCChannelBaseAccessList();
             
             if(gcChannelBaseAccessMap.entrySet() != null)
             {
                 // Each channel receives the same action and the whole original JSON, including
                 // fields that were not stored above.
-                for(Map.Entry<Integer, GCChannelBaseAccess> entry: gcChannelBaseAccessMap.entrySet())
+                for(Map.Entry<String, GCChannelBaseAccess> entry: gcChannelBaseAccessMap.entrySet())
                 {
                     entry.getValue().channelSubmitExtendData(sRoleReportType, jsonObject.toString());
                 }

@@ -250,7 +250,7 @@ public class GCInitController extends GCBaseController {
         }
         // Granting and denying both lead to executeBaseInit, so a refused permission never stops
         // init.
-        GCPermissionHelper.requestPermissions(ActivityProvider.isActivityAvailable(), new GCPermissionHelper.OnPermissionGrantedListener() {
+        GCPermissionHelper.requestPermissionsWithRationale(ActivityProvider.isActivityAvailable(), new GCPermissionHelper.OnPermissionGrantedListener() {
             @SuppressLint("MissingPermission")
             @RequiresApi(api = 19)
             @Override

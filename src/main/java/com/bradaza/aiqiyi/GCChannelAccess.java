@@ -192,8 +192,9 @@ public class GCChannelAccess extends GCChannelBaseAccess {
         @Override
         public void logout() {
             // Clears the pending-login flag, so the next result is routed as a floating-window
-            // change.
+            // change, and tells the game of the floating-window logout.
             isLogin = false;
+            floatLogoutCallback.onSuccess(String.format(RETURN_MSG, 0, "C:注销成功"));
         }
 
         @Override

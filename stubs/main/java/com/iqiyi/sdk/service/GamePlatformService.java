@@ -328,6 +328,14 @@ public class GamePlatformService extends Service {
 		pushFloatStatus();
 	}
 
+	/** The player logs out from the platform's floating window. */
+	public void logoutFromFloatWindow() throws RemoteException {
+		user = null;
+		for (RemoteLoginListener l : new ArrayList<>(loginListeners)) {
+			l.logout();
+		}
+	}
+
 	/** The platform's SDK exit: the game is told to let go of the service. */
 	public void exitSdk(int type) throws RemoteException {
 		if (exitCallBack != null) {

@@ -31,15 +31,16 @@ public class ShellHost {
     public PlatformHost platform;
     public MainActivity activity;
 
-    /** Launches MainActivity (the player allows the given permissions) and waits for nativeInit. */
+    /** Launches MainActivity, the player allowing the given permissions (call reset() first). */
     public ShellHost(String... granted) throws Exception {
-        reset();
         platform = new PlatformHost();
         shadowOf(platform.app).grantPermissions(granted);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** A fresh SDK, MainActivity launched and its init answered. */
     public static ShellHost started() throws Exception {
+        reset();
         ShellHost host = new ShellHost(GRANTED);
         host.await("nativeInit", 0);
         return host;
@@ -66,6 +67,10 @@ public class ShellHost {
             PlatformHost.idle(50);
             Thread.sleep(10);
         }
+    }
+
+    public static String lastOf(String nativeMethod) {
+        return ShadowBradaZaSDKJNIHelper.last(nativeMethod);
     }
 
     public static int count(String nativeMethod) {

@@ -1,0 +1,289 @@
+package com.brinelia.bradaza.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+
+import com.bradaza.aiqiyi.AQYProxyApplication;
+import com.bradaza.gcframework.GCApplication;
+import com.bradaza.gcframework.global.GCGlobalConfig;
+import com.bradaza.gcframework.global.GCGlobalUser;
+import com.bradaza.gcframework.helper.WebDialog;
+import com.bradaza.gcframework.standin.SdkServerStandIn;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.iqiyi.sdk.platform.GamePlatform;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+/** Each job of the SDK access shell, run as the native game calls it, through the aiqiyi channel. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellJobsTest {
+
+    static final String ROLE = "{\"roleId\":\"r1\",\"roleName\":\"Ann\",\"userLevel\":\"3\",\"gameServerId\":\"1\",\"gameServerName\":\"S1\"}";
+    static SdkServerStandIn server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = SdkServerStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        SdkServerStandIn.stop();
+    }
+
+    static JsonObject json(String s) {
+        return JsonParser.parseString(s).getAsJsonObject();
+    }
+
+    static int code(String s) {
+        return json(s).get("code").getAsInt();
+    }
+
+    static String lastBody(String path) {
+        return server.received(path).get(server.received(path).size() - 1).body;
+    }
+
+    static ShellHost loggedIn() throws Exception {
+        ShellHost game = ShellHost.started();
+        game.call("nativeLogin", () -> BradaZaSDKJNIHelper.SDK_Login("default"));
+        return game;
+    }
+
+    @Test
+    public void initAnswersTheGame() throws Exception {
+        ShellHost.started();
+        JsonObject init = json(ShellHost.lastOf("nativeInit"));
+        assertEquals(0, init.get("code").getAsInt());
+        assertEquals("C:初始化成功", init.getAsJsonObject("data").get("message").getAsString());
+        assertEquals("302", json(lastBody("/init")).get("gameId").getAsString());
+        assertTrue(GCGlobalConfig.getInstance().getIsInitStatus());
+    }
+
+    @Test
+    public void loginBindsThePlatformAccount() throws Exception {
+        ShellHost game = ShellHost.started();
+        game.platform.service.setAccountName("alice");
+        JsonObject login = json(game.call("nativeLogin", () -> BradaZaSDKJNIHelper.SDK_Login("default")));
+        assertEquals(0, login.get("code").getAsInt());
+        assertEquals(GCGlobalUser.getInstance().getGcOpenid(), login.getAsJsonObject("data").get("gcOpenId").getAsString());
+        assertEquals("Aiqiyi", json(lastBody("/binding")).get("channelType").getAsString());
+    }
+
+    @Test
+    public void uidLoginBindsTheGivenAccount() throws Exception {
+        ShellHost game = ShellHost.started();
+        String login = game.call("nativeLogin", () -> BradaZaSDKJNIHelper.SDK_Uid_Login("Aiqiyi", "u7", "Bob", "{\"token\":\"t7\"}"));
+        assertEquals(0, code(login));
+        JsonObject bind = json(lastBody("/binding"));
+        assertEquals("u7", bind.get("channelUserId").getAsString());
+        assertEquals("Bob", bind.get("channelUserName").getAsString());
+    }
+
+    @Test
+    public void payIsPaidOnlyWhenThePlatformApproves() throws Exception {
+        ShellHost game = loggedIn();
+        BradaZaSDKJNIHelper.SDK_GameRoleLogin(ROLE);
+        String unpaid = game.call("nativePay", () -> BradaZaSDKJNIHelper.SDK_Pay("default", 600, "Gold 60", "gold60", "{}", ROLE));
+        assertEquals(2, code(unpaid));
+        ShellHost.settle(10);
+        assertEquals("31", json(lastBody("/rechargeCancel")).get("failChargeType").getAsString());
+
+        game.platform.service.setPaymentApproved(true);
+        JsonObject paid = json(game.call("nativePay", () -> BradaZaSDKJNIHelper.SDK_Pay("default", 600, "Gold 60", "gold60", "{}", ROLE)));
+        assertEquals(0, paid.get("code").getAsInt());
+        assertTrue(paid.getAsJsonObject("data").get("gcOrderId").getAsString().startsWith("GC"));
+        assertEquals(600, json(lastBody("/recharge")).get("rechargeAmount").getAsInt());
+    }
+
+    @Test
+    public void roleLoginAndExtendDataReachServerAndPlatform() throws Exception {
+        ShellHost game = loggedIn();
+        BradaZaSDKJNIHelper.SDK_GameRoleLogin(ROLE);
+        BradaZaSDKJNIHelper.SDK_SubmitExtendData("createRole", ROLE.replace("\"1\"", "\"2\""));
+        ShellHost.settle(20);
+        assertEquals("[enter:ppsmobile_s1, create:ppsmobile_s2]", game.platform.service.getRoles().toString());
+        assertEquals("r1", json(lastBody("/uploadRoles")).get("roleId").getAsString());
+    }
+
+    @Test
+    public void logoutIsLeftToTheFloatWindow() throws Exception {
+        ShellHost game = loggedIn();
+        assertEquals(1304, code(game.call("nativeLogout", () -> BradaZaSDKJNIHelper.SDK_Logout("{}"))));
+        assertEquals("请在悬浮窗内进行注销操作", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void exitLogsOutOfThePlatform() throws Exception {
+        ShellHost game = loggedIn();
+        assertEquals(0, code(game.call("nativeExit", () -> BradaZaSDKJNIHelper.SDK_GameExit("{}"))));
+        assertFalse(GamePlatform.getInstance().isLogin());
+    }
+
+    @Test
+    public void floatWindowAccountSwitchAndLogoutReachTheGame() throws Exception {
+        ShellHost game = loggedIn();
+        String first = GCGlobalUser.getInstance().getGcOpenid();
+        game.platform.service.setAccountName("bob");
+        JsonObject switched = json(game.call("nativeAccountSwitch", () -> GamePlatform.getInstance().iqiyiChangeAccount(game.activity)));
+        assertEquals(0, switched.get("code").getAsInt());
+        assertFalse(first.equals(switched.getAsJsonObject("data").get("gcOpenId").getAsString()));
+        assertEquals(0, code(game.call("nativeFloatLogout", () -> {
+            try {
+                game.platform.service.logoutFromFloatWindow();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        })));
+    }
+
+    @Test
+    public void dataEventsAreSentToTheDataUrls() throws Exception {
+        loggedIn();
+        BradaZaSDKJNIHelper.SDK_GameSendEvent("E1", "click", "{}", 3, 1);
+        BradaZaSDKJNIHelper.SDK_GameCheckIn("daily", 2, 3, 1);
+        BradaZaSDKJNIHelper.SDK_GameCampaign("join", "c1", "pvp", 3, 1);
+        BradaZaSDKJNIHelper.SDK_GameMission("done", "m1", "win", 10, "gold", 3, 1);
+        BradaZaSDKJNIHelper.sendItem("buy", "sword", 2L, 1.5, "m1", 1, 3, 1);
+        BradaZaSDKJNIHelper.sendVirtualCurrency(100L, "reward", 3, 1);
+        String[] paths = {"/dsp_checkIn", "/dsp_campaign", "/dsp_GCGAMission", "/dsp_GCGAItem", "/dsp_GCGAVirtualCurrency"};
+        for (int i = 0; i < 100 && server.received(paths[4]).isEmpty(); i++) {
+            ShellHost.settle(1);
+        }
+        for (String path : paths) {
+            assertFalse(path, server.received(path).isEmpty());
+        }
+        assertTrue(lastBody("/dsp_GCGAItem").contains("sword"));
+        assertTrue(server.received("/dsp_event").stream().anyMatch(r -> r.body.contains("E1")));
+    }
+
+    @Test
+    public void serverListComesFromTheServerListUrl() throws Exception {
+        ShellHost game = ShellHost.started();
+        JsonObject list = json(game.call("nativeGetGameServerList", BradaZaSDKJNIHelper::getGameServerList));
+        assertEquals(0, list.get("code").getAsInt());
+        assertEquals("1001", list.getAsJsonObject("data").get("channelId").getAsString());
+    }
+
+    @Test
+    public void avatarTakenWithTheCameraIsUploadedAndFoundAgain() throws Exception {
+        ShellHost game = loggedIn();
+        BradaZaSDKJNIHelper.SDK_GameRoleLogin(ROLE);
+        BradaZaSDKJNIHelper.uploadFile();
+        ShellHost.settle(5);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(game.activity).getNextStartedActivityForResult();
+        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        String uploaded = game.call("nativeUploadFile", () -> shadowOf(game.activity).receiveResult(camera.intent, Activity.RESULT_OK, photo));
+        assertEquals(0, code(uploaded));
+        JsonObject found = json(game.call("nativeCheckPictrue", () -> BradaZaSDKJNIHelper.checkPictrue("r1")));
+        assertTrue(found.getAsJsonArray("data").get(0).getAsJsonObject().get("url").getAsString().contains("/oss/302/1001/"));
+    }
+
+    @Test
+    public void shareIsRefusedByAChannelWithoutShare() throws Exception {
+        ShellHost game = ShellHost.started();
+        assertEquals(1, code(game.call("nativeShare", () -> BradaZaSDKJNIHelper.share("http://t.example", "", "T", "D", "{}"))));
+        assertFalse(BradaZaSDKJNIHelper.getShareStatus());
+    }
+
+    @Test
+    public void redeemCodeIsTakenOnce() throws Exception {
+        ShellHost game = loggedIn();
+        assertEquals(0, code(game.call("nativeActivityCode", () -> BradaZaSDKJNIHelper.sdkActivityCode("WELCOME"))));
+        assertEquals(2, code(game.call("nativeActivityCode", () -> BradaZaSDKJNIHelper.sdkActivityCode("WELCOME"))));
+    }
+
+    @Test
+    public void questionnaireOpensTheQuestionPage() throws Exception {
+        loggedIn();
+        BradaZaSDKJNIHelper.showQuestionnaire();
+        ShellHost.settle(5);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof WebDialog);
+        WebView web = (WebView) findWebView(dialog.getWindow().getDecorView());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.getBase() + "/question?requestBody="));
+    }
+
+    static android.view.View findWebView(android.view.View v) {
+        if (v instanceof WebView) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = findWebView(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void syncCallsAnswerAtOnce() throws Exception {
+        ShellHost.started();
+        assertEquals("1001", BradaZaSDKJNIHelper.getChannelId());
+        assertEquals(0, BradaZaSDKJNIHelper.getNotchScreen());
+        BradaZaSDKJNIHelper.userCenter();
+        ShellHost.settle(2);
+    }
+
+    @Test
+    public void permissionAnswerGoesThroughTheActivityToInit() throws Exception {
+        ShellHost.reset();
+        ShellHost game = new ShellHost(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
+        ShellHost.settle(20);
+        assertEquals(0, ShellHost.count("nativeInit"));
+        ShadowActivity.PermissionsRequest asked = shadowOf(game.activity).getLastRequestedPermission();
+        shadowOf(game.platform.app).grantPermissions(asked.requestedPermissions);
+        game.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        assertEquals(0, code(game.await("nativeInit", 0)));
+    }
+
+    @Test
+    @Config(application = GCApplication.class)
+    public void applicationLifecycleReachesTheChannelApplication() throws Exception {
+        GCApplication app = (GCApplication) RuntimeEnvironment.getApplication();
+        Field f = GCApplication.class.getDeclaredField("channelApplication");
+        f.setAccessible(true);
+        AQYProxyApplication proxy = (AQYProxyApplication) f.get(app);
+        assertEquals(app.getBaseContext(), proxy.getBaseContext());
+        app.onLowMemory();
+        app.onTrimMemory(20);
+    }
+
+    @Test
+    public void crashIsSentToTheCrashUrl() throws Exception {
+        ShellHost.started();
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("boom in game thread");
+        });
+        crashing.start();
+        crashing.join();
+        for (int i = 0; i < 100 && server.received("/dsp_crash").isEmpty(); i++) {
+            ShellHost.settle(1);
+        }
+        assertTrue(lastBody("/dsp_crash").contains("boom in game thread"));
+    }
+}

@@ -91,7 +91,7 @@ public class GCChannelAccess extends GCChannelBaseAccess {
         } else {
             // roleId and gameServerId come from the last channelSubmitExtendData call. They are
             // empty strings if none was made.
-            GamePlatform.getInstance().iqiyiPayment(context, payMoney / 100, roleId, gameServerId, extraData, gcOrderId);
+            GamePlatform.getInstance().iqiyiPayment(context, payMoney / 100, roleId, gameServerId, callbackUrl, gcOrderId);
         }
 
     }

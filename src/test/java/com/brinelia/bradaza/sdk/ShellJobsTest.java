@@ -114,6 +114,7 @@ public class ShellJobsTest {
         assertEquals(0, paid.get("code").getAsInt());
         assertTrue(paid.getAsJsonObject("data").get("gcOrderId").getAsString().startsWith("GC"));
         assertEquals(600, json(lastBody("/recharge")).get("rechargeAmount").getAsInt());
+        assertEquals(server.getBase() + "/payNotify", game.platform.service.getLastNotifyUrl());
     }
 
     @Test

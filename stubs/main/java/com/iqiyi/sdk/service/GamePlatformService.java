@@ -61,6 +61,7 @@ public class GamePlatformService extends Service {
 	private String qqAppId;
 	private GameUser user;
 	private boolean paymentApproved;
+	private String lastNotifyUrl;
 	private boolean fromGameCenter;
 
 	private final GamePlatformSDKService.Stub binder = new GamePlatformSDKService.Stub() {
@@ -138,6 +139,7 @@ public class GamePlatformService extends Service {
 			if (user == null || gold < 1 || TextUtils.isEmpty(gameOrderId)) {
 				return 1;
 			}
+			lastNotifyUrl = notifyUrl;
 			int result = paymentApproved ? PAY_SUCCESS : PAY_UNPAID;
 			for (RemotePayListener l : new ArrayList<>(payListeners)) {
 				l.paymentResult(result);
@@ -364,6 +366,11 @@ public class GamePlatformService extends Service {
 
 	public void setPaymentApproved(boolean approved) {
 		paymentApproved = approved;
+	}
+
+	/** Where the platform would notify the game server of the last payment. */
+	public String getLastNotifyUrl() {
+		return lastNotifyUrl;
 	}
 
 	public String getGameId() {

@@ -11,6 +11,7 @@ import com.bradaza.gcframework.controller.GCLoginController;
 import com.bradaza.gcframework.db.DbManager;
 import com.bradaza.gcframework.global.GCGlobalConfig;
 import com.bradaza.gcframework.global.GCGlobalGame;
+import com.bradaza.gcframework.global.GCGlobalIDQueue;
 import com.bradaza.gcframework.global.GCGlobalOrder;
 import com.bradaza.gcframework.global.GCGlobalUser;
 import com.bradaza.gcframework.helper.GcSplashHelper;
@@ -94,6 +95,11 @@ public class ShellHost {
         set(GCLoginController.class, "channelName", null);
         set(GCChannelAccess.class, "isLogin", false);
         set(GCUtils.class, "app", null);
+        for (String ids : new String[]{"dataId", "crashId"}) {
+            Field f = GCGlobalIDQueue.class.getDeclaredField(ids);
+            f.setAccessible(true);
+            ((java.util.List<?>) f.get(null)).clear();
+        }
         set(GCActivity.GCSplashActivity.class, "current", null);
         set(GCActivity.GCSplashActivity.class, "playing", false);
     }

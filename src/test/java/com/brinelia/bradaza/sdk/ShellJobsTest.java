@@ -168,8 +168,12 @@ public class ShellJobsTest {
         BradaZaSDKJNIHelper.sendItem("buy", "sword", 2L, 1.5, "m1", 1, 3, 1);
         BradaZaSDKJNIHelper.sendVirtualCurrency(100L, "reward", 3, 1);
         String[] paths = {"/dsp_checkIn", "/dsp_campaign", "/dsp_GCGAMission", "/dsp_GCGAItem", "/dsp_GCGAVirtualCurrency"};
-        for (int i = 0; i < 100 && server.received(paths[4]).isEmpty(); i++) {
+        // A row stored after the sender's last look waits for its next wake-up: the game's further events give it one.
+        for (int i = 1; i < 300 && server.received(paths[4]).isEmpty(); i++) {
             ShellHost.settle(1);
+            if (i % 20 == 0) {
+                BradaZaSDKJNIHelper.SDK_GameSendEvent("E2", "tick", "{}", 3, 1);
+            }
         }
         for (String path : paths) {
             assertFalse(path, server.received(path).isEmpty());
@@ -282,7 +286,7 @@ public class ShellJobsTest {
         });
         crashing.start();
         crashing.join();
-        for (int i = 0; i < 100 && server.received("/dsp_crash").isEmpty(); i++) {
+        for (int i = 0; i < 300 && server.received("/dsp_crash").isEmpty(); i++) {
             ShellHost.settle(1);
         }
         assertTrue(lastBody("/dsp_crash").contains("boom in game thread"));

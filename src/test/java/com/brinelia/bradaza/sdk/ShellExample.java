@@ -22,7 +22,6 @@ public class ShellExample {
             ShellHost game = ShellHost.started();
             game.call("nativeLogin", () -> BradaZaSDKJNIHelper.SDK_Login("default"));
             BradaZaSDKJNIHelper.SDK_GameRoleLogin("{\"roleId\":\"r1\",\"roleName\":\"Ann\",\"userLevel\":\"3\",\"gameServerId\":\"1\",\"gameServerName\":\"S1\"}");
-            game.platform.service.setPaymentApproved(true);
             game.call("nativePay", () -> BradaZaSDKJNIHelper.SDK_Pay("default", 600, "Gold 60", "gold60", "{}", "{\"roleId\":\"r1\",\"gameServerId\":\"1\"}"));
             game.call("nativeGetGameServerList", BradaZaSDKJNIHelper::getGameServerList);
             game.call("nativeActivityCode", () -> BradaZaSDKJNIHelper.sdkActivityCode("WELCOME"));

@@ -33,6 +33,7 @@ public class GolfStartTest extends GolfTestBase {
     @Test
     public void startShowsSurfaceAndSplashAndForwardsLifecycleAndInput() {
         launch(null);
+        assertTrue(golf.getApplication() instanceof PDApplication);
         assertEquals("debug".equals(golf.getString(R.string.app_build_type)), PDMainActivity.DEBUG);
         assertTrue(content().getChildAt(0) instanceof PDSurfaceView);
         assertTrue(content().getChildAt(1).findViewById(golf.getResources()

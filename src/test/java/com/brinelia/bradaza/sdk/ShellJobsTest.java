@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -267,7 +266,6 @@ public class ShellJobsTest {
     }
 
     @Test
-    @Config(application = GCApplication.class)
     public void applicationLifecycleReachesTheChannelApplication() throws Exception {
         GCApplication app = (GCApplication) RuntimeEnvironment.getApplication();
         Field f = GCApplication.class.getDeclaredField("channelApplication");

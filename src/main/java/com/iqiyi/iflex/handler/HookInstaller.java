@@ -24,7 +24,6 @@ public class HookInstaller {
 
     public static Map<String, ActivityInfo> activityInfos;
     private static ActivityThread activityThread;
-    private static int redirectedCount;
 
     public static void prepare() {
         if (activityInfos == null) {
@@ -72,7 +71,6 @@ public class HookInstaller {
     }
 
     public static void onActivityRedirected() {
-        redirectedCount++;
-        Log.d(TAG, "onActivityRedirected: " + redirectedCount);
+        Log.d(TAG, "onActivityRedirected");
     }
 }

@@ -12,9 +12,6 @@ public class GameUser implements Parcelable {
 	public String sign;
 	public String name;
 
-	public GameUser() {
-	}
-
 	public GameUser(String uid, String sign, String name) {
 		this.uid = uid;
 		this.sign = sign;
@@ -49,10 +46,5 @@ public class GameUser implements Parcelable {
 		dest.writeString(uid);
 		dest.writeString(sign);
 		dest.writeString(name);
-	}
-
-	@Override
-	public String toString() {
-		return "GameUser{uid=" + uid + ", name=" + name + "}";
 	}
 }

@@ -41,10 +41,10 @@ import java.util.Map;
 public class GamePlatformService extends Service {
 
 	private static final String TAG = "GamePlatformService";
-	public static final int PAY_SUCCESS = 2;
-	public static final int PAY_UNPAID = 3;
-	public static final int FLOAT_NORMAL = 0;
-	public static final int FLOAT_RED_DOT = 1;
+	private static final int PAY_SUCCESS = 2;
+	private static final int PAY_UNPAID = 3;
+	private static final int FLOAT_NORMAL = 0;
+	private static final int FLOAT_RED_DOT = 1;
 
 	private final List<RemoteLoginListener> loginListeners = new ArrayList<>();
 	private final List<RemotePayListener> payListeners = new ArrayList<>();

@@ -22,7 +22,6 @@ public class CrashReportParams {
     private String game_id2 = "";
     private String qiyi_id = "";
     private String qd_source = "";
-    private boolean nativeReportDisabled = false;
     private final HashMap<String, String> basicParams = new HashMap<String, String>();
 
     public static synchronized CrashReportParams getInstance() {
@@ -52,7 +51,8 @@ public class CrashReportParams {
     public CrashReportParams setGame_id2(String game_id2) { this.game_id2 = game_id2; return this; }
     public CrashReportParams setQiyi_id(String qiyi_id) { this.qiyi_id = qiyi_id; return this; }
     public CrashReportParams setQd_source(String qd_source) { this.qd_source = qd_source; return this; }
-    public boolean isNativeReportDisabled() { return nativeReportDisabled; }
+    /** Nothing in the app turns native crash reports off. */
+    public boolean isNativeReportDisabled() { return false; }
 
     /** Device and network basics, put in by BingoPingBack.addBasicCrashParams. */
     public void putBasicParam(String key, String value) {

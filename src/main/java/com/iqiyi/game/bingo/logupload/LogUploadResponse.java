@@ -5,7 +5,6 @@ package com.iqiyi.game.bingo.logupload;
  */
 public class LogUploadResponse {
     private String code;
-    private String msg;
 
     public String getCode() {
         return code;

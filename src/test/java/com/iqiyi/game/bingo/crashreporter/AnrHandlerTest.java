@@ -33,8 +33,7 @@ public class AnrHandlerTest {
         // today's native count is at its limit: ANR reports keep their own count
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         Files.write(new File(dir, "native_report_info_" + today()).toPath(), ("50\n" + now + "\n").getBytes());
-        File traces = File.createTempFile("traces", ".txt");
-        Files.write(traces.toPath(), TRACES.getBytes());
+        File traces = write(TRACES);
 
         AnrHandler.getInstance().handleTraceFile(traces, "");
 
@@ -46,19 +45,18 @@ public class AnrHandlerTest {
     @Test
     public void tracesThatDoNotParseAreStillReportedAsTheyAre() throws Exception {
         String dir = BingoTest.startBingo(false);
-        File traces = File.createTempFile("traces", ".txt");
-        Files.write(traces.toPath(), "no process block here\n".getBytes());
+        File traces = write("no process block here\n");
         assertNull(TracesParser.parse(traces.getPath()));
-        assertEquals("com.bradaza.golfclash", TracesParser.parse(write(TRACES)).getApp());
+        assertEquals("com.bradaza.golfclash", TracesParser.parse(write(TRACES).getPath()).getApp());
 
         AnrHandler.getInstance().handleTraceFile(traces, "");
 
         assertTrue(BingoTest.pending(dir, ".anr").contains("no process block here"));
     }
 
-    private static String write(String text) throws Exception {
+    private static File write(String text) throws Exception {
         File f = File.createTempFile("traces", ".txt");
         Files.write(f.toPath(), text.getBytes());
-        return f.getPath();
+        return f;
     }
 }

@@ -27,7 +27,7 @@ public class PDMainActivity extends PDPush implements PDWeb.Owner {
 
     public boolean RebootFlag = false;
 
-    private Class<?> mGameActivityClass = null;
+    private Class<?> mGameActivityClass = getClass();
     private PDNativeMethods mNativeMethods;
     private PDIdentity mIdentity;
     private PDPermissions mPermissions;
@@ -163,8 +163,7 @@ public class PDMainActivity extends PDPush implements PDWeb.Owner {
         mBarcode.onDestroy();
         if (RebootFlag) {
             Intent intent = new Intent(this, PDReboot.class);
-            Class<?> cls = mGameActivityClass != null ? mGameActivityClass : getClass();
-            intent.putExtra("mainActivityClass", cls.getName());
+            intent.putExtra("mainActivityClass", mGameActivityClass.getName());
             for (int k = 1; k <= 8; k++) {
                 intent.putExtra("Persistent" + k, mNativeMethods.JNIGetPersistent(k));
             }
@@ -181,13 +180,9 @@ public class PDMainActivity extends PDPush implements PDWeb.Owner {
      * nativeInit).
      */
     public void setPersistents() {
-        Bundle extras = getIntent().getExtras();
-        if (extras == null) {
-            return;
-        }
         for (int k = 1; k <= 8; k++) {
-            if (extras.containsKey("Persistent" + k)) {
-                mNativeMethods.JNISetPersistent(k, extras.getFloat("Persistent" + k));
+            if (getIntent().hasExtra("Persistent" + k)) {
+                mNativeMethods.JNISetPersistent(k, getIntent().getFloatExtra("Persistent" + k, 0f));
             }
         }
     }
@@ -217,8 +212,8 @@ public class PDMainActivity extends PDPush implements PDWeb.Owner {
     @Override
     public void onBackPressed() {
         if (mWebViewBackPress) {
-            for (int i = 0; i < 10; i++) {
-                if (mWebViewController.webView[i] != null) {
+            for (int i = 0; i < PDWebViewController.MAXWEBVIEWS; i++) {
+                if (PDWebViewController.webView[i] != null) {
                     mWebViewController.CloseURL(i);
                 }
             }

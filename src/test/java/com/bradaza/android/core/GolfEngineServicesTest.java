@@ -9,9 +9,6 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Environment;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +17,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -30,31 +25,9 @@ import java.util.List;
 /** Jobs: device facts and the key/value store, files and assets, HTTP, sound and music. */
 @RunWith(RobolectricTestRunner.class)
 public class GolfEngineServicesTest extends GolfTestBase {
-    private HttpServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) server.stop(0);
-    }
-
-    /** A local game server: GET answers text/plain, POST answers "pong:" + the body. */
-    String startServer(String contentType, String body) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] in = exchange.getRequestBody().readAllBytes();
-            byte[] out = (exchange.getRequestMethod().equals("POST")
-                    ? "pong:" + new String(in, StandardCharsets.UTF_8) : body).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", contentType);
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) { os.write(out); }
-        });
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
 
     @Test
     public void deviceFactsAndKeyValueStore() {
-        launch(null);
         String id = engine.JAVA_GetDeviceId();
         assertEquals(id, golf.getSharedPreferences(golf.getPackageName(), Context.MODE_PRIVATE).getString("DEVICE_ID", null));
         assertEquals(0, engine.JAVA_GetAndroidPlatform());
@@ -68,7 +41,6 @@ public class GolfEngineServicesTest extends GolfTestBase {
 
     @Test
     public void filesAndAssets() throws Exception {
-        launch(null);
         engine.JAVA_GetDirs();
         assertEquals(Arrays.<Object>asList(1, Environment.getExternalStorageDirectory().getAbsolutePath(),
                 golf.getFilesDir().getAbsolutePath(), "com.bradaza.golfclash"), got("JNISaveDirs").get(0));
@@ -89,8 +61,7 @@ public class GolfEngineServicesTest extends GolfTestBase {
 
     @Test
     public void httpGetToBufferAndFileAndPost() throws Exception {
-        launch(null);
-        String url = startServer("text/plain; charset=utf-8", "course-list");
+        String url = serve("text/plain; charset=utf-8", "course-list".getBytes(StandardCharsets.UTF_8));
         byte[] buffer = new byte[64];
         assertEquals(11, engine.JAVA_ServerGetURLToBuffer(url + "/list", buffer, 0, buffer.length, 5, 5));
         assertEquals("course-list", new String(buffer, 0, 11, StandardCharsets.UTF_8));
@@ -108,7 +79,6 @@ public class GolfEngineServicesTest extends GolfTestBase {
     @Test
     public void soundSamplesAndMusic() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        launch(null);
         File sample = new File(golf.getFilesDir(), "putt.wav");
         try (FileOutputStream out = new FileOutputStream(sample)) { out.write(new byte[44]); }
         int id = engine.JAVA_SampleLoad("putt.wav");

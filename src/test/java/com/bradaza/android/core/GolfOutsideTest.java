@@ -1,7 +1,6 @@
 package com.bradaza.android.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -10,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bradaza.golfclash.Golf;
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.junit.Test;
@@ -21,8 +19,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.List;
 
 /** Jobs: outside intents, local notifications, the friend picture and TalkingData, push messages. */
@@ -35,7 +31,6 @@ public class GolfOutsideTest extends GolfTestBase {
 
     @Test
     public void storeShareMailAndWhatsApp() {
-        launch(null);
         engine.JAVA_MarketLaunchAppStore(null);
         assertEquals("market://details?id=com.bradaza.golfclash", nextStarted().getDataString());
 
@@ -58,7 +53,6 @@ public class GolfOutsideTest extends GolfTestBase {
 
     @Test
     public void localNotificationIsPostedWhileInBackground() {
-        launch(null);
         engine.JAVA_SendLocalNotification("Your chest is ready", 60f, 0, 7);
         ShadowAlarmManager alarms = Shadows.shadowOf(golf.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
@@ -76,22 +70,10 @@ public class GolfOutsideTest extends GolfTestBase {
     @Test
     public void friendPictureReachesTheEngineAndTalkingDataSetsTheCrashUser() throws Exception {
         byte[] png;
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("profilepicdefault.png")) {
+        try (InputStream in = golf.getAssets().open("profilepicdefault.png")) {
             png = in.readAllBytes();
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/pic.png", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, png.length);
-            try (OutputStream os = exchange.getResponseBody()) { os.write(png); }
-        });
-        server.start();
-        try {
-            launch(null);
-            engine.JAVA_GetFriendPic("http://127.0.0.1:" + server.getAddress().getPort() + "/pic.png");
-        } finally {
-            server.stop(0);
-        }
+        engine.JAVA_GetFriendPic(serve("image/png", png) + "/pic.png");
         List<Object> image = got("JNIStoreImageData").get(0);
         assertEquals(4, image.get(1));
         assertEquals(4, image.get(2));
@@ -110,8 +92,7 @@ public class GolfOutsideTest extends GolfTestBase {
     @Test
     public void tappedPushMessageReachesTheEngine() {
         Context app = RuntimeEnvironment.getApplication();
-        launch(null); // the notification channel exists once the game has run
-        controller.pause().stop().destroy();
+        controller.pause().stop().destroy(); // the game has run: its notification channel exists
         PDPushMessageReceivingService.postNotification(new Intent(app, Golf.class), app, "A gift from Ann", 42, "friend", 3);
         Notification posted = Shadows.shadowOf(app.getSystemService(NotificationManager.class))
                 .getNotification(PDPushMessageReceivingService.int_notification_number);

@@ -16,8 +16,6 @@ import android.provider.Settings;
 import android.text.InputType;
 import android.view.KeyEvent;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,8 +25,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -38,7 +34,6 @@ public class GolfRulesTest extends GolfTestBase {
 
     @Test
     public void keyboardTakesItsLengthLimitAndFieldType() {
-        launch(null);
         engine.JAVA_KeyboardInit("abcdefg", 1, 0, 0, 0, 1, 5);
         idle();
         PDEditText edit = child(PDEditText.class);
@@ -48,7 +43,6 @@ public class GolfRulesTest extends GolfTestBase {
 
     @Test
     public void samplePanSplitsTheVolumeAndLoopRepeats() throws Exception {
-        launch(null);
         File sample = new File(golf.getFilesDir(), "wind.wav");
         Files.write(sample.toPath(), new byte[44]);
         int id = engine.JAVA_SampleLoad("wind.wav");
@@ -62,32 +56,18 @@ public class GolfRulesTest extends GolfTestBase {
 
     @Test
     public void bufferReplyIsCutToTheBufferSizeAndErrorsHaveCodes() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] out = "0123456789abcdef".getBytes();
-            exchange.getResponseHeaders().set("Content-Type", path.equals("/json") ? "application/json" : "text/plain");
-            exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) { os.write(out); }
-        });
-        server.start();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort();
-        try {
-            launch(null);
-            byte[] buffer = new byte[10];
-            assertEquals(10, engine.JAVA_ServerGetURLToBuffer(url + "/a", buffer, 0, 10, 5, 5));
-            assertEquals("0123456789", new String(buffer));
-            assertEquals(-7, engine.JAVA_ServerGetURLToBuffer(url + "/missing", buffer, 0, 10, 5, 5));
-            assertEquals(-1, engine.JAVA_ServerGetURLToBuffer(url + "/json", buffer, 0, 10, 5, 5));
-            assertEquals(-6, engine.JAVA_ServerGetURLToBuffer("not a url", buffer, 0, 10, 5, 5));
-        } finally {
-            server.stop(0);
-        }
+        String url = serve("text/plain", "0123456789abcdef".getBytes());
+        String json = serve("application/json", "0123456789abcdef".getBytes());
+        byte[] buffer = new byte[10];
+        assertEquals(10, engine.JAVA_ServerGetURLToBuffer(url + "/a", buffer, 0, 10, 5, 5));
+        assertEquals("0123456789", new String(buffer));
+        assertEquals(-7, engine.JAVA_ServerGetURLToBuffer(url + "/missing", buffer, 0, 10, 5, 5));
+        assertEquals(-1, engine.JAVA_ServerGetURLToBuffer(json + "/json", buffer, 0, 10, 5, 5));
+        assertEquals(-6, engine.JAVA_ServerGetURLToBuffer("not a url", buffer, 0, 10, 5, 5));
     }
 
     @Test
     public void webViewHeightJoinsAnExistingQuery() {
-        launch(null);
         engine.JAVA_WebViewController_OpenURL_Sized("http://hub.example/news?lang=en", 1, 0, 100, 300, 400);
         idle();
         assertEquals("http://hub.example/news?lang=en&height=300",
@@ -96,7 +76,6 @@ public class GolfRulesTest extends GolfTestBase {
 
     @Test
     public void backKeyClosesAnOpenWebViewElseGoesToTheEngine() {
-        launch(null);
         engine.JAVA_WebViewController_OpenURL_Sized("http://hub.example/hub", 0, 0, 0, 300, 400);
         idle();
         golf.onBackPressed();
@@ -109,7 +88,6 @@ public class GolfRulesTest extends GolfTestBase {
 
     @Test
     public void messageBoxBackKeyChoosesTheSecondButtonOnce() {
-        launch(null);
         engine.JAVA_MessageBox("Quit", "Leave the match?", "Stay", "Leave");
         idle();
         AlertDialog box = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -122,7 +100,6 @@ public class GolfRulesTest extends GolfTestBase {
 
     @Test
     public void androidIdIsTheDevicesAndroidId() {
-        launch(null);
         Settings.Secure.putString(golf.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         launch(null);
         assertEquals("a1b2c3", engine.JAVA_GetDeviceAndroidId());
@@ -130,7 +107,6 @@ public class GolfRulesTest extends GolfTestBase {
 
     @Test
     public void localNotificationIsDroppedInGameAndActionOneCancels() {
-        launch(null);
         engine.JAVA_SendLocalNotification("Tournament starts", 30f, 0, 9);
         AlarmManager am = golf.getSystemService(AlarmManager.class);
         Intent fired = Shadows.shadowOf(Shadows.shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent();
@@ -144,7 +120,6 @@ public class GolfRulesTest extends GolfTestBase {
     @Test
     public void resumeRestartsOnlyMusicThatWasPlaying() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        launch(null);
         controller.pause().resume(); // nothing prepared: nothing is started
         engine.JAVA_MusicPrepare("theme", 0);
         engine.JAVA_MusicStart();
@@ -157,7 +132,6 @@ public class GolfRulesTest extends GolfTestBase {
 
     @Test
     public void refusedPermissionEndsTheWait() {
-        launch(null);
         PDPermissions permissions = golf.getPermissions();
         permissions.requestPermission(3);
         assertTrue(permissions.stallGame());

@@ -28,7 +28,6 @@ public class GolfScreenTest extends GolfTestBase {
 
     @Test
     public void textEntryWithTheSoftKeyboard() {
-        launch(null);
         engine.JAVA_KeyboardInit("Ace", 0, 0, 0, 0, 1, 12);
         idle();
         PDEditText edit = child(PDEditText.class);
@@ -47,7 +46,6 @@ public class GolfScreenTest extends GolfTestBase {
 
     @Test
     public void messageBoxReportsThePressedButtonOnce() {
-        launch(null);
         engine.JAVA_MessageBox("Rematch", "Play again?", "Yes", "No");
         idle();
         AlertDialog box = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -58,7 +56,6 @@ public class GolfScreenTest extends GolfTestBase {
 
     @Test
     public void webViewOpensZoomsAndCloses() {
-        launch(null);
         engine.JAVA_WebViewController_OpenURL_Sized("http://hub.example/news", 0, 10, 20, 310, 420);
         idle();
         HubWebView view = PDWebViewController.webView[0];
@@ -78,7 +75,6 @@ public class GolfScreenTest extends GolfTestBase {
 
     @Test
     public void screenCaptureAsksForTheCapturePrompt() {
-        launch(null);
         Shadows.shadowOf(golf.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         assertEquals(1, engine.JAVA_ScreenCapture_IsAvailable());
@@ -95,8 +91,7 @@ public class GolfScreenTest extends GolfTestBase {
 
     @Test
     public void qrOverlayIsPlacedWhereTheEngineAsks() {
-        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        launch(null);
+        Shadows.shadowOf(golf.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         engine.JAVA_QRCode_StartOverlay(15.7f, 30f, 200f, 120f, null, null, 0);
         idle();
         View overlay = content().getChildAt(content().getChildCount() - 1);

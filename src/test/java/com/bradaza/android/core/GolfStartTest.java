@@ -32,7 +32,6 @@ public class GolfStartTest extends GolfTestBase {
 
     @Test
     public void startShowsSurfaceAndSplashAndForwardsLifecycleAndInput() {
-        launch(null);
         assertTrue(golf.getApplication() instanceof PDApplication);
         assertEquals("debug".equals(golf.getString(R.string.app_build_type)), PDMainActivity.DEBUG);
         assertTrue(content().getChildAt(0) instanceof PDSurfaceView);
@@ -56,7 +55,6 @@ public class GolfStartTest extends GolfTestBase {
 
     @Test
     public void rebootRestartsTheGameWithThePersistents() {
-        launch(null);
         engine.JNISetPersistent(2, 7.5f); // the engine's own state, kept by the stand-in
         engine.JAVA_Reboot();
         golf.getSurfaceView().getRenderer().onDrawFrame(null); // the frame that reboots
@@ -77,7 +75,6 @@ public class GolfStartTest extends GolfTestBase {
 
     @Test
     public void framesWaitWhileAPermissionIsAsked() {
-        launch(null);
         PDRenderer renderer = golf.getSurfaceView().getRenderer();
         engine.JAVA_QRCode_StartOverlay(0, 0, 100, 100, null, null, 0); // the camera is not granted yet
         idle();
@@ -95,7 +92,6 @@ public class GolfStartTest extends GolfTestBase {
 
     @Test
     public void engineRemovesTheSplash() {
-        launch(null);
         assertNotNull(golf.getSplash().mSplashView);
         engine.JAVA_SplashRemove();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);

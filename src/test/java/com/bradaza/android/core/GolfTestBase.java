@@ -6,12 +6,19 @@ import android.view.ViewGroup;
 
 import com.bradaza.android.core.stub.ShadowPDNativeMethods;
 import com.bradaza.golfclash.Golf;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -20,14 +27,37 @@ abstract class GolfTestBase {
     ActivityController<Golf> controller;
     Golf golf;
     PDNativeMethods engine;
+    private final List<HttpServer> servers = new ArrayList<HttpServer>();
 
     @Before
-    public void clearSharedState() {
+    public void launchGolf() {
         // Statics of the game outlive an activity; each test starts from a fresh process state.
         Arrays.fill(PDWebViewController.webView, null);
         PDRenderer.SurfaceCreatedFlag = false;
         PDNativeMethods.RebootFlag = false;
         ShadowPDNativeMethods.reset();
+        launch(null);
+    }
+
+    @After
+    public void stopServers() {
+        for (HttpServer server : servers) server.stop(0);
+    }
+
+    /** A local game server: GET answers body as contentType (404 for /missing), POST answers "pong:" + the body. */
+    String serve(String contentType, byte[] body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] in = exchange.getRequestBody().readAllBytes();
+            byte[] out = exchange.getRequestMethod().equals("POST")
+                    ? ("pong:" + new String(in, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8) : body;
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) { os.write(out); }
+        });
+        server.start();
+        servers.add(server);
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     void launch(Intent intent) {

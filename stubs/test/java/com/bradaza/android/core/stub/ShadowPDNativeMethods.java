@@ -27,6 +27,12 @@ public class ShadowPDNativeMethods {
         calls.add(Arrays.asList(call));
     }
 
+    /** Records the call and gives the engine's answer. */
+    private static <T> T answer(T value, Object... call) {
+        record(call);
+        return value;
+    }
+
     /** The recorded calls of one native method, in order; each entry holds its arguments. */
     public static synchronized List<List<Object>> callsOf(String name) {
         List<List<Object>> found = new ArrayList<List<Object>>();
@@ -53,345 +59,71 @@ public class ShadowPDNativeMethods {
         Arrays.fill(persistents, 0f);
     }
 
-    @Implementation
-    protected void keyboardResult(String text) {
-        record("keyboardResult", text);
-    }
-
-    @Implementation
-    protected void keyboardReturn() {
-        record("keyboardReturn");
-    }
-
-    @Implementation
-    protected int getKeyboardExitOnReturn() {
-        record("getKeyboardExitOnReturn");
-        return 0;
-    }
-
-    @Implementation
-    protected int getKeyboardTextColour() {
-        record("getKeyboardTextColour");
-        return 0;
-    }
-
-    @Implementation
-    protected float getKeyboardTextSize() {
-        record("getKeyboardTextSize");
-        return 0f;
-    }
-
-    @Implementation
-    protected void JNIkeyboardHeight(int paramInt) {
-        record("JNIkeyboardHeight", paramInt);
-    }
-
-    @Implementation
-    protected void messageBoxResult(int paramInt) {
-        record("messageBoxResult", paramInt);
-    }
-
-    @Implementation
-    protected void JNIFileOpenAssetCallback(FileDescriptor paramFileDescriptor, int fileType, int armAsset) {
-        record("JNIFileOpenAssetCallback", paramFileDescriptor, fileType, armAsset);
-    }
-
-    @Implementation
-    protected void JNISaveFileName(String paramString) {
-        record("JNISaveFileName", paramString);
-    }
-
-    @Implementation
-    protected int getPARAMInt(String paramString) {
-        record("getPARAMInt", paramString);
-        return 0;
-    }
-
-    @Implementation
-    protected static String getPARAMString(String paramString) {
-        record("getPARAMString", paramString);
-        return null;
-    }
-
-    @Implementation
-    protected int getPARAMDefined(String param) {
-        record("getPARAMDefined", param);
-        return 0;
-    }
-
-    @Implementation
-    protected int getPARAMLONGPAUSE() {
-        record("getPARAMLONGPAUSE");
-        return 0;
-    }
-
-    @Implementation
-    protected int getMinFrameRate() {
-        record("getMinFrameRate");
-        return 0;
-    }
-
-    @Implementation
-    protected String GetPushID() {
-        record("GetPushID");
-        return null;
-    }
-
-    @Implementation
-    protected void SetPushID(String value) {
-        record("SetPushID", value);
-    }
-
-    @Implementation
-    protected void SubmitExtendsOndestroy(int value) {
-        record("SubmitExtendsOndestroy", value);
-    }
-
-    @Implementation
-    protected void SubmitExtendsOnPause(int value) {
-        record("SubmitExtendsOnPause", value);
-    }
-
-    @Implementation
-    protected static void JNISTKSubscribed(int paramInt) {
-        record("JNISTKSubscribed", paramInt);
-    }
-
-    @Implementation
-    protected static void JNISTKAvailable(int paramInt) {
-        record("JNISTKAvailable", paramInt);
-    }
-
-    @Implementation
-    protected void ChatLoggedIn() {
-        record("ChatLoggedIn");
-    }
-
-    @Implementation
-    protected void ChatNotLoggedIn() {
-        record("ChatNotLoggedIn");
-    }
-
-    @Implementation
-    protected void ChatJoinedRoom(String room) {
-        record("ChatJoinedRoom", room);
-    }
-
-    @Implementation
-    protected void ChatLeftRoom(String room) {
-        record("ChatLeftRoom", room);
-    }
-
-    @Implementation
-    protected void ChatFailedJoinRoom(String room) {
-        record("ChatFailedJoinRoom", room);
-    }
-
-    @Implementation
-    protected void ChatReceivedMessage(String room, String user, String message, int privacy) {
-        record("ChatReceivedMessage", room, user, message, privacy);
-    }
-
-    @Implementation
-    protected void ChatReceivedNumAuthorised(String room, int num) {
-        record("ChatReceivedNumAuthorised", room, num);
-    }
-
-    @Implementation
-    protected void ChatReceivedAllowedUserList(String room, int num, String users) {
-        record("ChatReceivedAllowedUserList", room, num, users);
-    }
-
-    @Implementation
-    protected int JNIGetBackButtonGameCount() {
-        record("JNIGetBackButtonGameCount");
-        return 0;
-    }
-
-    @Implementation
-    protected float JNIGetPersistent(int kind) {
-        record("JNIGetPersistent", kind);
-        return persistents[kind];
-    }
-
-    @Implementation
-    protected void JNISetPersistent(int kind, float value) {
-        record("JNISetPersistent", kind, value);
-        persistents[kind] = value;
-    }
-
-    @Implementation
-    protected void JNIPressBackButton() {
-        record("JNIPressBackButton");
-    }
-
-    @Implementation
-    protected void SavePlayStoreId(String id) {
-        record("SavePlayStoreId", id);
-    }
-
-    @Implementation
-    protected void WebViewZoomTrigger(int paramInt1, int paramInt2) {
-        record("WebViewZoomTrigger", paramInt1, paramInt2);
-    }
-
-    @Implementation
-    protected void ANDCameraRGBA(int[] paramArrayOfInt, int paramInt1, int paramInt2) {
-        record("ANDCameraRGBA", paramArrayOfInt, paramInt1, paramInt2);
-    }
-
-    @Implementation
-    protected void ANDSetChromebook(int paramInt) {
-        record("ANDSetChromebook", paramInt);
-    }
-
-    @Implementation
-    protected void ANDSetDownloaded(int paramInt) {
-        record("ANDSetDownloaded", paramInt);
-    }
-
-    @Implementation
-    protected void ANDSetMTouched() {
-        record("ANDSetMTouched");
-    }
-
-    @Implementation
-    protected void JNIConfigurationChanged(int paramInt1, int paramInt2, int paramInt3) {
-        record("JNIConfigurationChanged", paramInt1, paramInt2, paramInt3);
-    }
-
-    @Implementation
-    protected void JNIInputEvent(int paramInt, float paramFloat1, float paramFloat2) {
-        record("JNIInputEvent", paramInt, paramFloat1, paramFloat2);
-    }
-
-    @Implementation
-    protected void JNISaveDirs(int versionInt, String ExternalPath, String DataPath, String PackPath) {
-        record("JNISaveDirs", versionInt, ExternalPath, DataPath, PackPath);
-    }
-
-    @Implementation
-    protected void JNIStoreImageData(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
-        record("JNIStoreImageData", paramArrayOfByte, paramInt1, paramInt2);
-    }
-
-    @Implementation
-    protected void JNISetPointer(int paramInt1, int paramInt2, float paramFloat1, float paramFloat2, float paramFloat3, int paramInt3, int paramInt4, int paramInt5) {
-        record("JNISetPointer", paramInt1, paramInt2, paramFloat1, paramFloat2, paramFloat3, paramInt3, paramInt4, paramInt5);
-    }
-
-    @Implementation
-    protected int GetAndroidPlatform() {
-        record("GetAndroidPlatform");
-        return 0;
-    }
-
-    @Implementation
-    protected int USEOGL2() {
-        record("USEOGL2");
-        return 1;
-    }
-
-    @Implementation
-    protected void BradaZaSetExitDialogFlag() {
-        record("BradaZaSetExitDialogFlag");
-    }
-
-    @Implementation
-    protected String getIabPublicKey() {
-        record("getIabPublicKey");
-        return null;
-    }
-
-    @Implementation
-    protected void nativeOnCreate() {
-        record("nativeOnCreate");
-    }
-
-    @Implementation
-    protected void nativeOnStart() {
-        record("nativeOnStart");
-    }
-
-    @Implementation
-    protected void nativeOnResume() {
-        record("nativeOnResume");
-    }
-
-    @Implementation
-    protected void nativeOnResumeWithURL(String url) {
-        record("nativeOnResumeWithURL", url);
-    }
-
-    @Implementation
-    protected void nativeInit() {
-        record("nativeInit");
-    }
-
-    @Implementation
-    protected void nativeReInit() {
-        record("nativeReInit");
-    }
-
-    @Implementation
-    protected void nativeResize(int width, int height) {
-        record("nativeResize", width, height);
-    }
-
-    @Implementation
-    protected void nativeRender() {
-        record("nativeRender");
-    }
-
-    @Implementation
-    protected void nativeOnPause() {
-        record("nativeOnPause");
-    }
-
-    @Implementation
-    protected void nativeOnStop() {
-        record("nativeOnStop");
-    }
-
-    @Implementation
-    protected void nativeOnRestart() {
-        record("nativeOnRestart");
-    }
-
-    @Implementation
-    protected void nativeOnDestroy(int deleteContents) {
-        record("nativeOnDestroy", deleteContents);
-    }
-
-    @Implementation
-    protected void nativePreInit() {
-        record("nativePreInit");
-    }
-
-    @Implementation
-    protected void nativeWait() {
-        record("nativeWait");
-    }
-
-    @Implementation
-    protected void nativeDone() {
-        record("nativeDone");
-    }
-
-    @Implementation
-    protected int getAnalytics() {
-        record("getAnalytics");
-        return 0;
-    }
-
-    @Implementation
-    protected void setAnalytics(int v) {
-        record("setAnalytics", v);
-    }
-
-    @Implementation
-    protected String getLogEntriesAppId() {
-        record("getLogEntriesAppId");
-        return null;
-    }
+    @Implementation protected void keyboardResult(String text) { record("keyboardResult", text); }
+    @Implementation protected void keyboardReturn() { record("keyboardReturn"); }
+    @Implementation protected int getKeyboardExitOnReturn() { return answer(0, "getKeyboardExitOnReturn"); }
+    @Implementation protected int getKeyboardTextColour() { return answer(0, "getKeyboardTextColour"); }
+    @Implementation protected float getKeyboardTextSize() { return answer(0f, "getKeyboardTextSize"); }
+    @Implementation protected void JNIkeyboardHeight(int i) { record("JNIkeyboardHeight", i); }
+    @Implementation protected void messageBoxResult(int i) { record("messageBoxResult", i); }
+    @Implementation protected void JNIFileOpenAssetCallback(FileDescriptor a, int b, int c) { record("JNIFileOpenAssetCallback", a, b, c); }
+    @Implementation protected void JNISaveFileName(String s) { record("JNISaveFileName", s); }
+    @Implementation protected int getPARAMInt(String s) { return answer(0, "getPARAMInt", s); }
+    @Implementation protected static String getPARAMString(String s) { return answer(null, "getPARAMString", s); }
+    @Implementation protected int getPARAMDefined(String param) { return answer(0, "getPARAMDefined", param); }
+    @Implementation protected int getPARAMLONGPAUSE() { return answer(0, "getPARAMLONGPAUSE"); }
+    @Implementation protected int getMinFrameRate() { return answer(0, "getMinFrameRate"); }
+    @Implementation protected String GetPushID() { return answer(null, "GetPushID"); }
+    @Implementation protected void SetPushID(String value) { record("SetPushID", value); }
+    @Implementation protected void SubmitExtendsOndestroy(int value) { record("SubmitExtendsOndestroy", value); }
+    @Implementation protected void SubmitExtendsOnPause(int value) { record("SubmitExtendsOnPause", value); }
+    @Implementation protected static void JNISTKSubscribed(int i) { record("JNISTKSubscribed", i); }
+    @Implementation protected static void JNISTKAvailable(int i) { record("JNISTKAvailable", i); }
+    @Implementation protected void ChatLoggedIn() { record("ChatLoggedIn"); }
+    @Implementation protected void ChatNotLoggedIn() { record("ChatNotLoggedIn"); }
+    @Implementation protected void ChatJoinedRoom(String room) { record("ChatJoinedRoom", room); }
+    @Implementation protected void ChatLeftRoom(String room) { record("ChatLeftRoom", room); }
+    @Implementation protected void ChatFailedJoinRoom(String room) { record("ChatFailedJoinRoom", room); }
+    @Implementation protected void ChatReceivedMessage(String a, String b, String c, int d) { record("ChatReceivedMessage", a, b, c, d); }
+    @Implementation protected void ChatReceivedNumAuthorised(String a, int b) { record("ChatReceivedNumAuthorised", a, b); }
+    @Implementation protected void ChatReceivedAllowedUserList(String a, int b, String c) { record("ChatReceivedAllowedUserList", a, b, c); }
+    @Implementation protected int JNIGetBackButtonGameCount() { return answer(0, "JNIGetBackButtonGameCount"); }
+    @Implementation protected float JNIGetPersistent(int a) { return answer(persistents[a], "JNIGetPersistent", a); }
+    @Implementation protected void JNISetPersistent(int a, float b) { record("JNISetPersistent", a, b); persistents[a] = b; }
+    @Implementation protected void JNIPressBackButton() { record("JNIPressBackButton"); }
+    @Implementation protected void SavePlayStoreId(String id) { record("SavePlayStoreId", id); }
+    @Implementation protected void WebViewZoomTrigger(int i1, int i2) { record("WebViewZoomTrigger", i1, i2); }
+    @Implementation protected void ANDCameraRGBA(int[] rgba, int i1, int i2) { record("ANDCameraRGBA", rgba, i1, i2); }
+    @Implementation protected void ANDSetChromebook(int i) { record("ANDSetChromebook", i); }
+    @Implementation protected void ANDSetDownloaded(int i) { record("ANDSetDownloaded", i); }
+    @Implementation protected void ANDSetMTouched() { record("ANDSetMTouched"); }
+    @Implementation protected void JNIConfigurationChanged(int a, int b, int c) { record("JNIConfigurationChanged", a, b, c); }
+    @Implementation protected void JNIInputEvent(int i, float f1, float f2) { record("JNIInputEvent", i, f1, f2); }
+    @Implementation protected void JNISaveDirs(int a, String b, String c, String d) { record("JNISaveDirs", a, b, c, d); }
+    @Implementation protected void JNIStoreImageData(byte[] a, int b, int c) { record("JNIStoreImageData", a, b, c); }
+    @Implementation protected void JNISetPointer(int a, int b, float c, float d, float e, int f, int g, int h) {
+        record("JNISetPointer", a, b, c, d, e, f, g, h);
+    }
+    @Implementation protected int GetAndroidPlatform() { return answer(0, "GetAndroidPlatform"); }
+    @Implementation protected int USEOGL2() { return answer(1, "USEOGL2"); }
+    @Implementation protected void BradaZaSetExitDialogFlag() { record("BradaZaSetExitDialogFlag"); }
+    @Implementation protected String getIabPublicKey() { return answer(null, "getIabPublicKey"); }
+    @Implementation protected void nativeOnCreate() { record("nativeOnCreate"); }
+    @Implementation protected void nativeOnStart() { record("nativeOnStart"); }
+    @Implementation protected void nativeOnResume() { record("nativeOnResume"); }
+    @Implementation protected void nativeOnResumeWithURL(String url) { record("nativeOnResumeWithURL", url); }
+    @Implementation protected void nativeInit() { record("nativeInit"); }
+    @Implementation protected void nativeReInit() { record("nativeReInit"); }
+    @Implementation protected void nativeResize(int width, int height) { record("nativeResize", width, height); }
+    @Implementation protected void nativeRender() { record("nativeRender"); }
+    @Implementation protected void nativeOnPause() { record("nativeOnPause"); }
+    @Implementation protected void nativeOnStop() { record("nativeOnStop"); }
+    @Implementation protected void nativeOnRestart() { record("nativeOnRestart"); }
+    @Implementation protected void nativeOnDestroy(int deleteContents) { record("nativeOnDestroy", deleteContents); }
+    @Implementation protected void nativePreInit() { record("nativePreInit"); }
+    @Implementation protected void nativeWait() { record("nativeWait"); }
+    @Implementation protected void nativeDone() { record("nativeDone"); }
+    @Implementation protected int getAnalytics() { return answer(0, "getAnalytics"); }
+    @Implementation protected void setAnalytics(int v) { record("setAnalytics", v); }
+    @Implementation protected String getLogEntriesAppId() { return answer(null, "getLogEntriesAppId"); }
 }

@@ -1218,18 +1218,18 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
     {
     }
 
-    public void JAVA_WebViewController_OpenURL_Sized(String url, int ID, int left,
-                                                     int top, int right, int bottom)
+    public void JAVA_WebViewController_OpenURL_Sized(String url, int left,
+                                                     int top, int flags, int width, int height)
     {
         this.mActivity.getWebViewController()
-                .OpenURL_Sized(url, ID, left, top, right, bottom);
+                .OpenURL_Sized(url, left, top, flags, width, height);
     }
 
     public void JAVA_WebViewController_MoveURL_Sized(int ID, int left,
-                                                     int top, int right, int bottom)
+                                                     int top, int width, int height)
     {
         this.mActivity.getWebViewController()
-                .MoveURL_Sized(ID, left, top, right, bottom);
+                .MoveURL_Sized(ID, left, top, width, height);
     }
 
     public void JAVA_WebViewController_CloseURL(int ID)

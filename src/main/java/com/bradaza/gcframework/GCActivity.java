@@ -44,7 +44,7 @@ public class GCActivity extends Activity {
                     }
                 }
             };
-            if (current == null || !playing) {
+            if (!playing) {
                 close();
             }
         }
@@ -58,9 +58,7 @@ public class GCActivity extends Activity {
                 current.finish();
                 current = null;
             }
-            if (result != null) {
-                result.run();
-            }
+            result.run();
         }
 
         @Override

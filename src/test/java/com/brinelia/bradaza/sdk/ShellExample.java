@@ -19,8 +19,7 @@ public class ShellExample {
     public void run() throws Exception {
         SdkServerStandIn.start();
         try {
-            ShellHost game = ShellHost.started();
-            game.call("nativeLogin", () -> BradaZaSDKJNIHelper.SDK_Login("default"));
+            ShellHost game = ShellHost.loggedIn();
             BradaZaSDKJNIHelper.SDK_GameRoleLogin("{\"roleId\":\"r1\",\"roleName\":\"Ann\",\"userLevel\":\"3\",\"gameServerId\":\"1\",\"gameServerName\":\"S1\"}");
             game.call("nativePay", () -> BradaZaSDKJNIHelper.SDK_Pay("default", 600, "Gold 60", "gold60", "{}", "{\"roleId\":\"r1\",\"gameServerId\":\"1\"}"));
             game.call("nativeGetGameServerList", BradaZaSDKJNIHelper::getGameServerList);

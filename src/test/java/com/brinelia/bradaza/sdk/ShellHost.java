@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 
 import com.bradaza.aiqiyi.GCChannelAccess;
-import com.bradaza.gcframework.GCActivity;
 import com.bradaza.gcframework.GcFramework;
 import com.bradaza.gcframework.controller.GCLoginController;
 import com.bradaza.gcframework.db.DbManager;
@@ -17,6 +16,8 @@ import com.bradaza.gcframework.global.GCGlobalUser;
 import com.bradaza.gcframework.helper.GcSplashHelper;
 import com.bradaza.gcframework.utils.GCUtils;
 import com.brinelia.bradaza.sdk.stub.ShadowBradaZaSDKJNIHelper;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.iqiyi.sdk.PlatformHost;
 
 import org.robolectric.Robolectric;
@@ -47,6 +48,17 @@ public class ShellHost {
         return host;
     }
 
+    /** A fresh SDK, MainActivity launched, its init answered and the player logged in. */
+    public static ShellHost loggedIn() throws Exception {
+        ShellHost host = started();
+        host.call("nativeLogin", () -> BradaZaSDKJNIHelper.SDK_Login("default"));
+        return host;
+    }
+
+    public static JsonObject json(String s) {
+        return JsonParser.parseString(s).getAsJsonObject();
+    }
+
     /** Acts as the game: runs the call, then waits for the next call of the native method and returns its JSON. */
     public String call(String nativeMethod, Runnable gameCall) throws Exception {
         int before = count(nativeMethod);
@@ -56,8 +68,7 @@ public class ShellHost {
 
     public String await(String nativeMethod, int before) throws Exception {
         for (int i = 0; i < 300 && count(nativeMethod) <= before; i++) {
-            PlatformHost.idle(50);
-            Thread.sleep(10);
+            settle(1);
         }
         return ShadowBradaZaSDKJNIHelper.last(nativeMethod);
     }
@@ -100,8 +111,6 @@ public class ShellHost {
             f.setAccessible(true);
             ((java.util.List<?>) f.get(null)).clear();
         }
-        set(GCActivity.GCSplashActivity.class, "current", null);
-        set(GCActivity.GCSplashActivity.class, "playing", false);
     }
 
     static void set(Class<?> c, String name, Object value) throws Exception {

@@ -1,13 +1,18 @@
 package com.brinelia.bradaza.sdk;
 
+import static com.brinelia.bradaza.sdk.ShellHost.json;
+import static com.brinelia.bradaza.sdk.ShellHost.loggedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 
@@ -18,13 +23,13 @@ import com.bradaza.gcframework.global.GCGlobalUser;
 import com.bradaza.gcframework.helper.WebDialog;
 import com.bradaza.gcframework.standin.SdkServerStandIn;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.iqiyi.sdk.platform.GamePlatform;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -33,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Each job of the SDK access shell, run as the native game calls it, through the aiqiyi channel. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,22 +58,12 @@ public class ShellJobsTest {
         SdkServerStandIn.stop();
     }
 
-    static JsonObject json(String s) {
-        return JsonParser.parseString(s).getAsJsonObject();
-    }
-
     static int code(String s) {
         return json(s).get("code").getAsInt();
     }
 
     static String lastBody(String path) {
         return server.received(path).get(server.received(path).size() - 1).body;
-    }
-
-    static ShellHost loggedIn() throws Exception {
-        ShellHost game = ShellHost.started();
-        game.call("nativeLogin", () -> BradaZaSDKJNIHelper.SDK_Login("default"));
-        return game;
     }
 
     @Test
@@ -225,32 +222,22 @@ public class ShellJobsTest {
         ShellHost.settle(5);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof WebDialog);
-        WebView web = (WebView) findWebView(dialog.getWindow().getDecorView());
+        Field webView = WebDialog.class.getDeclaredField("webView");
+        webView.setAccessible(true);
+        WebView web = (WebView) webView.get(dialog);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.getBase() + "/question?requestBody="));
-    }
-
-    static android.view.View findWebView(android.view.View v) {
-        if (v instanceof WebView) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.view.View found = findWebView(((android.view.ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
     public void syncCallsAnswerAtOnce() throws Exception {
-        ShellHost.started();
+        ShellHost game = ShellHost.started();
         assertEquals("1001", BradaZaSDKJNIHelper.getChannelId());
         assertEquals(0, BradaZaSDKJNIHelper.getNotchScreen());
+        // The user center opens from the activity the call hands on (aiqiyi has no user center of its own).
+        GCGlobalConfig.getInstance().setActivityContext(Robolectric.buildActivity(Activity.class).setup().get());
         BradaZaSDKJNIHelper.userCenter();
         ShellHost.settle(2);
+        assertSame(game.activity, GCGlobalConfig.getInstance().getActivityContext());
     }
 
     @Test
@@ -272,8 +259,25 @@ public class ShellJobsTest {
         f.setAccessible(true);
         AQYProxyApplication proxy = (AQYProxyApplication) f.get(app);
         assertEquals(app.getBaseContext(), proxy.getBaseContext());
+        List<String> seen = new ArrayList<>();
+        proxy.registerComponentCallbacks(new ComponentCallbacks2() {
+            @Override
+            public void onTrimMemory(int level) {
+                seen.add("trim " + level);
+            }
+
+            @Override
+            public void onLowMemory() {
+                seen.add("low");
+            }
+
+            @Override
+            public void onConfigurationChanged(Configuration newConfig) {
+            }
+        });
         app.onLowMemory();
         app.onTrimMemory(20);
+        assertEquals("[low, trim 20]", seen.toString());
     }
 
     @Test

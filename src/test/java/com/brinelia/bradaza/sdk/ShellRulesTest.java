@@ -1,5 +1,6 @@
 package com.brinelia.bradaza.sdk;
 
+import static com.brinelia.bradaza.sdk.ShellHost.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import com.bradaza.gcframework.controller.GCFNCAImplements;
 import com.bradaza.gcframework.global.GCGlobalConfig;
 import com.bradaza.gcframework.standin.SdkServerStandIn;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The rules and error paths the shell's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellRulesTest {
-
-    static JsonObject json(String s) {
-        return JsonParser.parseString(s).getAsJsonObject();
-    }
 
     @Test
     public void initRefusedByTheServerGoesOnWithTheDefaultConfig() throws Exception {
@@ -36,8 +32,7 @@ public class ShellRulesTest {
     public void payBelowOneYuanIsRefusedByTheChannel() throws Exception {
         SdkServerStandIn server = SdkServerStandIn.start();
         try {
-            ShellHost game = ShellHost.started();
-            game.call("nativeLogin", () -> BradaZaSDKJNIHelper.SDK_Login("default"));
+            ShellHost game = ShellHost.loggedIn();
             game.platform.service.setPaymentApproved(true);
             JsonObject pay = json(game.call("nativePay", () -> BradaZaSDKJNIHelper.SDK_Pay("default", 99, "Gem", "gem", "{}", "{\"roleId\":\"r1\"}")));
             assertEquals(2, pay.get("code").getAsInt());

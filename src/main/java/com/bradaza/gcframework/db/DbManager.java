@@ -6,6 +6,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.bradaza.gcframework.bean.db.GCDbSequenceBean;
 import com.bradaza.gcframework.db.table.DbTable;
 import com.bradaza.gcframework.exception.GCFrameworkException;
 import com.bradaza.gcframework.utils.GCUtils;
@@ -51,7 +52,7 @@ public class DbManager {
 		DbTable table = tables.get(beanClass);
 		if (table == null) {
 			table = new DbTable(beanClass);
-			if (!"sqlite_sequence".equals(table.toString())) {
+			if (!GCDbSequenceBean.TABLE_NAME.equals(table.toString())) {
 				execNonQuery(table.createSql());
 			}
 			tables.put(beanClass, table);

@@ -16,10 +16,10 @@ public class DialogHelper {
 
 	public static void showDialog(final String title, final String message, final boolean modal) {
 		GCLogUtil.e(title, message);
-		final Activity activity = GCGlobalConfig.getInstance().getActivityContext();
-		if (activity == null || activity.isFinishing()) {
+		if (!ActivityProvider.isActivityAvailable()) {
 			return;
 		}
+		final Activity activity = GCGlobalConfig.getInstance().getActivityContext();
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -21,6 +21,8 @@ import com.google.gson.JsonParser;
 import com.iqiyi.sdk.PlatformHost;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -31,13 +33,15 @@ public class ShellHost {
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA};
 
     public PlatformHost platform;
+    public ActivityController<MainActivity> controller;
     public MainActivity activity;
 
     /** Launches MainActivity, the player allowing the given permissions (call reset() first). */
     public ShellHost(String... granted) throws Exception {
         platform = new PlatformHost();
         shadowOf(platform.app).grantPermissions(granted);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     /** A fresh SDK, MainActivity launched and its init answered. */
@@ -105,7 +109,7 @@ public class ShellHost {
         }
         set(GCLoginController.class, "channelName", null);
         set(GCChannelAccess.class, "isLogin", false);
-        set(GCUtils.class, "app", null);
+        GCUtils.init(RuntimeEnvironment.getApplication());
         for (String ids : new String[]{"dataId", "crashId"}) {
             Field f = GCGlobalIDQueue.class.getDeclaredField(ids);
             f.setAccessible(true);

@@ -233,7 +233,7 @@ public class SdkServerStandIn {
 		JsonArray servers = new JsonArray();
 		JsonObject server = new JsonObject();
 		server.addProperty("serverId", "1");
-		server.addProperty("serverName", "127.0.0.1");
+		server.addProperty("serverName", "Server 1");
 		servers.add(server);
 		list.add("servers", servers);
 		return list;

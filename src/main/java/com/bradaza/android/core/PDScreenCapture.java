@@ -67,6 +67,7 @@ public class PDScreenCapture {
 	public void startRecording(){
 		if (mPDBWScreenRecorder.isAvailable() && mPDBWScreenRecorder.isRecordering() == false){
 			mPDBWScreenRecorder.onStartRecorder();
+			mIsRecording = mPDBWScreenRecorder.isRecordering();
 		}
 	}
 	
@@ -151,6 +152,7 @@ public class PDScreenCapture {
 		// does not skip the native refresh.
 		if (mPDBWScreenRecorder.isAvailable() && mPDBWScreenRecorder.isRecordering() == true){
 			mPDBWScreenRecorder.onStopRecorder();
+			mIsRecording = mPDBWScreenRecorder.isRecordering();
 			try {
 				recorderFileStr = mPDBWScreenRecorder.getLastVideoFile();
 				new StringBuilder(" Stop Recorder Video's path:").append(recorderFileStr);

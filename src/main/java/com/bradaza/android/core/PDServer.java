@@ -73,14 +73,13 @@ public class PDServer {
             private long bytesReadLast = 0L;
 
             // Turns running totals into deltas for ANDSetDownloaded: totals of 1024 then 3000
-            // report 1024 then 1976. bytesReadLast keeps its value across every download this
-            // client serves.
+            // report 1024 then 1976. bytesReadLast starts again at 0 when a download is done.
             @Override
             public void update(long bytesRead, long contentLength, boolean done) {
                 // report only the bytes received since the previous update
                 if(bytesRead-bytesReadLast > 0)
                     mActivity.getNativeMethods().ANDSetDownloaded((int)(bytesRead-bytesReadLast));
-                bytesReadLast = bytesRead;
+                bytesReadLast = done ? 0L : bytesRead;
             }
         };
 
@@ -296,9 +295,6 @@ public class PDServer {
 
                         new StringBuilder("Success: (TEXT) size:").append(retval).append(" url:").append(url);
                         System.arraycopy( bodyBytes, 0, paramByteResponse, 0, retval);
-                        // Reads indexes 0 to 7, so a buffer shorter than 8 bytes throws here and
-                        // the call returns -1 even though the copy succeeded.
-                        new StringBuilder("buffer: ").append(paramByteResponse[0]).append(",").append(paramByteResponse[1]).append(",").append(paramByteResponse[2]).append(",").append(paramByteResponse[3]).append(",").append(paramByteResponse[4]).append(",").append(paramByteResponse[5]).append(",").append(paramByteResponse[6]).append(",").append(paramByteResponse[7]);
                     }
                     else if(mediatype.equals(MediaType.parse("application/octet-stream; charset=utf-8")) ||
                             mediatype.equals(MediaType.parse("application/octet-stream"))){

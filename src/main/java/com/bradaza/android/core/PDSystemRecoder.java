@@ -75,6 +75,8 @@ public class PDSystemRecoder {
      */
     public void setMediaProjection(MediaProjection mediaProjection) {
         this.mMediaProjection = mediaProjection;
+        // Capture on API 34 refuses to start until a callback is registered.
+        mediaProjection.registerCallback(new MediaProjection.Callback() {}, null);
     }
 
     /**

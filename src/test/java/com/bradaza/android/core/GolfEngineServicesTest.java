@@ -63,11 +63,13 @@ public class GolfEngineServicesTest extends GolfTestBase {
     public void httpGetToBufferAndFileAndPost() throws Exception {
         String url = serve("text/plain; charset=utf-8", "course-list".getBytes(StandardCharsets.UTF_8));
         byte[] buffer = new byte[64];
-        assertEquals(11, engine.JAVA_ServerGetURLToBuffer(url + "/list", buffer, 0, buffer.length, 5, 5));
-        assertEquals("course-list", new String(buffer, 0, 11, StandardCharsets.UTF_8));
-        int downloaded = 0;
-        for (List<Object> call : got("ANDSetDownloaded")) downloaded += (Integer) call.get(0);
-        assertEquals(11, downloaded);
+        for (int i = 1; i <= 3; i++) {
+            assertEquals(11, engine.JAVA_ServerGetURLToBuffer(url + "/list", buffer, 0, buffer.length, 5, 5));
+            assertEquals("course-list", new String(buffer, 0, 11, StandardCharsets.UTF_8));
+            int downloaded = 0;
+            for (List<Object> call : got("ANDSetDownloaded")) downloaded += (Integer) call.get(0);
+            assertEquals(11 * i, downloaded);
+        }
 
         assertEquals(11, engine.JAVA_ServerGetURLToFile(url + "/list", "list.txt", 5, 5));
         assertEquals("course-list", new String(Files.readAllBytes(new File(golf.getFilesDir(), "list.txt").toPath())));

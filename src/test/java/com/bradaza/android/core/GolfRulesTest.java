@@ -61,6 +61,9 @@ public class GolfRulesTest extends GolfTestBase {
         byte[] buffer = new byte[10];
         assertEquals(10, engine.JAVA_ServerGetURLToBuffer(url + "/a", buffer, 0, 10, 5, 5));
         assertEquals("0123456789", new String(buffer));
+        byte[] small = new byte[6];
+        assertEquals(5, engine.JAVA_ServerGetURLToBuffer(serve("text/plain", "hello".getBytes()) + "/a", small, 0, 6, 5, 5));
+        assertEquals("hello", new String(small, 0, 5));
         assertEquals(-7, engine.JAVA_ServerGetURLToBuffer(url + "/missing", buffer, 0, 10, 5, 5));
         assertEquals(-1, engine.JAVA_ServerGetURLToBuffer(json + "/json", buffer, 0, 10, 5, 5));
         assertEquals(-6, engine.JAVA_ServerGetURLToBuffer("not a url", buffer, 0, 10, 5, 5));

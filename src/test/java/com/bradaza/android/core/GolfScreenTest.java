@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
+
+import com.bradaza.android.core.stub.ScreenCaptureGrant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +77,7 @@ public class GolfScreenTest extends GolfTestBase {
     }
 
     @Test
-    public void screenCaptureAsksForTheCapturePrompt() {
+    public void screenCaptureRecordsOnceThePromptIsGranted() throws Exception {
         Shadows.shadowOf(golf.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         assertEquals(1, engine.JAVA_ScreenCapture_IsAvailable());
@@ -83,7 +86,10 @@ public class GolfScreenTest extends GolfTestBase {
         assertEquals(PDScreenCapture.REQUEST_OVERLAY_MEDIA_PROJECTION, prompt.requestCode);
         assertEquals(2, engine.JAVA_ScreenCapture_GetOverlayState()); // pending is reported as stopped
 
-        golf.onActivityResult(PDScreenCapture.REQUEST_OVERLAY_MEDIA_PROJECTION, android.app.Activity.RESULT_CANCELED, null);
+        golf.onActivityResult(PDScreenCapture.REQUEST_OVERLAY_MEDIA_PROJECTION, Activity.RESULT_OK, new ScreenCaptureGrant().answer());
+        assertEquals(1, engine.JAVA_ScreenCapture_IsRecording());
+        assertEquals(1, engine.JAVA_ScreenCapture_IsRecordingWithAudio());
+        assertNotNull(field(field(golf.getScreenCapture().getPDBWScreenRecorder(), "mPDSystemRecorder"), "mVirtualDisplay"));
         engine.JAVA_ScreenCapture_StopRecording();
         idle();
         assertEquals(0, engine.JAVA_ScreenCapture_IsRecording());

@@ -91,7 +91,7 @@ public class GameInfoServers {
 		return ssl;
 	}
 
-	private static Map<String, String> query(HttpExchange ex) {
+	public static Map<String, String> query(HttpExchange ex) {
 		Map<String, String> q = new HashMap<>();
 		String raw = ex.getRequestURI().getRawQuery();
 		if (raw != null) {

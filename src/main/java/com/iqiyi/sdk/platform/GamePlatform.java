@@ -122,7 +122,7 @@ public class GamePlatform extends BasePlatform {
         // Each bind creates a new connection object. unbindService(conn) then refers to the most
         // recent one.
         conn = new GameSDKServiceConnection();
-        context.bindService(intentRemote, conn, Context.BIND_AUTO_CREATE);
+        mIsBindService = context.bindService(intentRemote, conn, Context.BIND_AUTO_CREATE);
     }
 
     @Override

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -135,6 +136,15 @@ public class ShellJobsTest {
         ShellHost game = loggedIn();
         assertEquals(0, code(game.call("nativeExit", () -> BradaZaSDKJNIHelper.SDK_GameExit("{}"))));
         assertFalse(GamePlatform.getInstance().isLogin());
+    }
+
+    @Test
+    public void destroyingTheGameUnbindsThePlatformService() throws Exception {
+        ShellHost game = loggedIn();
+        Object listener = ReflectionHelpers.getField(GamePlatform.getInstance(), "mGameActivityLifeListener");
+        game.controller.destroy();
+        assertEquals(1, shadowOf(game.platform.app).getUnboundServiceConnections().size());
+        assertFalse(ReflectionHelpers.<List<?>>getField(game.platform.app, "mActivityLifecycleCallbacks").contains(listener));
     }
 
     @Test

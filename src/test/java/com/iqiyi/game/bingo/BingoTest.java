@@ -15,6 +15,7 @@ import com.iqiyi.game.bingo.config.StorageConfigMgr;
 import com.iqiyi.game.bingo.crashreporter.AnrHandler;
 import com.iqiyi.game.bingo.crashreporter.JavaThreadCrashHandler;
 import com.iqiyi.game.bingo.generic.CrashReportParams;
+import com.iqiyi.game.bingo.stub.LogUploadServer;
 import com.iqiyi.game.bingo.stub.ShadowNativeCrashHandler;
 
 import org.junit.After;
@@ -82,14 +83,24 @@ public class BingoTest {
     }
 
     @Test
-    public void javaCrashOnThreadIsWrittenAndPackaged() throws Exception {
-        String dir = startBingo(false);
-        Thread t = new Thread(() -> { throw new IllegalStateException("boom on worker"); }, "worker-1");
-        t.start();
-        t.join();
-        String json = pending(dir, ".jca");
-        assertTrue(json, json.contains("\"bug_type\":\"java_crash\"") && json.contains("boom on worker")
-                && json.contains("worker-1"));
+    public void javaCrashOnThreadIsWrittenPackagedAndPingedBack() throws Exception {
+        LogUploadServer server = new LogUploadServer();
+        server.start();
+        try {
+            String dir = startBingo(false);
+            Thread t = new Thread(() -> { throw new IllegalStateException("boom on worker"); }, "worker-1");
+            t.start();
+            t.join();
+            String json = pending(dir, ".jca");
+            assertTrue(json, json.contains("\"bug_type\":\"java_crash\"") && json.contains("boom on worker")
+                    && json.contains("worker-1"));
+            assertEquals(1, server.pingBacks.size());
+            assertEquals("java_crash", server.pingBacks.get(0).get("bug_type"));
+            String[] unsent = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bingo_pingback").list();
+            assertTrue(unsent == null || unsent.length == 0);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

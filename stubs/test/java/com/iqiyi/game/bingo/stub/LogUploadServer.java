@@ -2,6 +2,7 @@ package com.iqiyi.game.bingo.stub;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.selnorio.stub.GameInfoServers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -11,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
@@ -18,10 +20,12 @@ import java.util.zip.GZIPInputStream;
  * Stand-in for the crash log upload server (LogUploadControl.UPLOAD_URL, log-tracker.example mapped
  * to 127.0.0.1 by the test hosts file). POST /log/collect_log with a gzipped LogUploadInfo JSON:
  * answers {"code":"A00000"} when the log has a bug_type and a log_content, else an error code.
- * Keeps each accepted JSON.
+ * Keeps each accepted JSON. Also the crash ping-back collector (BingoPingBack's pingback.example,
+ * GET /v5/bingo/crash), which keeps each query it receives.
  */
 public class LogUploadServer {
     public final List<JsonObject> received = new CopyOnWriteArrayList<JsonObject>();
+    public final List<Map<String, String>> pingBacks = new CopyOnWriteArrayList<Map<String, String>>();
     private HttpServer server;
 
     public void start() throws Exception {
@@ -51,6 +55,13 @@ public class LogUploadServer {
                 } catch (Exception e) {
                     answer(ex, "{\"code\":\"E00002\",\"msg\":\"" + e.getClass().getSimpleName() + "\"}");
                 }
+            }
+        });
+        server.createContext("/v5/bingo/crash", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) {
+                pingBacks.add(GameInfoServers.query(ex));
+                answer(ex, "");
             }
         });
         server.start();

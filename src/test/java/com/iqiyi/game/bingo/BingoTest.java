@@ -49,6 +49,7 @@ public class BingoTest {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
         ReflectionHelpers.setStaticField(Bingo.class, "mInstance", null);
+        Thread.setDefaultUncaughtExceptionHandler(null); // no crash handler left by an earlier start
         ShadowNativeCrashHandler.calls.clear();
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -85,6 +85,8 @@ public class PDSystemRecoder {
     public void initRecoderConfigs() {
         try {
             mMediaRecorder = new MediaRecorder();
+            mMediaRecorder.setOnInfoListener(new OnRecordInfoListener());
+            mMediaRecorder.setOnErrorListener(new OnRecordErrorListener());
             // At 320 dpi or higher the size is forced to 720x1280, or to 1280x720 when orientation
             // is 2. Below that, the display size given to setRecoderConfigs is kept.
             if (mDpi >= 320) {//高dpi机型固定使用720p尺寸
@@ -378,6 +380,7 @@ public class PDSystemRecoder {
         @Override
         public void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
             finishRecorder();
+            PDScreenCapture.mIsRecording = isRecordering;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.bradaza.android.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.media.MediaRecorder;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -78,6 +81,29 @@ public class GolfScreenTest extends GolfTestBase {
 
     @Test
     public void screenCaptureRecordsOnceThePromptIsGranted() throws Exception {
+        Object recorder = startGrantedRecording();
+        assertNotNull(field(recorder, "mVirtualDisplay"));
+        engine.JAVA_ScreenCapture_StopRecording();
+        idle();
+        assertEquals(0, engine.JAVA_ScreenCapture_IsRecording());
+    }
+
+    @Test
+    public void recordingEndsByItselfAtTheRecordersLimit() throws Exception {
+        Object recorder = startGrantedRecording();
+        MediaRecorder media = (MediaRecorder) field(recorder, "mMediaRecorder");
+        Shadows.shadowOf(media).getInfoListener().onInfo(media, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+        assertNotEquals(ShadowMediaRecorder.STATE_RECORDING, Shadows.shadowOf(media).getState());
+        assertNotNull(golf.getScreenCapture().getPDBWScreenRecorder().getLastVideoFile());
+        assertEquals(0, engine.JAVA_ScreenCapture_IsRecording());
+        assertEquals(0, engine.JAVA_ScreenCapture_IsRecordingWithAudio());
+        engine.JAVA_ScreenCapture_StopRecording();
+        idle();
+        assertEquals(0, engine.JAVA_ScreenCapture_IsRecording());
+    }
+
+    /** Starts a recording as the engine does and grants the capture prompt; answers the system recorder. */
+    private Object startGrantedRecording() throws Exception {
         Shadows.shadowOf(golf.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         assertEquals(1, engine.JAVA_ScreenCapture_IsAvailable());
@@ -89,10 +115,7 @@ public class GolfScreenTest extends GolfTestBase {
         golf.onActivityResult(PDScreenCapture.REQUEST_OVERLAY_MEDIA_PROJECTION, Activity.RESULT_OK, new ScreenCaptureGrant().answer());
         assertEquals(1, engine.JAVA_ScreenCapture_IsRecording());
         assertEquals(1, engine.JAVA_ScreenCapture_IsRecordingWithAudio());
-        assertNotNull(field(field(golf.getScreenCapture().getPDBWScreenRecorder(), "mPDSystemRecorder"), "mVirtualDisplay"));
-        engine.JAVA_ScreenCapture_StopRecording();
-        idle();
-        assertEquals(0, engine.JAVA_ScreenCapture_IsRecording());
+        return field(golf.getScreenCapture().getPDBWScreenRecorder(), "mPDSystemRecorder");
     }
 
     @Test

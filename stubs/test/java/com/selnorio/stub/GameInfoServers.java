@@ -25,8 +25,8 @@ import javax.net.ssl.TrustManagerFactory;
  * Stand-in for the iQiyi game servers the SDK's ping-backs reach (the placeholder hosts map to 127.0.0.1 in the test
  * hosts file): on port 80 the game catalogue (gameapi.example game.info, api.gamesdk.example GameInfo/info) answers
  * from the games registered with {@link #addGame}; on port 443 (TLS, a certificate made with the JDK's keytool for
- * pingback.example) the ping-back collector keeps each query it receives. {@link #clientContext()} trusts that
- * certificate.
+ * pingback.example and log-tracker.example) the ping-back collector keeps each query it receives.
+ * {@link #clientContext()} trusts that certificate; bingo's LogUploadServer serves TLS with it too.
  */
 public class GameInfoServers {
 
@@ -68,7 +68,7 @@ public class GameInfoServers {
 			File store = new File(dir, "pingback.p12");
 			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
 					"-alias", "pingback", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
-					"-dname", "CN=pingback.example", "-ext", "SAN=dns:pingback.example", "-storetype", "PKCS12",
+					"-dname", "CN=pingback.example", "-ext", "SAN=dns:pingback.example,dns:log-tracker.example", "-storetype", "PKCS12",
 					"-keystore", store.getPath(), "-storepass", "changeit", "-keypass", "changeit")
 					.redirectErrorStream(true).start();
 			keytool.getInputStream().readAllBytes();

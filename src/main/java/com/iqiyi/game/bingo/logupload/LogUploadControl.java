@@ -28,7 +28,7 @@ public class LogUploadControl {
     private static final int MAX_FILE_NUM_MANUAL_UPLOAD = 10;
     private static final int MAX_FILE_NUM_ANR = 10;
     private static final int MAX_FILE_NUM_NATIVE_CRASH = 10;
-    public final static String UPLOAD_URL = "http://log-tracker.example/log/collect_log";
+    public final static String UPLOAD_URL = "https://log-tracker.example/log/collect_log";
     public final static String INTENT_ACTION_QIYIPLAY_WARNING_UPDATE_SUC = "com.gitv.tvappstore.action.WARNING_UPDATE_SUC";
     public final static String INTENT_KEY_QIYIPLAY_LOGFILEPATH = "logfilepath";
     public final static String INTENT_KEY_QIYIPLAY_WARNINGTYPE = "warningtype";

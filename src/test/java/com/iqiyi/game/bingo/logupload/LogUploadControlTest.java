@@ -7,26 +7,35 @@ import com.iqiyi.game.bingo.Bingo;
 import com.iqiyi.game.bingo.BingoTest;
 import com.iqiyi.game.bingo.stub.LogUploadServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.nio.file.Files;
 
-@RunWith(RobolectricTestRunner.class)
-public class LogUploadControlTest {
-    private static final LogUploadServer server = new LogUploadServer();
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS serves the uploads
+public class LogUploadControlTest {
+    private final LogUploadServer server = new LogUploadServer();
+    private SSLSocketFactory defaultFactory;
+
+    @Before // in the test's environment, where Conscrypt is off
+    public void startServer() throws Exception {
         server.start();
+        defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
         server.stop();
     }
 

@@ -6,6 +6,8 @@ import com.selnorio.stub.GameInfoServers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -16,21 +18,28 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the crash log upload server (LogUploadControl.UPLOAD_URL, log-tracker.example mapped
- * to 127.0.0.1 by the test hosts file). POST /log/collect_log with a gzipped LogUploadInfo JSON:
+ * to 127.0.0.1 by the test hosts file; TLS on port 443 with GameInfoServers' certificate, which
+ * {@link #clientContext()} trusts). POST /log/collect_log with a gzipped LogUploadInfo JSON:
  * answers {"code":"A00000"} when the log has a bug_type and a log_content, else an error code.
  * Keeps each accepted JSON. Also the crash ping-back collector (BingoPingBack's pingback.example,
- * GET /v5/bingo/crash), which keeps each query it receives.
+ * GET /v5/bingo/crash on port 80), which keeps each query it receives.
  */
 public class LogUploadServer {
     public final List<JsonObject> received = new CopyOnWriteArrayList<JsonObject>();
     public final List<Map<String, String>> pingBacks = new CopyOnWriteArrayList<Map<String, String>>();
+    private final GameInfoServers tls = new GameInfoServers();
     private HttpServer server;
+    private HttpsServer uploads;
 
     public void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        server.createContext("/log/collect_log", new HttpHandler() {
+        uploads = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        uploads.setHttpsConfigurator(new HttpsConfigurator(clientContext()));
+        uploads.createContext("/log/collect_log", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) {
                 try {
@@ -65,6 +74,11 @@ public class LogUploadServer {
             }
         });
         server.start();
+        uploads.start();
+    }
+
+    public SSLContext clientContext() throws Exception {
+        return tls.clientContext();
     }
 
     private static void answer(HttpExchange ex, String body) {
@@ -83,6 +97,9 @@ public class LogUploadServer {
     public void stop() {
         if (server != null) {
             server.stop(0);
+        }
+        if (uploads != null) {
+            uploads.stop(0);
         }
     }
 }

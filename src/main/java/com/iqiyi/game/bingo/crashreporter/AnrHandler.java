@@ -229,9 +229,8 @@ public class AnrHandler {
                 if (null != ti){
                     String app = ti.getApp();
                     AppLog.d("--app :" + app);
-                    // intentLogPath was already set above, so a trace naming another app is still
-                    // reported. Only traces for this process or package are checked for
-                    // duplicates.
+                    // A trace naming another app is not copied; only traces for this process or
+                    // package are reported and checked for duplicates.
                     if (app.equals(mProcessName) || app.equals(mPackageName)){
                         String anrStack = ti.getStack();
                         AppLog.d("ANR at current process...");
@@ -244,6 +243,8 @@ public class AnrHandler {
                         }
                         intentLogPath = tracePath.getAbsolutePath();
                         mLastAnrStack = anrStack;
+                    } else {
+                        intentLogPath = "";
                     }
                 }
             }

@@ -54,6 +54,17 @@ public class AnrHandlerTest {
         assertTrue(BingoTest.pending(dir, ".anr").contains("no process block here"));
     }
 
+    @Test
+    public void anotherAppsTraceIsNotReportedNorCounted() throws Exception {
+        String dir = BingoTest.startBingo(false);
+
+        AnrHandler.getInstance().handleTraceFile(write(TRACES.replace("Cmd line: com.bradaza.golfclash",
+                "Cmd line: com.other.app")), "");
+
+        assertEquals("", BingoTest.pending(dir, ".anr"));
+        assertEquals(0, new File(dir, "anr_report_info_" + today()).length());
+    }
+
     private static File write(String text) throws Exception {
         File f = File.createTempFile("traces", ".txt");
         Files.write(f.toPath(), text.getBytes());

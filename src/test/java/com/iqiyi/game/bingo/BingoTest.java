@@ -17,6 +17,7 @@ import com.iqiyi.game.bingo.crashreporter.JavaThreadCrashHandler;
 import com.iqiyi.game.bingo.generic.CrashReportParams;
 import com.iqiyi.game.bingo.stub.LogUploadServer;
 import com.iqiyi.game.bingo.stub.ShadowNativeCrashHandler;
+import com.iqiyi.game.bingo.utils.FileUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -136,5 +137,15 @@ public class BingoTest {
         NativeCrashHandler.nativeCallback(third.getPath(), false, 1, "t");
         assertFalse(third.exists());
         assertFalse(pending(dir, ".nca").contains("crash three"));
+    }
+
+    @Test
+    public void contentIsWrittenFromTheOriginFile() throws Exception {
+        File origin = File.createTempFile("origin", ".log");
+        File target = File.createTempFile("target", ".log");
+        Files.write(origin.toPath(), "line one\nline two\n".getBytes());
+        Files.write(target.toPath(), "old".getBytes());
+        FileUtils.writeContentFromFile(target.getPath(), origin.getPath());
+        assertEquals("line one\nline two\n", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
     }
 }

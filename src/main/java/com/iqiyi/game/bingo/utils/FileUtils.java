@@ -10,18 +10,17 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 
 public class FileUtils {
 	/**
-	 * opens the target file for writing (created if missing, truncated otherwise);
-	 * nothing is written into it
+	 * writes the content of the origin file into the target file (created if missing,
+	 * truncated otherwise)
 	 * 
 	 * @param newFile
 	 *            output target file
 	 * @param originFile
-	 *            only checked for being empty
+	 *            input file path
 	 */
 	public static void writeContentFromFile(String newFile, String originFile) {
 		AppLog.d("restoreFile: in, originFile=" + originFile);
@@ -31,11 +30,12 @@ public class FileUtils {
 		}
 
 		// write
-		OutputStream os = null;
+		FileOutputStream os = null;
 		BufferedWriter bw = null;
 		try {
 			os = new FileOutputStream(newFile);
 			bw = new BufferedWriter(new OutputStreamWriter(os));
+			writeFileWithOutputStream(os, originFile);
 
 			bw.flush();
 			os.close();

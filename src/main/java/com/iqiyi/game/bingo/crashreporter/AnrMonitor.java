@@ -24,7 +24,7 @@ public class AnrMonitor {
 
     static Handler watchHandler;
     static Process watchProcess;
-    static long lastTime = -1;
+    static volatile long lastTime = -1;
     static Timer watchTimer = new Timer();
 
     /**

@@ -279,6 +279,7 @@ public class LogUploadControl {
                     writer.flush();
                     out.close();
                     writer.close();
+                    retFilePath = restoreFilepath;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -299,7 +300,6 @@ public class LogUploadControl {
                     }
                 }
 
-                retFilePath = restoreFilepath;
                 AppLog.i("KPI bingo restore length:" + newFile.length());
             }
         }

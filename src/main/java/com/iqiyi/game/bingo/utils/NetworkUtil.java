@@ -71,7 +71,7 @@ public class NetworkUtil {
 			Network[] allNetwork = connMgr.getAllNetworks();
 			for (int i = 0; i < allNetwork.length; i++) {
 				info = connMgr.getNetworkInfo(allNetwork[i]);
-				if(info.isConnected()) {
+				if(info != null && info.isConnected()) {
 					return true;
 				}
 			}

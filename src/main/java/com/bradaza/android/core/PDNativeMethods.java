@@ -359,9 +359,9 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
     }
 
     /**
-     * Returns the elapsed time since the first call to this method, with nanoseconds divided by
-     * 1000. The first call always returns 0. For example, 3,000,000,000 ns after the first call,
-     * it returns 3,000,000.
+     * Returns the elapsed time since the first call to this method in milliseconds, so the int
+     * holds about 24 days. The first call always returns 0. For example, 3,000,000,000 ns after
+     * the first call, it returns 3,000.
      */
     public int JAVA_GetMSTimer()
     {
@@ -371,7 +371,7 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
             nTimeFirst = nowTime;
         }
         nowTime -= nTimeFirst;
-        nowTime /= 1000L;
+        nowTime /= 1000000L;
         return (int)nowTime;
     }
 
@@ -2128,9 +2128,9 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
                 if (pasteData != null && pasteData.getItemCount()>0)
                 {
                     ClipData.Item item = pasteData.getItemAt(0);
-                    // An empty first item leaves the earlier clipTextStr unchanged rather than
-                    // overwriting it with "".
-                    if (!item.getText().toString().isEmpty())
+                    // A first item that is empty or holds no text (a URI or an intent) leaves the
+                    // earlier clipTextStr unchanged rather than overwriting it with "".
+                    if (item.getText() != null && !item.getText().toString().isEmpty())
                     {
                         clipTextStr = item.getText().toString();
                     }
@@ -2169,9 +2169,8 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
         if(JAVA_SHAREWR_GetPermission()==1)
         {
             AssetManager mgr = context.getAssets();//得到AssetManager
-            try
+            try (InputStream open = mgr.open("share_android.jpg"))
             {
-                InputStream open = mgr.open("share_android.jpg");
                 File file = new File("/sdcard/Golf/Capture/Shot/share_android.jpg");
 
                 if (!file.exists())
@@ -2179,8 +2178,10 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
                     file.getParentFile().mkdirs();
                     file.createNewFile();
                     Bitmap bm = BitmapFactory.decodeStream(open);
-                    FileOutputStream out = new FileOutputStream(file);
-                    bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    try (FileOutputStream out = new FileOutputStream(file))
+                    {
+                        bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    }
                 }
 
             }

@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLHandshakeException;
@@ -264,10 +265,11 @@ public class PDServer {
             switch (response.code()) {
                 case 200:
                     MediaType mediatype = response.body().contentType();
-                    // Matching uses exact MediaType equality, so a charset spelled differently or
-                    // an extra parameter falls to the unknown branch and leaves retval at -1. A
-                    // response without Content-Type makes mediatype null and ends in the catch-all
-                    // with -1.
+                    // The type is matched in one spelling: lower case, with no parameter but its
+                    // charset, named "utf-8" for UTF-8 however it was spelled. A response without
+                    // Content-Type makes mediatype null and ends in the catch-all with -1.
+                    mediatype = MediaType.parse(mediatype.type() + "/" + mediatype.subtype() + (mediatype.charset() == null
+                            ? "" : "; charset=" + mediatype.charset().name().toLowerCase(Locale.ROOT)));
                     if(mediatype.equals(MediaType.parse("text/xml; charset=utf-8")) ||
                             mediatype.equals(MediaType.parse("text/xml")) ||
                             mediatype.equals(MediaType.parse("text/plain; charset=utf-8")) ||
@@ -313,18 +315,15 @@ public class PDServer {
 
 
                         } else {
-                            // The count comes from Content-Length. When the server sends none, the
-                            // value is -1, the negative copy length throws, and the call returns
-                            // -1.
-                            retval = (int) response.body().contentLength();
+                            // The whole body is read into memory, so a reply without Content-Length
+                            // is counted too, and only the first retval bytes are copied out.
+                            bytes = response.body().bytes();
+                            retval = bytes.length;
                             if (retval>maxsize) {
                                 new StringBuilder("Warning: Cropping response size(").append(retval).append(") to maxsize(").append(maxsize).append(")");
                                 retval = maxsize;
                             }
                             new StringBuilder("Success: (BINARY) size:").append(retval).append(" url:").append(url);
-                            // The whole body is read into memory, and only the first retval bytes
-                            // are copied out.
-                            bytes = response.body().bytes();
                             System.arraycopy(bytes, 0, paramByteResponse, 0, retval);
 
                         }
@@ -373,9 +372,9 @@ public class PDServer {
     }
 
     /**
-     * Sends data as a text/plain UTF-8 body. Returns exactly Content-Length bytes on 200 and null
-     * on any other status. maxsize does not limit the result, and network errors reach the caller
-     * as IOException.
+     * Sends data as a text/plain UTF-8 body. Returns the whole reply body on 200, with or without
+     * Content-Length, and null on any other status. maxsize does not limit the result, and network
+     * errors reach the caller as IOException.
      */
     public byte[] PostMessage(String url, byte[] data, int maxsize, int conntimeoutsec, int timeoutsec) throws IOException{
         int retval;
@@ -399,14 +398,11 @@ public class PDServer {
 
         switch (reaponsecode) {
             case 200:
-                // A missing Content-Length gives -1, and the array allocation then throws
-                // NegativeArraySizeException.
-                retval = (int) response.body().contentLength();
+                bytes = response.body().bytes();
+                retval = bytes.length;
 
                 new StringBuilder("Success:").append(reaponsecode).append(" size:").append(retval).append(" url:").append(url);
 
-                bytes = new byte[retval];
-                System.arraycopy(response.body().bytes(), 0, bytes, 0, retval);
                 return bytes;
             case 404:
                 new StringBuilder("Error:").append(reaponsecode).append(" url:").append(url);

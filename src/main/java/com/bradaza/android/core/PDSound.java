@@ -2,9 +2,13 @@ package com.bradaza.android.core;
 
 import android.media.AudioAttributes;
 import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Build;
+import android.os.SystemClock;
+import android.util.SparseIntArray;
+import android.util.SparseLongArray;
 
 public class PDSound {
 
@@ -18,6 +22,12 @@ public class PDSound {
     private float mVolume;
 
     private boolean mMusicPaused = false;
+
+    // SoundPool cannot tell whether a stream still plays: each loaded sample's length in ms, and
+    // each played stream's end in uptime ms (Long.MAX_VALUE / 2, never, while it loops; minus the
+    // time left while it is paused).
+    private final SparseIntArray mSampleLengths = new SparseIntArray();
+    private final SparseLongArray mStreamEnds = new SparseLongArray();
 
     public void onPause() {
         // Only music that is playing is paused here, and only that is started again by onResume.
@@ -57,7 +67,9 @@ public class PDSound {
     public int playSample(int id, int loop, float volume, float rate, float pan) {
         // Pan from -1 to 1 splits volume across channels: volume 1 with pan 0 gives 0.5 and 0.5;
         // pan 1 gives 0 and 1. Any non-zero loop repeats forever (-1).
-        return pool.play(id, (1.0f - pan) * volume / 2f, (1.0f + pan) * volume / 2f, 1, loop == 0 ? 0 : -1, 1.0f);
+        int stream = pool.play(id, (1.0f - pan) * volume / 2f, (1.0f + pan) * volume / 2f, 1, loop == 0 ? 0 : -1, 1.0f);
+        mStreamEnds.put(stream, loop == 0 ? SystemClock.uptimeMillis() + mSampleLengths.get(id) : Long.MAX_VALUE / 2);
+        return stream;
     }
 
     public void volumeSample(int id, float volume) {
@@ -66,18 +78,23 @@ public class PDSound {
 
     public void stopSample(int handle) {
         pool.stop(handle);
+        mStreamEnds.delete(handle);
     }
 
     public int isPlayingSample(int id) {
-        return mMusicPlayer.isPlaying() ? 1 : 0;
+        return mStreamEnds.get(id) > SystemClock.uptimeMillis() ? 1 : 0;
     }
 
     public void pauseSample(int handle) {
         pool.pause(handle);
+        if (isPlayingSample(handle) == 1)
+            mStreamEnds.put(handle, SystemClock.uptimeMillis() - mStreamEnds.get(handle));
     }
 
     public void resumeSample(int handle) {
         pool.resume(handle);
+        if (mStreamEnds.get(handle) < 0)
+            mStreamEnds.put(handle, SystemClock.uptimeMillis() - mStreamEnds.get(handle));
     }
 
     public SoundPool getPool() {
@@ -90,10 +107,24 @@ public class PDSound {
         String filename = mActivity.getFilesDir() + "/" + _filename;
         try {
             numToGenerate = pool.load(filename, 1);
+            mSampleLengths.put(numToGenerate, sampleLength(filename));
         } catch (Exception exception) {
             numToGenerate = 0;
         }
         return numToGenerate;
+    }
+
+    /** The sample's length in ms, or 0 when its file gives none. */
+    private static int sampleLength(String filename) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        int length = 0;
+        try {
+            retriever.setDataSource(filename);
+            length = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            retriever.release();
+        } catch (Exception exception) {
+        }
+        return length;
     }
 
     public void delete(int handle) {
@@ -114,6 +145,8 @@ public class PDSound {
         String str[] = useFileSystem_workspaceRoot.split("/");
         String fileName = str[str.length - 1];
         final int mResId = mActivity.getResources().getIdentifier(fileName, "raw", mActivity.getPackageName());
+        if (this.mMusicPlayer != null)
+            this.mMusicPlayer.release();
         this.mMusicPlayer = MediaPlayer.create(mActivity, mResId);
         this.mMusicPlayer.setLooping(isLoop);
         this.mMusicPlayer.setVolume(mVolume, mVolume);

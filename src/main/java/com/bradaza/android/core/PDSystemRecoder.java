@@ -170,7 +170,10 @@ public class PDSystemRecoder {
             isRecordering = false;
             isPause = false;
             stopMedia();
-            mVirtualDisplay.release();
+            // The display is missing when its creation failed in the first session.
+            if (mVirtualDisplay != null) {
+                mVirtualDisplay.release();
+            }
             mMediaProjection.stop();
             try {
                 if(!isRecException){
@@ -193,6 +196,7 @@ public class PDSystemRecoder {
             } catch (Exception e) {
                 if(!mMediaPathList.isEmpty()){
                     mMainActivity.getNativeMethods().JAVA_DeleteFile(mMediaPathList.get(0));
+                    mMediaPathList.clear();
                 }
                 isRecException = false;
             }
@@ -254,7 +258,7 @@ public class PDSystemRecoder {
 
     /**
      * stop throws a RuntimeException when no valid data was captured, so it is caught here. reset
-     * still runs.
+     * and release still run; the next start makes a new recorder.
      */
     private void stopMedia() {
         try {
@@ -263,6 +267,7 @@ public class PDSystemRecoder {
             ex.printStackTrace();
         }
         mMediaRecorder.reset();
+        mMediaRecorder.release();
     }
 
     /**

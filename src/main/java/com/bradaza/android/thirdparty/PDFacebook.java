@@ -252,7 +252,9 @@ public class PDFacebook {
         try	{
             URLConnection conn = imageUrl.openConnection() ;
             conn.addRequestProperty("User-Agent", "Mozilla");
-            imageBmp = BitmapFactory.decodeStream(conn.getInputStream());
+            InputStream connStream = conn.getInputStream();
+            imageBmp = BitmapFactory.decodeStream(connStream);
+            connStream.close();
 
             // 不是 width*height*4 的圖片就捨棄
             if (imageBmp != null) {
@@ -327,7 +329,9 @@ public class PDFacebook {
             conn.addRequestProperty("User-Agent", "Mozilla");
             // Connects before reading; getInputStream would also connect on its own.
             conn.connect();
-            imageBmp = BitmapFactory.decodeStream(conn.getInputStream());
+            InputStream connStream = conn.getInputStream();
+            imageBmp = BitmapFactory.decodeStream(connStream);
+            connStream.close();
 
 
             // 不是 width*height*4 的圖片就捨棄

@@ -2,17 +2,24 @@ package com.bradaza.android.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -37,6 +44,13 @@ public class GolfEngineServicesTest extends GolfTestBase {
         assertEquals("", engine.JAVA_GetValue("coins"));
         engine.JAVA_StoreValue("coins", "250");
         assertEquals("250", engine.JAVA_GetValue("coins"));
+
+        int start = engine.JAVA_GetMSTimer();
+        SystemClock.sleep(40 * 60 * 1000); // forty minutes of play
+        assertEquals(40 * 60 * 1000, engine.JAVA_GetMSTimer() - start);
+
+        golf.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newRawUri("course", Uri.parse("content://courses/1")));
+        assertNull(engine.JAVA_GetClipboardText()); // a clip without text gives no text
     }
 
     @Test
@@ -76,6 +90,13 @@ public class GolfEngineServicesTest extends GolfTestBase {
 
         byte[] reply = engine.JAVA_ServerPostMessage(url + "/score", "72".getBytes(), 2, 5, 5);
         assertArrayEquals("pong:72".getBytes(), reply);
+        assertArrayEquals("pong:72".getBytes(), engine.JAVA_ServerPostMessage(url + "/chunked", "72".getBytes(), 2, 5, 5));
+
+        String upper = serve("text/plain; charset=UTF-8", "course-list".getBytes(StandardCharsets.UTF_8));
+        assertEquals(11, engine.JAVA_ServerGetURLToBuffer(upper + "/list", buffer, 0, buffer.length, 5, 5));
+        String binary = serve("application/octet-stream", new byte[]{7, 8, 9});
+        assertEquals(3, engine.JAVA_ServerGetURLToBuffer(binary + "/chunked", buffer, 0, buffer.length, 5, 5));
+        assertArrayEquals(new byte[]{7, 8, 9}, Arrays.copyOf(buffer, 3));
     }
 
     @Test
@@ -83,11 +104,22 @@ public class GolfEngineServicesTest extends GolfTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         File sample = new File(golf.getFilesDir(), "putt.wav");
         try (FileOutputStream out = new FileOutputStream(sample)) { out.write(new byte[44]); }
+        ShadowMediaMetadataRetriever.addMetadata(sample.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "400");
         int id = engine.JAVA_SampleLoad("putt.wav");
         assertTrue(id > 0);
-        engine.JAVA_SamplePlay(id, 0, 0.8f, 0f, 1f);
+        int putt = engine.JAVA_SamplePlay(id, 0, 0.8f, 0f, 1f);
         SoundPool pool = ((PDSound) field(engine, "mSound")).getPool();
         assertTrue(Shadows.shadowOf(pool).wasPathPlayed(sample.getPath()));
+        assertEquals(1, engine.JAVA_SampleIsPlaying(putt)); // the sample plays while the music is silent
+        SystemClock.sleep(401);
+        assertEquals(0, engine.JAVA_SampleIsPlaying(putt));
+        int loop = engine.JAVA_SamplePlay(id, 1, 0.8f, 0f, 1f);
+        engine.JAVA_SamplePause(loop);
+        assertEquals(0, engine.JAVA_SampleIsPlaying(loop));
+        engine.JAVA_SampleUnPause(loop);
+        assertEquals(1, engine.JAVA_SampleIsPlaying(loop));
+        engine.JAVA_SampleStop(loop);
+        assertEquals(0, engine.JAVA_SampleIsPlaying(loop));
 
         engine.JAVA_MusicPrepare("music/theme", 1);
         engine.JAVA_MusicVolume(0.5f);
@@ -97,5 +129,9 @@ public class GolfEngineServicesTest extends GolfTestBase {
         assertTrue(music.isLooping());
         engine.JAVA_MusicStop();
         assertTrue(!music.isPlaying());
+        engine.JAVA_MusicPrepare("music/theme", 0); // the next track frees the last one's player
+        assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(music).getState());
+        engine.JAVA_MusicPause();
+        assertEquals(0, engine.JAVA_SampleIsPlaying(putt));
     }
 }

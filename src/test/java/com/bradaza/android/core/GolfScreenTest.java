@@ -97,6 +97,8 @@ public class GolfScreenTest extends GolfTestBase {
         assertNotNull(golf.getScreenCapture().getPDBWScreenRecorder().getLastVideoFile());
         assertEquals(0, engine.JAVA_ScreenCapture_IsRecording());
         assertEquals(0, engine.JAVA_ScreenCapture_IsRecordingWithAudio());
+        startGrantedRecording(); // the next recording merges its own segment alone
+        assertEquals(Collections.singletonList(field(recorder, "mCurrentVideoFilePath")), field(recorder, "mMediaPathList"));
         engine.JAVA_ScreenCapture_StopRecording();
         idle();
         assertEquals(0, engine.JAVA_ScreenCapture_IsRecording());

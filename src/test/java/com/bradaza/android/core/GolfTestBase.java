@@ -44,7 +44,10 @@ abstract class GolfTestBase {
         for (HttpServer server : servers) server.stop(0);
     }
 
-    /** A local game server: GET answers body as contentType (404 for /missing), POST answers "pong:" + the body. */
+    /**
+     * A local game server: GET answers body as contentType (404 for /missing), POST answers "pong:" + the body;
+     * under /chunked the reply has no Content-Length.
+     */
     String serve(String contentType, byte[] body) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -52,7 +55,8 @@ abstract class GolfTestBase {
             byte[] out = exchange.getRequestMethod().equals("POST")
                     ? ("pong:" + new String(in, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8) : body;
             exchange.getResponseHeaders().set("Content-Type", contentType);
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, out.length);
+            String path = exchange.getRequestURI().getPath();
+            exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, path.equals("/chunked") ? 0 : out.length);
             try (OutputStream os = exchange.getResponseBody()) { os.write(out); }
         });
         server.start();

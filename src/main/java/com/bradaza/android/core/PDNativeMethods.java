@@ -359,9 +359,9 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
     }
 
     /**
-     * Returns the elapsed time since the first call to this method in milliseconds, so the int
-     * holds about 24 days. The first call always returns 0. For example, 3,000,000,000 ns after
-     * the first call, it returns 3,000.
+     * Returns the elapsed time since the first call to this method, with nanoseconds divided by
+     * 1000. The first call always returns 0. For example, 3,000,000,000 ns after the first call,
+     * it returns 3,000,000.
      */
     public int JAVA_GetMSTimer()
     {
@@ -371,7 +371,7 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
             nTimeFirst = nowTime;
         }
         nowTime -= nTimeFirst;
-        nowTime /= 1000000L;
+        nowTime /= 1000L;
         return (int)nowTime;
     }
 

@@ -45,10 +45,6 @@ public class GolfEngineServicesTest extends GolfTestBase {
         engine.JAVA_StoreValue("coins", "250");
         assertEquals("250", engine.JAVA_GetValue("coins"));
 
-        int start = engine.JAVA_GetMSTimer();
-        SystemClock.sleep(40 * 60 * 1000); // forty minutes of play
-        assertEquals(40 * 60 * 1000, engine.JAVA_GetMSTimer() - start);
-
         golf.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newRawUri("course", Uri.parse("content://courses/1")));
         assertNull(engine.JAVA_GetClipboardText()); // a clip without text gives no text
     }

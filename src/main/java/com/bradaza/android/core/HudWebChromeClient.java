@@ -49,7 +49,7 @@ public class HudWebChromeClient extends  WebChromeClient
 
     /**
      * An empty type opens any document. A type containing video or image opens the matching media
-     * picker.
+     * picker; any other type opens the documents of that type.
      */
     private void OpenFileChooseProcess(String t){
         Intent intent=null;
@@ -58,10 +58,13 @@ public class HudWebChromeClient extends  WebChromeClient
             intent.setType("*/*");
         }else if(t.indexOf("video")!=-1){
             intent=new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, t);
+            intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, t);
         } else if(t.indexOf("image")!=-1) {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, t);
+        } else {
+            intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+            intent.setType(t);
         }
         this.mActivity.startActivityForResult(intent,CHOOSE_REQUEST_CODE);
     }

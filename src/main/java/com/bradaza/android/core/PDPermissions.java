@@ -66,7 +66,7 @@ public class PDPermissions {
         this.state = newstate;
     }
 
-    String[] rationaleMessage = new String[4];
+    String[] rationaleMessage = new String[6];
     String rationaleOk = "Ok";
 
     /**
@@ -382,12 +382,12 @@ public class PDPermissions {
             android.util.Log.getStackTraceString(e);
         }
 
-        if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING
-                && audioRecord.getRecordingState() != AudioRecord.STATE_INITIALIZED) {
+        // A recorder that did not start stays RECORDSTATE_STOPPED: no access. The probe
+        // releases the recorder on every outcome.
+        if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             new StringBuilder("audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING : ").append(audioRecord.getRecordingState());
+            audioRecord.release();
             return false;
-        } else if (audioRecord.getRecordingState() == AudioRecord.STATE_INITIALIZED) {
-            return true;
         } else {
             // A read of at least one byte confirms that audio actually flows. A zero or negative
             // count counts as no access.
@@ -395,6 +395,8 @@ public class PDPermissions {
             int readSize = audioRecord.read(bytes, 0, 1024);
 
             if (readSize == AudioRecord.ERROR_INVALID_OPERATION || readSize <= 0) {
+                audioRecord.stop();
+                audioRecord.release();
                 return false;
             }
 

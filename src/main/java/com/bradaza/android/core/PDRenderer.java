@@ -90,6 +90,7 @@ public class PDRenderer implements GLSurfaceView.Renderer, Choreographer.FrameCa
 		new StringBuilder("doFrame ").append((frameTimeNanos-frameTimeNanosLast)/100000);
 		frameTimeNanosLast=frameTimeNanos;
 		mActivity.getSurfaceView().requestRender();
+		Choreographer.getInstance().postFrameCallback(this);
 	}
 
 	@Override

@@ -24,7 +24,8 @@ public class PDSoftKeyboard  {
 
     private PDMainActivity mActivity;
     private String lastTxtResult;
-    EditText maintxt;
+    // Volatile, as read() takes it on the caller's thread while the UI thread may null it.
+    volatile EditText maintxt;
     private final boolean useOSTextInput = false;
     private Callback mCallback;
     private int mMaxlen;
@@ -128,9 +129,10 @@ public class PDSoftKeyboard  {
     public String getTextValue() {
 
         String fstr = lastTxtResult;
-        if (maintxt != null)
+        EditText box = maintxt;
+        if (box != null)
         {
-            Editable editable = maintxt.getText();
+            Editable editable = box.getText();
             if (editable != null) fstr = editable.toString();
         }
         return fstr;
@@ -193,7 +195,7 @@ public class PDSoftKeyboard  {
                 // Any other type keeps the default input type.
                 switch (mType) {
                     case 0:
-                        maintxt.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                        maintxt.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                         break;
                     case 1:
                         maintxt.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);

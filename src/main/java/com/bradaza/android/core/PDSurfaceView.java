@@ -321,9 +321,9 @@ public class PDSurfaceView extends GLSurfaceView {
                 case MotionEvent.ACTION_MOVE://移动
                     if (event.getY(0) != startScrollZ) {
                         // With startScrollZ 500, current y 400 and lastScrollZ 0, scrollZ is (500
-                        // - 400 + 0) / -20 = -5. lastScrollZ carries the value kept at cancel into
+                        // - 400) / -20 + 0 = -5. lastScrollZ carries the value kept at cancel into
                         // the next gesture.
-                        scrollZ = ((startScrollZ - event.getY(0)) + (-lastScrollZ)) / -20;
+                        scrollZ = (startScrollZ - event.getY(0)) / -20 + lastScrollZ;
                     }
                     mNative.JNISetPointer(0, id, scrollX, scrollY, scrollZ, 0, 0, 0);    //调用本地JNI方法
                     pointerCount = 1;

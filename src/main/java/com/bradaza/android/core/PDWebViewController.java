@@ -312,10 +312,10 @@ public class PDWebViewController
 			webView[mIndex].getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 			webView[mIndex].setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
 			
-	        // allow mixed http and https content
+	        // no http content in https pages
 	        if (Build.VERSION.SDK_INT > 21)
 	        {
-	           webView[mIndex].getSettings().setMixedContentMode(0);
+	           webView[mIndex].getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 	        }
 	        
 			webView[mIndex].getSettings().setUseWideViewPort(true);

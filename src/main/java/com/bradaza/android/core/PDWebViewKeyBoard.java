@@ -36,6 +36,8 @@ public class PDWebViewKeyBoard {
 		mWebViewChildOfContent = content.getChildAt(1);
 		if(mWebViewChildOfContent != null)
 		{
+			// Registered once: a listener left by an earlier open is taken off first.
+			mWebViewChildOfContent.getViewTreeObserver().removeOnGlobalLayoutListener(mWebViewKeyBoardGlobalLayoutListener);
 			mWebViewChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(mWebViewKeyBoardGlobalLayoutListener);
 			mWebViewFrameLayoutParams = (FrameLayout.LayoutParams) mWebViewChildOfContent.getLayoutParams();
 		}

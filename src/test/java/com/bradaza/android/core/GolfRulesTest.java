@@ -143,4 +143,15 @@ public class GolfRulesTest extends GolfTestBase {
         assertFalse(permissions.stallGame());
         assertEquals(0, engine.JAVA_CAMERA_GetPermission());
     }
+
+    @Test
+    public void refusedMicrophoneShowsItsRationale() {
+        PDPermissions permissions = golf.getPermissions();
+        permissions.requestPermission(5);
+        Shadows.shadowOf(golf.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        golf.onRequestPermissionsResult(5, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(permissions.stallGame());
+    }
 }

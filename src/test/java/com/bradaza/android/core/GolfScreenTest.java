@@ -10,9 +10,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.media.MediaRecorder;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 
 import com.bradaza.android.core.stub.ScreenCaptureGrant;
@@ -37,6 +42,7 @@ public class GolfScreenTest extends GolfTestBase {
         engine.JAVA_KeyboardInit("Ace", 0, 0, 0, 0, 1, 12);
         idle();
         PDEditText edit = child(PDEditText.class);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, edit.getInputType());
         edit.setText("Ace Golfer");
         assertEquals(1, engine.JAVA_KeyboardRead());
         assertEquals(Collections.<Object>singletonList("Ace Golfer"), got("keyboardResult").get(0));
@@ -68,6 +74,7 @@ public class GolfScreenTest extends GolfTestBase {
         assertEquals(1, engine.JAVA_WebViewController_WebViewIsOpen(0));
         assertEquals(Arrays.asList(10, 20, 310, 420), Arrays.asList(view.mx1, view.my1, view.mx2, view.my2));
         assertEquals("http://hub.example/news?height=400", Shadows.shadowOf(view).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
 
         HubWebViewClient client = (HubWebViewClient) Shadows.shadowOf(view).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(view, "http://hub.example/SocialHubZoomTrigger3"));
@@ -131,5 +138,26 @@ public class GolfScreenTest extends GolfTestBase {
         assertEquals(1, engine.JAVA_CAMERA_IsActive());
         assertEquals("", engine.JAVA_QRCode_IsQRRecognized());
         assertNotNull(golf.getBarcode());
+
+        int views = content().getChildCount();
+        engine.JAVA_QRCode_StopOverlay();
+        engine.JAVA_QRCode_StartOverlay(15.7f, 30f, 200f, 120f, null, null, 0);
+        idle();
+        assertEquals(views, content().getChildCount());
+    }
+
+    @Test
+    public void pageFileInputOpensThePickerForItsType() {
+        HudWebChromeClient chooser = golf.getWebChromeClient();
+        chooser.openFileChooser(uri -> { }, "video/*", "");
+        Intent video = Shadows.shadowOf(golf).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video.getData());
+
+        Uri[] picked = new Uri[1];
+        chooser.openFileChooser(uri -> picked[0] = uri, "application/pdf", "");
+        ShadowActivity.IntentForResult document = Shadows.shadowOf(golf).getNextStartedActivityForResult();
+        assertEquals("application/pdf", document.intent.getType());
+        golf.onActivityResult(document.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/card.pdf")));
+        assertEquals(Uri.parse("content://docs/card.pdf"), picked[0]);
     }
 }

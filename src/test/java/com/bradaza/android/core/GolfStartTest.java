@@ -2,6 +2,7 @@ package com.bradaza.android.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -98,5 +100,35 @@ public class GolfStartTest extends GolfTestBase {
         assertNull(golf.getSplash().mSplashView);
         assertEquals(1, content().getChildCount());
         assertFalse(content().getChildAt(0) == null);
+    }
+
+    @Test
+    public void twoFingerScrollGoesOnFromWhereTheCancelledOneStopped() {
+        for (int gesture = 0; gesture < 2; gesture++) {
+            golf.getSurfaceView().onTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN, 500f));
+            golf.getSurfaceView().onTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 400f));
+            golf.getSurfaceView().onTouchEvent(twoFingers(MotionEvent.ACTION_CANCEL, 400f));
+        }
+        // Each gesture sends six pointer calls; the second move is call 8, its scroll argument 4.
+        assertEquals(-5f, got("JNISetPointer").get(2).get(4));
+        assertEquals(-10f, got("JNISetPointer").get(8).get(4));
+    }
+
+    @Test
+    public void frameCallbackAsksForEachDisplayFrame() {
+        ShadowChoreographer.setPaused(true); // frames come only as the clock moves on
+        PDRenderer renderer = golf.getSurfaceView().getRenderer();
+        renderer.doFrame(1L);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertNotEquals(1L, renderer.frameTimeNanosLast);
+    }
+
+    /** Two fingers together at (200, y), which the surface reads as a scroll. */
+    private static MotionEvent twoFingers(int action, float y) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (MotionEvent.PointerCoords c : coords) { c.x = 200f; c.y = y; }
+        return MotionEvent.obtain(0, 0, action, 2, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
     }
 }

@@ -182,6 +182,8 @@ public class PDBarcode {
                 final LayoutInflater inflater = (LayoutInflater) mActivity.getBaseContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
+                // A start after stop or after the permission grant replaces the earlier view.
+                if (mBarcodeView != null && mBarcodeView.getParent() != null) ((ViewGroup) mBarcodeView.getParent()).removeView(mBarcodeView);
                 mBarcodeView = inflater.inflate(idLayout, null);
 
                 mActivity.addContentView(mBarcodeView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

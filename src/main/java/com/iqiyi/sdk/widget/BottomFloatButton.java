@@ -65,18 +65,17 @@ public class BottomFloatButton extends RelativeLayout {
 				e.printStackTrace();
 			}
 			
-			// The view stays hidden after being attached. show() sets VISIBLE only once a parent
-			// already exists.
+			// The view stays hidden after being attached. show() makes it visible.
 			setVisibility(View.GONE);
 
-			// Worked example: a display 1080 wide and a view 500 wide give x_1 = 290 and x_2 =
-			// 790.
-			x_1 = (mWindowManager.getDefaultDisplay().getWidth() - getWidth()) / 2;
-			// The top edge is measured above the status bar. A display height of 1920, a view of
+			// The view is not laid out yet, so the bounds come from the window's size. Worked
+			// example: a display 1080 wide and a window 500 wide give x_1 = 290 and x_2 = 790.
+			x_1 = (mWindowManager.getDefaultDisplay().getWidth() - bottomParams.width) / 2;
+			// The top edge is measured above the status bar. A display height of 1920, a window of
 			// 260 and a status bar of 60 give y_1 = 1600 and y_2 = 1860.
-			y_1 = mWindowManager.getDefaultDisplay().getHeight() - getHeight()-getStatusBarHeight();
-			x_2 = x_1 + getWidth();
-			y_2 = y_1 + getHeight();
+			y_1 = mWindowManager.getDefaultDisplay().getHeight() - bottomParams.height-getStatusBarHeight();
+			x_2 = x_1 + bottomParams.width;
+			y_2 = y_1 + bottomParams.height;
 		}		
 	}
 	
@@ -97,11 +96,12 @@ public class BottomFloatButton extends RelativeLayout {
 			setVisibility(View.VISIBLE);
 		}else{
 			addToWindow();
+			setVisibility(View.VISIBLE);
 		}
-		x_1 = (mWindowManager.getDefaultDisplay().getWidth() - getWidth()) / 2;
-		y_1 = mWindowManager.getDefaultDisplay().getHeight() - getHeight()-getStatusBarHeight();
-		x_2 = x_1 + getWidth();
-		y_2 = y_1 + getHeight();
+		x_1 = (mWindowManager.getDefaultDisplay().getWidth() - getLayoutParams().width) / 2;
+		y_1 = mWindowManager.getDefaultDisplay().getHeight() - getLayoutParams().height-getStatusBarHeight();
+		x_2 = x_1 + getLayoutParams().width;
+		y_2 = y_1 + getLayoutParams().height;
 		
 	}
 	

@@ -186,6 +186,7 @@ public class MarqueeTextView extends TextView implements android.view.View.OnTou
 	public void Continue() {
 		if (mStopMarquee) {
 			mStopMarquee = false;
+			removeCallbacks(this);
 			post(this);
 		}
 	}

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -101,5 +103,31 @@ public class FloatWidgetsTest {
 		assertEquals("Play five rounds", ((TextView) dialog.findViewById(res("id", "lantern_news_content"))).getText().toString());
 		assertEquals(0, platform.getQIYIType().getInt("unread_news"));
 		assertTrue(!FloatLanternToast.mShowMsgBoxToast);
+	}
+
+	@Test
+	public void firstShowOfTheDropTargetMakesItVisible() throws Exception {
+		BottomFloatButton target = new BottomFloatButton(host.activity);
+		target.show();
+		assertNotNull(target.getParent());
+		assertEquals(View.VISIBLE, target.getVisibility());
+	}
+
+	@Test
+	public void bannerScrollKeepsItsPaceWhenPausedAndResumedWithinATick() throws Exception {
+		MarqueeTextView marquee = new MarqueeTextView(host.activity, 500);
+		marquee.setText("Spring Cup: play three rounds this week and win a golden club for your bag");
+		host.activity.addContentView(marquee, new ViewGroup.LayoutParams(500, 100));
+		marquee.Start(null);
+		PlatformHost.idle(150);
+		int x = marquee.mCoordinateX;
+		PlatformHost.idle(500);
+		int pace = marquee.mCoordinateX - x;
+		x = marquee.mCoordinateX;
+		marquee.PaushY();
+		marquee.Continue();
+		PlatformHost.idle(500);
+		// One step more at most: the resume scrolls at once.
+		assertTrue(pace + " then " + (marquee.mCoordinateX - x), marquee.mCoordinateX - x <= pace + 4);
 	}
 }

@@ -72,16 +72,17 @@ public class FloatLanternToast {
                 init(lanternNewsModels);
             } catch (Exception e) {
                 GameLog.log_e(e.toString());
+                mRlToast = null;
             }
         }
     }
 
     /**
      * The arguments are used only when the instance is first created. Later calls get the existing
-     * instance with its original activity and list.
+     * instance with its original activity and list, unless it was left without views.
      */
     public synchronized static FloatLanternToast getInstance(Activity activity, List<LanternNewsModel> lanternNewsModels) {
-        if (sFloatLanternToast == null) {
+        if (sFloatLanternToast == null || sFloatLanternToast.mRlToast == null) {
             sFloatLanternToast = new FloatLanternToast(activity, lanternNewsModels);
         }
         return sFloatLanternToast;

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,6 +34,9 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class BingoTest {
@@ -85,9 +89,12 @@ public class BingoTest {
     }
 
     @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS serves the ping-back
     public void javaCrashOnThreadIsWrittenPackagedAndPingedBack() throws Exception {
         LogUploadServer server = new LogUploadServer();
         server.start();
+        SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
         try {
             String dir = startBingo(false);
             Thread t = new Thread(() -> { throw new IllegalStateException("boom on worker"); }, "worker-1");
@@ -101,6 +108,7 @@ public class BingoTest {
             String[] unsent = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bingo_pingback").list();
             assertTrue(unsent == null || unsent.length == 0);
         } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
             server.stop();
         }
     }

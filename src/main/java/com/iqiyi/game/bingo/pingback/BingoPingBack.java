@@ -20,7 +20,7 @@ import java.util.Map;
  * <filesDir>/bingo_pingback, to send them again at the next init.
  */
 public class BingoPingBack {
-    private static final String PINGBACK_URL = "http://pingback.example/v5/bingo/crash";
+    private static final String PINGBACK_URL = "https://pingback.example/v5/bingo/crash";
     private static final String PENDING_DIR = "bingo_pingback";
     private static BingoPingBack instance = null;
     private Context mContext;

@@ -5,7 +5,6 @@ import com.google.gson.JsonParser;
 import com.selnorio.stub.GameInfoServers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -26,17 +25,15 @@ import javax.net.ssl.SSLContext;
  * {@link #clientContext()} trusts). POST /log/collect_log with a gzipped LogUploadInfo JSON:
  * answers {"code":"A00000"} when the log has a bug_type and a log_content, else an error code.
  * Keeps each accepted JSON. Also the crash ping-back collector (BingoPingBack's pingback.example,
- * GET /v5/bingo/crash on port 80), which keeps each query it receives.
+ * GET /v5/bingo/crash on the same TLS port), which keeps each query it receives.
  */
 public class LogUploadServer {
     public final List<JsonObject> received = new CopyOnWriteArrayList<JsonObject>();
     public final List<Map<String, String>> pingBacks = new CopyOnWriteArrayList<Map<String, String>>();
     private final GameInfoServers tls = new GameInfoServers();
-    private HttpServer server;
     private HttpsServer uploads;
 
     public void start() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         uploads = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         uploads.setHttpsConfigurator(new HttpsConfigurator(clientContext()));
         uploads.createContext("/log/collect_log", new HttpHandler() {
@@ -66,14 +63,13 @@ public class LogUploadServer {
                 }
             }
         });
-        server.createContext("/v5/bingo/crash", new HttpHandler() {
+        uploads.createContext("/v5/bingo/crash", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) {
                 pingBacks.add(GameInfoServers.query(ex));
                 answer(ex, "");
             }
         });
-        server.start();
         uploads.start();
     }
 
@@ -95,9 +91,6 @@ public class LogUploadServer {
     }
 
     public void stop() {
-        if (server != null) {
-            server.stop(0);
-        }
         if (uploads != null) {
             uploads.stop(0);
         }

@@ -30,9 +30,9 @@ public class DbOperateThread extends Thread {
 
     /**
      * Same meaning as in LogSendThread: true while draining, false while waiting. Enqueue only
-     * notifies when this is false.
+     * notifies when this is false; the worker looks at the queue once more after setting it.
      */
-    private boolean idle = true;
+    private volatile boolean idle = true;
 
     private Object lock = new Object();
 
@@ -80,17 +80,20 @@ public class DbOperateThread extends Thread {
                 idle = true;
                 while (!queue.isEmpty()) {
                     try {
-                        // Only GCFrameworkException is caught per task, so one failing task does
-                        // not stop the drain. Any other exception leaves run and ends the worker.
+                        // A failing task is logged per task, so it neither stops the drain nor
+                        // ends the worker.
                         handleTask(queue.poll());
-                    } catch (GCFrameworkException e) {
+                    } catch (GCFrameworkException | RuntimeException e) {
                         GCLogUtil.e(FrameworkConstants.frameworkName, e);
                     }
                 }
                 idle = false;
                 try {
-                    // An interrupt is only logged and the loop carries on.
-                    lock.wait();
+                    // An interrupt is only logged and the loop carries on. A task added before
+                    // idle turned false saw no reason to notify, so it is taken without waiting.
+                    if (queue.isEmpty()) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                     GCLogUtil.e(new Object[]{FrameworkConstants.frameworkName, e});
                 }

@@ -44,9 +44,9 @@ public class LogSendThread extends Thread {
     /**
      * True while the worker drains the queue, false once it has finished and is about to wait or
      * is waiting. Enqueue only notifies in the false state; a task added during a drain is taken
-     * by that same drain loop.
+     * by that same drain loop, or by the worker's last look at the queue before it waits.
      */
-    private boolean idle = true;
+    private volatile boolean idle = true;
 
     LogSendThread() {
     }
@@ -99,8 +99,11 @@ public class LogSendThread extends Thread {
                 idle = false;
                 try {
                     // An interrupt is only logged and the loop carries on, so interrupting does
-                    // not stop this worker.
-                    lock.wait();
+                    // not stop this worker. A task added before idle turned false saw no reason to
+                    // notify, so it is taken without waiting.
+                    if (queue.isEmpty()) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                     GCLogUtil.e(new Object[]{FrameworkConstants.frameworkName, e});
                 }

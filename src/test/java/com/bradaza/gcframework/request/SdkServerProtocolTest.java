@@ -128,6 +128,8 @@ public class SdkServerProtocolTest {
 		GCDbThreadBean insert = new GCDbThreadBean();
 		insert.setActionType(FrameworkConstants.sqlInsert);
 		insert.setGcDbBaseBean(row);
+		// A task that fails (it names no action) is passed over; the worker goes on with the next.
+		DbOperateThread.getInstance().enqueue(new GCDbThreadBean());
 		DbOperateThread.getInstance().enqueue(insert);
 		for (int i = 0; i < 100 && DbManager.getInstance().findCount(GCDbDataLogBean.class) == 0; i++) {
 			Thread.sleep(100);

@@ -172,10 +172,11 @@ public class GCFNCAImplements extends GcFramework {
             public void onClick(DialogInterface dialog, int which) {
 
                 String userName = userNameEdit.getText().toString();
-                // An empty name only shows a toast. The dialog still closes below and no callback
-                // fires, so the caller hears nothing for that attempt.
+                // An empty name shows a toast and a new account dialog; this one still closes
+                // below.
                 if (TextUtils.isEmpty(userName)) {
                     Toast.makeText(activity, CodeMsgConfig.getInstance().getValue(MessageKeys.textEnterAccountMsg), Toast.LENGTH_SHORT).show();
+                    showLoginDialog(activity, gcFrameworkCallback);
                 } else {
 
                     // commit() writes synchronously, so the name is already stored when the next
@@ -398,7 +399,7 @@ public class GCFNCAImplements extends GcFramework {
                         // The error string is parsed as a JSON object and passed as the data of a
                         // CODE_FAILED result.
                         JsonObject jsonObject = GsonFactory.createGson().fromJson(errString, JsonObject.class);
-                        String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_FAILED, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg), jsonObject);
+                        String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_FAILED, CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg), jsonObject);
                         gcFrameworkCallback.onFailed(sCallBack);
                     }
 

@@ -119,8 +119,8 @@ public class GCInitController extends GCBaseController {
                 channelAccessClassName = String.format(FrameworkConstants.channelAccessClassFormat, tempChannelClassName);
                 if (channelAccessClassName != null) {
                     try {
-                        // Needs a public no-arg constructor. Whether loading succeeds or fails,
-                        // the name still gets an entry in both maps below.
+                        // Needs a public no-arg constructor. A channel that fails to load gets
+                        // no access entry, and its init counts as failed.
                         gcChannelBaseAccess = (GCChannelBaseAccess) Class.forName(channelAccessClassName).newInstance();
                     } catch (IllegalAccessException e) {
                         GCLogUtil.e(FrameworkConstants.frameworkName, e);
@@ -132,15 +132,17 @@ public class GCInitController extends GCBaseController {
                         GCLogUtil.e(FrameworkConstants.frameworkName, e);
                         gcChannelBaseAccess = null;
                     }
-                    mapGCChannelBaseAccess.put(tempChannelClassName, gcChannelBaseAccess);
+                    if (gcChannelBaseAccess != null) {
+                        mapGCChannelBaseAccess.put(tempChannelClassName, gcChannelBaseAccess);
+                    }
                     // An empty string marks the channel as pending. handleChannelInitStatus waits
                     // until no entry is pending. Entries are keyed by name, so a name listed twice
                     // is tracked once.
-                    gcChannelInitStatus.put(tempChannelClassName, "");
+                    gcChannelInitStatus.put(tempChannelClassName, gcChannelBaseAccess != null ? "" : "false");
                 }
             }
 
-            // The global channel map is replaced only when at least one name was processed.
+            // The global channel map is replaced only when at least one channel was loaded.
             if (!mapGCChannelBaseAccess.isEmpty()) {
                 GCGlobalConfig.getInstance().setGCChannelBaseAccessList(mapGCChannelBaseAccess);
             }
@@ -178,6 +180,10 @@ public class GCInitController extends GCBaseController {
                         RemoteLogHelper.logErrorWithCode(ResultCode.CODE_PERMISSION_BASE, channelInitErrorMsg);
                     }
                 });
+            }
+            // With no channel loaded none reports back, so init goes on as a failed channel init.
+            if (mapGCChannelBaseAccess.isEmpty()) {
+                handleChannelInitStatus(strChannelList[0], "false", null, interfaceCallback);
             }
         } else {
             final String errorMsg = ErrorMessageUtil.format(ResultCode.CODE_LOGIN_FAILURE, CodeMsgConfig.getInstance().getValue(MessageKeys.channelConfigFileErrorMsg));

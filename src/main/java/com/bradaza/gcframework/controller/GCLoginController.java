@@ -282,7 +282,8 @@ public class GCLoginController extends GCBaseController {
         }
 
         //开始渠道登出
-        gcChannelBaseList.get(channelName).channelLogout(GCGlobalConfig.getInstance().getActivityContext(), new GCChannelLogoutCalback() {
+        // A UID login chooses no channel, so its logout goes to the default one, the first listed.
+        gcChannelBaseList.get(channelName != null ? channelName : GCGlobalConfig.getInstance().getChannelConfig().get("channelList").getAsString().split(",")[0]).channelLogout(GCGlobalConfig.getInstance().getActivityContext(), new GCChannelLogoutCalback() {
             @Override
             public void onSuccess(String channelJsonString) {
 

@@ -73,8 +73,8 @@ public class GCRedeemCodeController extends GCBaseController {
 					public void onSuccess(String dataJsonString) {
 						final JsonObject returnResultJson = GsonFactory.createGson().fromJson(dataJsonString, JsonObject.class);
 						
-						// A reply without errCode counts as unusable content.
-						if(!returnResultJson.has("errCode")){
+						// A reply that is no JSON object, or has no errCode, counts as unusable content.
+						if(returnResultJson == null || !returnResultJson.has("errCode")){
 							GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {

@@ -36,13 +36,15 @@ public class ProgressDialogHelper {
      * @param activity
      */
     public void showProgress(final Activity activity) {
+        // A dialog still open from an earlier show is closed first, so the field always holds
+        // the only open one.
+        dismissProgress(activity);
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (isActivityAlive(activity)) {
-                        // Each show builds a new dialog and overwrites this field, so
-                        // dismissProgress closes only the most recent one.
+                        // Each show builds a new dialog and overwrites this field.
                         progressDialog = new ProgressDialog(activity);
                         // 0 is ProgressDialog.STYLE_SPINNER. The dialog is not cancelable, so only
                         // dismissProgress closes it.

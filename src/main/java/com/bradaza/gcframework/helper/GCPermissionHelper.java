@@ -122,9 +122,11 @@ public class GCPermissionHelper {
         GCPermissionUtil.permission(permissons).rationale(new GCPermissionUtil.OnRationaleListener() {
             @Override
             public void rationale(GCPermissionUtil.OnRationaleListener.ShouldRequest shouldRequest) {
-                // When disabled, this listener leaves shouldRequest unanswered.
+                // When disabled, the request goes on without an explanation.
                 if (rationaleEnabled) {
                     RationaleHelper.showRationale(shouldRequest);
+                } else {
+                    shouldRequest.again(true);
                 }
             }
         }).callback(new GCPermissionUtil.FullCallback() {

@@ -31,15 +31,15 @@ public class StringTypeAdapter implements JsonDeserializer, JsonSerializer {
 		return src==null ? new JsonPrimitive("") : new JsonPrimitive(src.toString());
 	}
 
-	// Returns the raw JSON text of the element, quotes included
+	// Returns the content of a JSON string, number or boolean, and the JSON text of anything else
 	public String deserializeString(JsonElement json, Type typeOfT,
 			JsonDeserializationContext context) throws JsonParseException {
 		// Stays "" when json is null or toString throws.
 		String s="";
 		try {
-			// A JSON string abc comes back as "abc" with its quotes. Objects and arrays come back
-			// as their JSON text.
-			s = json.toString();
+			// A JSON string "abc" comes back as abc, without its quotes. Objects and arrays come
+			// back as their JSON text.
+			s = json.isJsonPrimitive() ? json.getAsString() : json.toString();
 		} catch (Exception e) {
 		}
 		return s;

@@ -18,11 +18,11 @@ public class GsonFactoryTest {
 	}
 
 	@Test
-	public void stringsKeepTheirJsonTextAndParsingIsLenient() {
+	public void stringsAreTheirContentObjectsTheirJsonTextAndParsingIsLenient() {
 		Gson gson = GsonFactory.createGson();
 		Reply r = gson.fromJson("{errCode:0, msg:'ok', data:{\"openId\":\"u1\"}}", Reply.class);
 		assertEquals(0, r.errCode);
-		assertEquals("\"ok\"", r.msg);
+		assertEquals("ok", r.msg);
 		assertEquals("{\"openId\":\"u1\"}", r.data);
 	}
 

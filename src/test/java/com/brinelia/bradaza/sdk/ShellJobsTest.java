@@ -95,6 +95,8 @@ public class ShellJobsTest {
         JsonObject bind = json(lastBody("/binding"));
         assertEquals("u7", bind.get("channelUserId").getAsString());
         assertEquals("Bob", bind.get("channelUserName").getAsString());
+        // No channel was chosen: the logout goes to the default channel, which leaves it to its float window.
+        assertEquals(1304, code(game.call("nativeLogout", () -> BradaZaSDKJNIHelper.SDK_Logout("{}"))));
     }
 
     @Test

@@ -28,7 +28,8 @@ import java.util.concurrent.Executors;
  * Stand-in for the SDK server (not rebuilt here): a plain HTTP server on 127.0.0.1 speaking the
  * SDK protocol (CipherUtil bodies, {"errCode","msg","data"} replies), answering from what it was
  * sent. It binds accounts, keeps roles and avatar URLs, creates pay orders (never paid), takes
- * redeem codes, data and crash logs and OSS uploads, and serves server lists and a questionnaire page. Primary paths
+ * redeem codes, data and crash logs and OSS uploads, and serves server lists and a questionnaire page; /blank
+ * answers an empty text, as a server with nothing to say. Primary paths
  * (/init, ...) and the fallback paths (/platformHome-api/rest/init, ...) are the same endpoints.
  * Start with start() (port 18080, named by the shipped init properties), stop with stop().
  */
@@ -110,6 +111,9 @@ public class SdkServerStandIn {
 				exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
 				reply(exchange, 200, "<html><body><p>Questionnaire</p><button onclick=\"android.close()\">OK</button></body></html>"
 						.getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/blank")) {
+				received.add(new Received(path, ""));
+				reply(exchange, 200, CipherUtil.encrypt(FrameworkConstants.encryptKeyB, ""));
 			} else if (path.startsWith("/serverlist/")) {
 				received.add(new Received(path, ""));
 				reply(exchange, 200, serverList(path).toString().getBytes(StandardCharsets.UTF_8));

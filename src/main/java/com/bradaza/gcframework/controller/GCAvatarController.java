@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
-import android.os.Environment;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -76,9 +75,8 @@ public class GCAvatarController extends GCBaseController {
             tempFilePath = GCGlobalConfig.getInstance().getActivityContext().getFilesDir().toString() + FrameworkConstants.tempDirName;
         }
 
-        // getExternalStoragePublicDirectory resolves the chosen path beneath the shared external
-        // storage root.
-        tempFileDir = Environment.getExternalStoragePublicDirectory(tempFilePath);
+        // The chosen path is absolute already, and it is where the crop is saved.
+        tempFileDir = new File(tempFilePath);
 
         if (!tempFileDir.exists()) {
             // mkdirs also creates any missing parent directories.

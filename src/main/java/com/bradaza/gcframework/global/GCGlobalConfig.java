@@ -14,6 +14,7 @@ import com.bradaza.gcframework.utils.ErrorMessageUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Map;
 import java.util.Properties;
@@ -99,7 +100,9 @@ public class GCGlobalConfig {
         try {
             Properties prop = new Properties();
             // 读取文件
-            prop.load(getClass().getResourceAsStream(FrameworkConstants.initPropPath));
+            try (InputStream in = getClass().getResourceAsStream(FrameworkConstants.initPropPath)) {
+                prop.load(in);
+            }
 
             Enumeration en = prop.keys();
             while (en.hasMoreElements()) {

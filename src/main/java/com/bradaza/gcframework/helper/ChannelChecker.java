@@ -6,6 +6,7 @@ import com.bradaza.gcframework.utils.GCLogUtil;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class ChannelChecker {
@@ -57,7 +58,9 @@ public class ChannelChecker {
 
         Properties initProp = new Properties();
         try {
-            initProp.load(getClass().getResourceAsStream(FrameworkConstants.initPropPath));
+            try (InputStream in = getClass().getResourceAsStream(FrameworkConstants.initPropPath)) {
+                initProp.load(in);
+            }
         } catch (IOException e) {
             result = false;
         } catch (Exception e) {

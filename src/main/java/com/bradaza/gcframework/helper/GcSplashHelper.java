@@ -149,6 +149,7 @@ public class GcSplashHelper {
 			{
 				InputStream is = context.getAssets().open(logoList.get(i).get("logoName").getAsString());
 				Bitmap bitmapTemp = BitmapFactory.decodeStream(is);
+				is.close();
 				// logoTime is in seconds. Multiplying as a long gives milliseconds, e.g. 3 becomes
 				// 3000.
 				logDurations.add(Long.valueOf(logoList.get(i).get("logoTime").getAsInt()) * 1000);

@@ -228,6 +228,8 @@ public class HttpRequester {
                             }
                         }
                     } else {
+                        // The body is not read, so it is closed here.
+                        response.close();
                         // Format is "code|message|url", e.g. "503|Service Unavailable|" followed
                         // by the url.
                         String errorMsg = response.code() + "|" + response.message() + "|" + url;
@@ -316,6 +318,8 @@ public class HttpRequester {
                         resultCallback.onSuccess(resultStirng);
                     }
                 } else {
+                    // The body is not read, so it is closed here.
+                    response.close();
                     String errorMsg = response.code() + "|" + response.message() + "|" + url;
                     GCLogUtil.logWithTag(FrameworkConstants.frameworkName, errorMsg);
 

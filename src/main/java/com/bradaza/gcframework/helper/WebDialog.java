@@ -249,6 +249,13 @@ public class WebDialog extends Dialog {
         WebDialog.this.cancel();
     }
 
+    // However the dialog closes, its web view is released with it; a closed dialog is not shown again.
+    @Override
+    protected void onStop() {
+        super.onStop();
+        webView.destroy();
+    }
+
 
     @Override
     public void onBackPressed() {

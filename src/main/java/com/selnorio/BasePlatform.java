@@ -73,7 +73,7 @@ public class BasePlatform {
 	}
 	
 	protected void handleDownload(Activity activity,String gameId){
-		File file = new File(GamePluginManager.getPluginPath() + "/" + GameConfigs.PLUGIN_FILE_NAME + ".apk");
+		File file = new File(GamePluginManager.getPluginPath(activity) + "/" + GameConfigs.PLUGIN_FILE_NAME + ".apk");
 		
 		//先检测是否存在插件包
 		if(file.exists()){
@@ -234,7 +234,7 @@ public class BasePlatform {
 		@Override
 		public void handleMessage(Message msg) {
 			Activity activity = (Activity)msg.obj;
-			File file = new File(GamePluginManager.getPluginPath() + "/" + GameConfigs.PLUGIN_FILE_NAME + ".apk");
+			File file = new File(GamePluginManager.getPluginPath(activity) + "/" + GameConfigs.PLUGIN_FILE_NAME + ".apk");
 			loadPlugin(activity,GameConfigs.GAMEID,file);
 		}
 		

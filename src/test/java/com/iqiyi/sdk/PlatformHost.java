@@ -50,7 +50,7 @@ public class PlatformHost {
 				service.onBind(new Intent(app, GamePlatformService.class)));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setFreeBlocks(50000);
-		deleteTree(new File(GamePluginManager.getPluginPath()));
+		deleteTree(new File(GamePluginManager.getPluginPath(app)));
 		// As on API 29+: the device id is not readable by the app.
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -1,7 +1,6 @@
 package com.selnorio.stub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -23,16 +22,15 @@ import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the iQiyi game servers the SDK's ping-backs reach (the placeholder hosts map to 127.0.0.1 in the test
- * hosts file): on port 80 the game catalogue (gameapi.example game.info, api.gamesdk.example GameInfo/info) answers
- * from the games registered with {@link #addGame}; on port 443 (TLS, a certificate made with the JDK's keytool for
- * pingback.example and log-tracker.example) the ping-back collector keeps each query it receives.
+ * hosts file), on port 443 (TLS, a certificate made with the JDK's keytool for pingback.example, gameapi.example,
+ * api.gamesdk.example, gameinfo.example and log-tracker.example): the game catalogue (game.info, GameInfo/info)
+ * answers from the games registered with {@link #addGame}; the ping-back collector keeps each query it receives.
  * {@link #clientContext()} trusts that certificate; bingo's LogUploadServer serves TLS with it too.
  */
 public class GameInfoServers {
 
 	public final List<Map<String, String>> pingBacks = new CopyOnWriteArrayList<>();
 	private final Map<String, String[]> games = new HashMap<>();
-	private HttpServer http;
 	private HttpsServer https;
 	private SSLContext ssl;
 
@@ -42,19 +40,17 @@ public class GameInfoServers {
 	}
 
 	public void start() throws Exception {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		http.createContext("/ver2/production/game.info", ex -> {
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(clientContext()));
+		https.createContext("/ver2/production/game.info", ex -> {
 			String[] g = games.get(query(ex).get("id"));
 			answer(ex, g == null ? "{\"ret\":\"404\"}" : "{\"ret\":\"200\",\"data\":{\"game_name\":\"" + g[0]
 					+ "\",\"qipu_id\":\"" + g[1] + "\",\"op_group\":\"" + g[2] + "\",\"op_mode\":\"" + g[3] + "\"}}");
 		});
-		http.createContext("/sdk/android/GameInfo/info", ex -> {
+		https.createContext("/sdk/android/GameInfo/info", ex -> {
 			String[] g = games.get(query(ex).get("game_id"));
 			answer(ex, g == null ? "{\"data\":null}" : "{\"data\":{\"game_sex_attribute\":\"" + g[4] + "\"}}");
 		});
-		http.start();
-		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-		https.setHttpsConfigurator(new HttpsConfigurator(clientContext()));
 		https.createContext("/v5/yx/yxfc", ex -> {
 			pingBacks.add(query(ex));
 			answer(ex, "");
@@ -68,7 +64,8 @@ public class GameInfoServers {
 			File store = new File(dir, "pingback.p12");
 			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
 					"-alias", "pingback", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
-					"-dname", "CN=pingback.example", "-ext", "SAN=dns:pingback.example,dns:log-tracker.example", "-storetype", "PKCS12",
+					"-dname", "CN=pingback.example", "-ext", "SAN=dns:pingback.example,dns:gameapi.example,"
+					+ "dns:api.gamesdk.example,dns:gameinfo.example,dns:log-tracker.example", "-storetype", "PKCS12",
 					"-keystore", store.getPath(), "-storepass", "changeit", "-keypass", "changeit")
 					.redirectErrorStream(true).start();
 			keytool.getInputStream().readAllBytes();
@@ -117,9 +114,6 @@ public class GameInfoServers {
 	}
 
 	public void stop() {
-		if (http != null) {
-			http.stop(0);
-		}
 		if (https != null) {
 			https.stop(0);
 		}

@@ -153,7 +153,7 @@ public class GamePlatform extends BasePlatform {
         GameConfigs.PLUGIN_FILE_NAME = "com.selnorio.sdk";
 
         //获取用户性别
-        GameUtils.getGameSex(activity, "http://api.gamesdk.example/sdk/android/GameInfo/info?game_id=", gameId);
+        GameUtils.getGameSex(activity, "https://api.gamesdk.example/sdk/android/GameInfo/info?game_id=", gameId);
 
         //检测权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

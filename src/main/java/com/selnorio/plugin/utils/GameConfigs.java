@@ -23,7 +23,7 @@ import java.util.Map;
 public class GameConfigs {
 	public static final String GAME = "game";
 	public static final String VERSION = "7.4.0";
-	public static final String GET_BASE_INFO = "http://gameinfo.example/sdk/android/GameInfo/info?game_id="; // 获取游戏配置信息
+	public static final String GET_BASE_INFO = "https://gameinfo.example/sdk/android/GameInfo/info?game_id="; // 获取游戏配置信息
 	public static String GAMEID = "";
 	public static String PLUGIN_FILE_NAME = "";
 
@@ -71,8 +71,8 @@ public class GameConfigs {
 			return "取消了授权";
 		}
 	}
-	public static String getPluginApkPath() {
-		String filePath = GamePluginManager.getPluginPath();
+	public static String getPluginApkPath(Context context) {
+		String filePath = GamePluginManager.getPluginPath(context);
 		return filePath + "/" + PLUGIN_FILE_NAME + ".apk";
 	}
 
@@ -126,7 +126,7 @@ public class GameConfigs {
          if (macddress != null) {
              macddress = macddress.replace(":", "").toUpperCase();
          } else {
-             macddress = "";
+             return "";
          }
          return stringToMd5(macddress);
     }
@@ -174,6 +174,8 @@ public class GameConfigs {
 				throw new RuntimeException("Encoding not supported: " + paramsEncoding, uee);
 			}
 
+			if(encodedParams.length() == 0)
+				return url;
 			if(url.indexOf("?") == -1)
 				return url + "?" + encodedParams.substring(0, encodedParams.length() - 1);
 			else

@@ -20,7 +20,7 @@ import java.util.Properties;
  */
 public class GamePluginManager {
 	
-	private final static String PLUGIN_PATH = Environment.getExternalStorageDirectory() + "/selnorio/.plugin";
+	private final static String PLUGIN_PATH = "/selnorio/.plugin"; // 在应用自己的 files 目录下
 	private final static String GAME_PLUGIN = "iqiyi_game_sdk_plugin";
 	private final static String MD5 = "md5";
 	private final static String SDKVERSION = "sdkVersion";
@@ -115,7 +115,7 @@ public class GamePluginManager {
 	}	
 	
 	public static String getPluginFileVersionCode(Context context){
-		String pluginFilePath = GamePluginManager.getPluginPath() + "/" + GameConfigs.PLUGIN_FILE_NAME + ".apk";
+		String pluginFilePath = GamePluginManager.getPluginPath(context) + "/" + GameConfigs.PLUGIN_FILE_NAME + ".apk";
         PackageManager pm = context.getPackageManager();
         PackageInfo packageInfo = pm.getPackageArchiveInfo(pluginFilePath, PackageManager.GET_ACTIVITIES);
         if(packageInfo==null){
@@ -126,7 +126,7 @@ public class GamePluginManager {
 	}
 	
 	public static String getPluginFileVersionName(Context context){
-		String pluginFilePath = GamePluginManager.getPluginPath() + "/" + GameConfigs.PLUGIN_FILE_NAME + ".apk";
+		String pluginFilePath = GamePluginManager.getPluginPath(context) + "/" + GameConfigs.PLUGIN_FILE_NAME + ".apk";
         PackageManager pm = context.getPackageManager();
         PackageInfo packageInfo = pm.getPackageArchiveInfo(pluginFilePath, PackageManager.GET_ACTIVITIES);
         if(packageInfo==null){
@@ -136,10 +136,10 @@ public class GamePluginManager {
         }
 	}
 	
-	public static String getPluginPath(){
-		String path = PLUGIN_PATH + "/" + GameConfigs.VERSION;
+	public static String getPluginPath(Context context){
+		String path = context.getFilesDir() + PLUGIN_PATH + "/" + GameConfigs.VERSION;
 		if (GamePlatformConstans.DEBUG) {
-			path = Environment.getExternalStorageDirectory()+"/selnorio/.plugin"+"/test";
+			path = context.getFilesDir() + PLUGIN_PATH + "/test";
 		}
         File file = new File(path);
         if(!file.exists()){

@@ -86,7 +86,7 @@ public class PingBackController{
 	}
 	
 	private void httpRequest(final Map<String,String> params){
-		String qipuUrl = "http://gameapi.example/ver2/production/game.info?type=1&id=" + GameConfigs.GAMEID;// 通过游戏id拿到对应的配置信息
+		String qipuUrl = "https://gameapi.example/ver2/production/game.info?type=1&id=" + GameConfigs.GAMEID;// 通过游戏id拿到对应的配置信息
 
 		AsyncTask<String, Integer, String> pingBackTask = new AsyncTask<String, Integer, String>(){
 			@Override
@@ -108,9 +108,10 @@ public class PingBackController{
 	
 	private String urlConnection(String urlStr){
 		InputStream is;
+		HttpURLConnection urlConnection = null;
 		try {
 			URL url = new URL(urlStr);
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setConnectTimeout(10000 /* milliseconds */);
 			urlConnection.setReadTimeout(10000 /* milliseconds */);
 			urlConnection.setRequestMethod("GET");
@@ -124,6 +125,10 @@ public class PingBackController{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		return null;
 	}

@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -41,6 +42,12 @@ import javax.net.ssl.SSLSocketFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamePlatformTest {
+
+	@Test
+	public void urlWithOnlyNullParamsStaysAsItIs() {
+		assertEquals("https://pingback.example/v5/yx/yxfc", GameConfigs.getUrlWithParams(
+				"https://pingback.example/v5/yx/yxfc", Collections.<String, String>singletonMap("uid", null)));
+	}
 
 	private PlatformHost host;
 	private GamePlatform platform;
@@ -53,7 +60,7 @@ public class GamePlatformTest {
 	}
 
 	private File pluginFile() {
-		return new File(GamePluginManager.getPluginPath(), "com.selnorio.sdk.apk");
+		return new File(GamePluginManager.getPluginPath(host.app), "com.selnorio.sdk.apk");
 	}
 
 	private String assetMd5() throws Exception {
@@ -92,9 +99,10 @@ public class GamePlatformTest {
 
 		assertEquals("[success]", host.initResults.toString());
 		assertEquals(assetMd5(), GamePluginManager.getFileMD5(pluginFile()));
+		assertTrue(pluginFile().getPath().startsWith(host.app.getFilesDir().getPath()));
 		assertEquals("v7.4.0", GamePlatformConstans.SDKVERSION);
 		assertEquals("1234", host.service.getGameId());
-		assertEquals(GamePluginManager.getPluginPath(), iFlex.getPluginApkDir());
+		assertEquals(GamePluginManager.getPluginPath(host.app), iFlex.getPluginApkDir());
 	}
 
 	@Test
@@ -229,6 +237,7 @@ public class GamePlatformTest {
 	@Test
 	public void changedOrMismatchedPluginIsCopiedAgain() throws Exception {
 		host.init("1234");
+		assertTrue(pluginFile().delete()); // a new file: Robolectric keeps reading the first one parsed at this path
 		try (FileOutputStream out = new FileOutputStream(pluginFile())) {
 			out.write("tampered".getBytes());
 		}

@@ -68,7 +68,7 @@ public class GamePlatformService extends Service {
 
 		@Override
 		public void loadPlugin(String id) {
-			iFlex.setPluginApkDir(GamePluginManager.getPluginPath());
+			iFlex.setPluginApkDir(GamePluginManager.getPluginPath(GamePlatformService.this));
 			iFlex.loadPlugin(new iFlex.OnLoadFinishListener() {
 				@Override
 				public void onFinish(boolean status, String msg) {

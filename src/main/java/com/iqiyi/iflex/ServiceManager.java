@@ -245,7 +245,11 @@ public class ServiceManager {
             // addServiceConnection must run before onBind so that intentRecord exists for
             // setBinder.
             boolean firstBind = addServiceConnection(clientBinder, targetIntent, component);
-
+            // Bound as soon as a client is registered, so a failing onBind cannot leave the
+            // client behind on a record that a stop would destroy.
+            if (!serviceRecord.getBound()) {
+                serviceRecord.setBound(true);
+            }
 
             IBinder binder = null;
             // Only call onBind() when the service has not been bound yet.
@@ -264,10 +268,6 @@ public class ServiceManager {
                 // setBinder ignores a null binder. If onBind returns null, the record stays
                 // unbound and the next bind calls onBind again.
                 record.setBinder(binder);
-            }
-
-            if (!serviceRecord.getBound()) {
-                serviceRecord.setBound(true);
             }
 
             // Later clients receive the binder cached from the first successful onBind.
@@ -402,7 +402,7 @@ public class ServiceManager {
                 sb.append(':');
                 if (this.filter != null) {
                     Intent intent = this.filter.getIntent();
-                    intent.toString();
+                    sb.append(intent.toString());
                 }
                 sb.append('}');
                 this.cachedString = sb.toString();

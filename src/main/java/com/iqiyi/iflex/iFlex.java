@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.util.Collection;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,6 +58,7 @@ public class iFlex {
     static final ConcurrentHashMap<String, LoadedPlugin> loadedPlugins = new ConcurrentHashMap<>();
     private static ActivityThread activityThread;
     private static volatile boolean loaded;
+    private static final AtomicBoolean loading = new AtomicBoolean();
     private static ServiceManager serviceManager;
     private static volatile boolean initialized;
 
@@ -271,15 +273,27 @@ public class iFlex {
             if (listener != null) {
                 listener.onFinish(false, "Has loaded already");
             }
+        } else if (!loading.compareAndSet(false, true)) {
+            if (listener != null) {
+                listener.onFinish(false, "Is loading already");
+            }
         } else {
             if (listener == null) {
-                started = loadPluginInternal(null);
+                try {
+                    started = loadPluginInternal(null);
+                } finally {
+                    loading.set(loaded);
+                }
             } else {
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
-                        loadPluginInternal(listener);
+                        try {
+                            loadPluginInternal(listener);
+                        } finally {
+                            loading.set(loaded);
+                        }
                     }
 
                 }).start();
@@ -536,6 +550,7 @@ public class iFlex {
             jstr = new String(buffer, 0, size);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (ins != null) {
                 try {

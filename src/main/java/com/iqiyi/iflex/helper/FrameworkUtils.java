@@ -382,12 +382,10 @@ public class FrameworkUtils {
         }
     }
 
-    static boolean sSucc = false;
-
     public static boolean isAppCompatPluginActivity(final String className) {
-        sSucc = false;
+        final boolean[] sSucc = {false};
         if (TextUtils.isEmpty(className)) {
-            return sSucc;
+            return sSucc[0];
         }
         MainThreadRunner.runOnUiThread(new Runnable() {
             @Override
@@ -395,14 +393,14 @@ public class FrameworkUtils {
                 try {
                     ClassLoader pluginClassLoader = HookInstaller.getPluginForClass(className).getClassLoader();
                     Class<?> pluginClass = pluginClassLoader.loadClass(className);
-                    sSucc = pluginClass.newInstance() instanceof AppCompatActivity;
+                    sSucc[0] = pluginClass.newInstance() instanceof AppCompatActivity;
                 } catch (Exception e) {
-                    sSucc = false;
+                    sSucc[0] = false;
                     e.printStackTrace();
                 }
             }
         }, true);
-        return sSucc;
+        return sSucc[0];
     }
 
     public static String unwrapIntent(Intent hostIntent) {

@@ -136,6 +136,9 @@ public class ReflectUtil {
     public static <T> T getFieldValueQuietly(Object receiver, Class clazz,String fieldName, boolean quiet) {
         T result = null;
         Field field = getField(clazz, fieldName, quiet);
+        if (field == null) {
+            return result;
+        }
         try {
             result = (T) field.get(receiver);
         } catch (IllegalAccessException e) {

@@ -58,6 +58,7 @@ public class iFlex {
     static final ConcurrentHashMap<String, LoadedPlugin> loadedPlugins = new ConcurrentHashMap<>();
     private static ActivityThread activityThread;
     private static volatile boolean loaded;
+    // Taken by the one load that runs; given back when it fails, kept once it has loaded.
     private static final AtomicBoolean loading = new AtomicBoolean();
     private static ServiceManager serviceManager;
     private static volatile boolean initialized;

@@ -89,7 +89,7 @@ public class iFlexTest {
         waitFor(() -> results.size() == 2);
         assertEquals("[Is loading already, No valid plugin apk available!]", results.toString());
 
-        // a missing plugin list in the assets loads nothing from them, and the listener still hears
+        // a missing plugin list in the assets is no crash: nothing comes from them and the listener hears so
         iFlex.setAutoExtractPluginFromAssets(true);
         result.set(null);
         iFlex.loadPlugin((status, msg) -> result.set(status + ":" + msg));

@@ -383,9 +383,9 @@ public class FrameworkUtils {
     }
 
     public static boolean isAppCompatPluginActivity(final String className) {
-        final boolean[] sSucc = {false};
+        final boolean[] succ = {false};
         if (TextUtils.isEmpty(className)) {
-            return sSucc[0];
+            return succ[0];
         }
         MainThreadRunner.runOnUiThread(new Runnable() {
             @Override
@@ -393,14 +393,14 @@ public class FrameworkUtils {
                 try {
                     ClassLoader pluginClassLoader = HookInstaller.getPluginForClass(className).getClassLoader();
                     Class<?> pluginClass = pluginClassLoader.loadClass(className);
-                    sSucc[0] = pluginClass.newInstance() instanceof AppCompatActivity;
+                    succ[0] = pluginClass.newInstance() instanceof AppCompatActivity;
                 } catch (Exception e) {
-                    sSucc[0] = false;
+                    succ[0] = false;
                     e.printStackTrace();
                 }
             }
         }, true);
-        return sSucc[0];
+        return succ[0];
     }
 
     public static String unwrapIntent(Intent hostIntent) {

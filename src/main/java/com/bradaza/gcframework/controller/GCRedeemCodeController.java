@@ -40,7 +40,7 @@ public class GCRedeemCodeController extends GCBaseController {
 				GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						String redeemCodeInfoString = ErrorMessageUtil.format(ResultCode.CODE_REDEEM_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.redeemcodeNullErrorMsg));
+						String redeemCodeInfoString = ErrorMessageUtil.format(ResultCode.CODE_REDEEM_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.redeemcodeNullErrorMsg));
 						interfaceCallback.onFailed(redeemCodeInfoString);
 					}
 				});

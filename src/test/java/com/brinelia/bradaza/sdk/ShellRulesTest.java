@@ -64,7 +64,7 @@ public class ShellRulesTest {
         try {
             ShellHost game = ShellHost.started();
             JsonObject redeem = json(game.call("nativeActivityCode", () -> BradaZaSDKJNIHelper.sdkActivityCode("")));
-            assertEquals(2301, redeem.get("code").getAsInt());
+            assertEquals(2300, redeem.get("code").getAsInt());
             assertTrue(server.received("/redeemCode").isEmpty());
             // A reply that holds no JSON object is unusable content.
             GCGlobalConfig.getInstance().getGCSdkConfigBean().setRedeemCodeUrl(server.getBase() + "/blank");

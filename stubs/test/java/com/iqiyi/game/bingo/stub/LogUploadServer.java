@@ -31,12 +31,12 @@ public class LogUploadServer {
     public final List<JsonObject> received = new CopyOnWriteArrayList<JsonObject>();
     public final List<Map<String, String>> pingBacks = new CopyOnWriteArrayList<Map<String, String>>();
     private final GameInfoServers tls = new GameInfoServers();
-    private HttpsServer uploads;
+    private HttpsServer server;
 
     public void start() throws Exception {
-        uploads = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        uploads.setHttpsConfigurator(new HttpsConfigurator(clientContext()));
-        uploads.createContext("/log/collect_log", new HttpHandler() {
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(clientContext()));
+        server.createContext("/log/collect_log", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) {
                 try {
@@ -63,14 +63,14 @@ public class LogUploadServer {
                 }
             }
         });
-        uploads.createContext("/v5/bingo/crash", new HttpHandler() {
+        server.createContext("/v5/bingo/crash", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) {
                 pingBacks.add(GameInfoServers.query(ex));
                 answer(ex, "");
             }
         });
-        uploads.start();
+        server.start();
     }
 
     public SSLContext clientContext() throws Exception {
@@ -91,8 +91,8 @@ public class LogUploadServer {
     }
 
     public void stop() {
-        if (uploads != null) {
-            uploads.stop(0);
+        if (server != null) {
+            server.stop(0);
         }
     }
 }

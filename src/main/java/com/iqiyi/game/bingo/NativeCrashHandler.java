@@ -146,13 +146,13 @@ final public class NativeCrashHandler {
             String libName = "lib" + libSoPkg + ".so";
             String libUwName = "lib" + libUwPkg + ".so";
 
-            String filePart = mContext.getFilesDir().getParent() + "/lib/" + libName;
-            String filePart2 = mContext.getFilesDir().getParent() + "/lib/" + libUwName;
+            String libPath = mContext.getFilesDir().getParent() + "/lib/" + libName;
+            String libUwPath = mContext.getFilesDir().getParent() + "/lib/" + libUwName;
 
             try {
-                System.load(filePart);
+                System.load(libPath);
                 if (shouldLoadUnwindSo) {
-                    System.load(filePart2);
+                    System.load(libUwPath);
                 }
             } catch (Throwable e1) {
                 e1.printStackTrace();
@@ -507,7 +507,7 @@ final public class NativeCrashHandler {
         File ncr_file = new File(file);//崩溃log
         // Trimmed base name of the crash file, reused as the backup name.
         File tempFile = new File(ncr_file.getName().trim());
-        String backuFileName = tempFile.getName();
+        String backupFileName = tempFile.getName();
 
         if (mContext.getExternalFilesDir(null) == null) {
             return;
@@ -543,7 +543,7 @@ final public class NativeCrashHandler {
             try {
                 FileInputStream fin = new FileInputStream(ncr_file);
 
-                String crashFilePath = folder + File.separator + backuFileName;
+                String crashFilePath = folder + File.separator + backupFileName;
                 //目标文件路径
                 FileOutputStream fout = new FileOutputStream(crashFilePath);
                 AppLog.d("crashFilePath:" + crashDirPath);
@@ -577,11 +577,11 @@ final public class NativeCrashHandler {
         try {
 
             // Strips CR and LF so the thread name stays on one log line.
-            String qpid = tname.replaceAll("\n|\r", "");
+            String threadName = tname.replaceAll("\n|\r", "");
 
             AppLog.i("call back from native");
             AppLog.d("crash file:"
-                    + file + " isAnr:" + isAnr + " tid: " + tid + " tname: " + qpid);
+                    + file + " isAnr:" + isAnr + " tid: " + tid + " tname: " + threadName);
 
             File ncr_file = new File(file);//崩溃
 
@@ -603,14 +603,14 @@ final public class NativeCrashHandler {
             // 0x3A98 is 15000 ms. Crashes every 10 seconds are therefore all dropped after the
             // first. Past reportLimit crashes in a day (50 by default), the rest are dropped too,
             // and each dropped dump file is deleted.
-            if (isFrequentCrash || crashCount > (getInstance()).reportLimit) {
+            if (isFrequentCrash || crashCount > getInstance().reportLimit) {
                 AppLog.d("frequent crash,ignore");
                 ncr_file.delete();
                 return;
             }
 
             // Filled before backup so the backup copy carries the added sections.
-            getInstance().fillLog(file, isAnr, tid, qpid);
+            getInstance().fillLog(file, isAnr, tid, threadName);
             //备份到sdcard
             if (StorageConfigMgr.getInstance().needBackupToExternal()) {
                 getInstance().backupCrashLog(file);
@@ -636,11 +636,11 @@ final public class NativeCrashHandler {
         }
     }
 
-    public void updatePluginPkgAndVersion(String packageName, String version,String dillVersion) {
+    public void updatePluginPkgAndVersion(String packageName, String version,String grayVersion) {
         AppLog.d("updatePluginPkgAndVersion pkgName: " + packageName + " pkgVersion: " + version);
         mPluginPackageName = packageName;
         mPluginVersion =  version;
-        mPluginGrayVersion = dillVersion;
+        mPluginGrayVersion = grayVersion;
     }
 
     /**

@@ -63,10 +63,10 @@ final class ANRLoopRunnable implements Runnable{
     /**
      * Stores the new baseline time before sleeping. An interrupt only cuts the sleep short.
      */
-    private void trySleep(long what , long mil){
-        lastModified = what;
+    private void trySleep(long modified, long millis){
+        lastModified = modified;
         try {
-            Thread.sleep(mil);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
         }
     }

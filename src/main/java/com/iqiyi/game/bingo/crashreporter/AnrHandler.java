@@ -196,9 +196,9 @@ public class AnrHandler {
                     }
 
                     @Override
-                    public void onANR(File detecteAnrPath, boolean isa, long currentTime) {
-                        AppLog.d("onANR detected path:" + detecteAnrPath);
-                        handleTraceFile(detecteAnrPath, "");
+                    public void onANR(File detectedAnrPath, boolean isa, long currentTime) {
+                        AppLog.d("onANR detected path:" + detectedAnrPath);
+                        handleTraceFile(detectedAnrPath, "");
                     }
                 });
         new Thread(anrLoopRunnable).start();
@@ -223,16 +223,16 @@ public class AnrHandler {
             String intentLogPath = "";
             if (tracePath != null) {
                 intentLogPath = tracePath.getAbsolutePath();
-                TracesItem ti = TracesParser.parse(tracePath.getAbsolutePath());
-                AppLog.d("trace item:" + ti);
+                TracesItem tracesItem = TracesParser.parse(tracePath.getAbsolutePath());
+                AppLog.d("trace item:" + tracesItem);
 
-                if (null != ti){
-                    String app = ti.getApp();
+                if (null != tracesItem){
+                    String app = tracesItem.getApp();
                     AppLog.d("--app :" + app);
                     // A trace naming another app is not copied; only traces for this process or
                     // package are reported and checked for duplicates.
                     if (app.equals(mProcessName) || app.equals(mPackageName)){
-                        String anrStack = ti.getStack();
+                        String anrStack = tracesItem.getStack();
                         AppLog.d("ANR at current process...");
                         // An empty stack, or the same stack as the last report, is dropped without
                         // raising the count. mLastAnrStack lives only in memory, so a new process
@@ -313,7 +313,6 @@ public class AnrHandler {
                             ste.getLineNumber() + ")\n").getBytes());
                 }
                 // Other Threads
-                Thread currentThread = Looper.getMainLooper().getThread();
                 Map<Thread, StackTraceElement[]> map = Thread.getAllStackTraces();
                 for (Map.Entry<Thread, StackTraceElement[]> entry : map.entrySet()) {
                     Thread currThread = entry.getKey();

@@ -20,7 +20,7 @@ public class AnrMonitor {
     /**
      * Set by init; the logcat reader thread calls it without a null check.
      */
-    static Callback handler = null;
+    static Callback callback = null;
 
     static Handler watchHandler;
     static Process watchProcess;
@@ -33,7 +33,7 @@ public class AnrMonitor {
     public static final long TIMEOUT = 3000;
     public static final long TIMEPERIOD = 500;
 
-    static boolean hasANROccor = false;
+    static boolean hasAnrOccurred = false;
     static int anrHandleTimeSpend = 0;
     /**
      * The counter only advances while the main thread runs, so logcat is killed on the ninth tick,
@@ -46,7 +46,7 @@ public class AnrMonitor {
     }
 
     public static void init(Callback cb) {
-        handler = cb;
+        callback = cb;
         watchHandler = new Handler(Looper.getMainLooper());
         watchHandler.postDelayed(new Runnable() {
             @Override
@@ -59,7 +59,7 @@ public class AnrMonitor {
                     anrHandleTimeSpend = 0;
                 }
                 // Re-arms detection once the main thread runs again.
-                hasANROccor = false;
+                hasAnrOccurred = false;
                 // This tick runs on the main looper, so a blocked main thread stops lastTime from
                 // advancing and the timer sees the gap.
                 lastTime = SystemClock.elapsedRealtime();
@@ -71,13 +71,13 @@ public class AnrMonitor {
             @Override
             public void run() {
                 // -1 means the main thread has not ticked yet, so there is nothing to measure.
-                if (!hasANROccor && lastTime != -1) {
+                if (!hasAnrOccurred && lastTime != -1) {
                     long curTime = SystemClock.elapsedRealtime();
                     AppLog.d("main thread executes " + (curTime - lastTime));
                     if (curTime - lastTime > TIMEOUT) {
                         // Set before starting logcat so later timer ticks in the same stall do not
                         // restart it.
-                        hasANROccor = true;
+                        hasAnrOccurred = true;
                         anrHandleTimeSpend = 0;
                         startLogcat();
                     }
@@ -116,22 +116,22 @@ public class AnrMonitor {
                     @Override
                     public void run() {
                         try {
-                            boolean has = false;
-                            String str;
+                            boolean signalSeen = false;
+                            String line;
                             // Ends when the shell is destroyed and the stream closes; the
                             // resulting exception is swallowed.
-                            while ((str = br.readLine()) != null) {
-                                if (str.contains("reacting to signal 3")) {
-                                    has = true;
+                            while ((line = br.readLine()) != null) {
+                                if (line.contains("reacting to signal 3")) {
+                                    signalSeen = true;
                                     AppLog.d("AnrMonitor reacting-to-signal-3");
                                 }
 
                                 // The traces line counts only after a signal 3 line in the same
                                 // stream.
-                                if (has && str.equals("Wrote stack traces to '/data/anr/traces.txt'")) {
+                                if (signalSeen && line.equals("Wrote stack traces to '/data/anr/traces.txt'")) {
                                     AppLog.d("AnrMonitor　startLogcat　Wrote stack traces");
                                     // Runs on this reader thread, not the main thread.
-                                    handler.onANR(Looper.getMainLooper().getThread());
+                                    callback.onANR(Looper.getMainLooper().getThread());
                                     break;
                                 }
                             }

@@ -16,5 +16,5 @@ public interface IDetectCallback {
 	 */
 	void onFileCannotRead();
 	
-	void onANR(File file, boolean fixed, long bugId);
+	void onANR(File file, boolean fixed, long time);
 }

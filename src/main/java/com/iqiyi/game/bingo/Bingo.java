@@ -285,10 +285,8 @@ public class Bingo {
         long timeStamp = getSystemCurrentTimeMillis();
         String logname = product_type + "." + timeStamp;
         getReportParams().setLog_name(logname);
-        PackageInfo packageInfo = new PackageInfo(processName, logname,
+        return new PackageInfo(processName, logname,
                 bugType, product_type, uid, qpid, timeStamp + "");
-
-        return packageInfo;
     }
 
     /**
@@ -314,10 +312,6 @@ public class Bingo {
                     + processName
                     + "], because of no ProductType registered");
             return null;
-        }
-
-        if (LogUploadControl.BUG_TYPE_NATIVE_CRASH.equals(bugType)
-                || LogUploadControl.BUG_TYPE_ANR.equals(bugType)) {
         }
 
         if (LogUploadControl.BUG_TYPE_NATIVE_CRASH.equals(bugType)
@@ -350,7 +344,7 @@ public class Bingo {
         String timeStamp = formatter.format(curDate);
         BufferedReader br = null;
         try {
-            LogUploadInfo mPingbackInfo = new LogUploadInfo()
+            LogUploadInfo logUploadInfo = new LogUploadInfo()
                     .setBugType(bugType)
                     .setProductType(
                             getReportParams().getProduct_type())
@@ -365,16 +359,16 @@ public class Bingo {
                     .setProductId(getReportParams().getGame_id())
                     .setLogName(getReportParams().getLog_name());
 
-            String tempStr = null;
+            String line = null;
             br = new BufferedReader(new FileReader(fileName));
-            StringBuilder sbs = new StringBuilder();
+            StringBuilder content = new StringBuilder();
 
-            while ((tempStr = br.readLine()) != null) {
+            while ((line = br.readLine()) != null) {
                 // Each line gets a leading newline, so the lines "a" and "b" become "\na\nb".
-                sbs.append("\n" + tempStr);
+                content.append("\n" + line);
             }
-            mPingbackInfo.setLogContent(sbs.toString());
-            LogUploadControl.postGzipLog(mPingbackInfo, fileName, bugType);
+            logUploadInfo.setLogContent(content.toString());
+            LogUploadControl.postGzipLog(logUploadInfo, fileName, bugType);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

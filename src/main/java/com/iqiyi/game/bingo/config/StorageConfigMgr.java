@@ -59,17 +59,14 @@ public class StorageConfigMgr {
 	}
     
 	public String getBingoBackupDir() {
-		String path = mContext.getExternalFilesDir(null).getAbsolutePath() + File.separator + CRASH_DIR;
-		return path;
+		return mContext.getExternalFilesDir(null).getAbsolutePath() + File.separator + CRASH_DIR;
 	}
 	
 	/**
 	 * Path is <filesDir>/bingo_report.
 	 */
 	public String getBingoUploadDir() {
-		String path = getInstance().getBingoMainDir() + File.separator + CRASH_DIR;
-		
-		return path;
+		return getInstance().getBingoMainDir() + File.separator + CRASH_DIR;
 	}
 	
 	public boolean needBackupToExternal() {

@@ -35,11 +35,11 @@ public class CrashReporterUtils {
 	public static String SystemGetPro(String propName) {
 		String ret = "";
 		try {
-			Class<?> SystemProperties = Class
+			Class<?> systemProperties = Class
 					.forName("android.os.SystemProperties");
-			Method mGet = SystemProperties.getDeclaredMethod("get",
+			Method getMethod = systemProperties.getDeclaredMethod("get",
 					String.class);
-			ret = (String) mGet.invoke(SystemProperties, propName);
+			ret = (String) getMethod.invoke(systemProperties, propName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -70,8 +70,7 @@ public class CrashReporterUtils {
 				if (wm != null) {
 					WifiInfo wifiInfo = wm.getConnectionInfo();
 					if (wifiInfo != null) {
-						String macWifi = wifiInfo.getMacAddress();
-						mWifiMacAddress = macWifi;
+						mWifiMacAddress = wifiInfo.getMacAddress();
 					}
 				}
 			} catch (Exception e) {
@@ -132,19 +131,19 @@ public class CrashReporterUtils {
 		
 		String nativeCrashDir = "/data/tombstones";
 		String nativeCrashFileName = null;
-		String tmpStr = "";
+		String line = "";
 		
 		// Step1: get native crash file name
 		// check directory is exists?
-		File tmpFile = new File(nativeCrashDir);
+		File nativeCrashDirFile = new File(nativeCrashDir);
 		// Missing directory and a non-directory both return null.
-		if (!tmpFile.exists() || !tmpFile.isDirectory()) {
+		if (!nativeCrashDirFile.exists() || !nativeCrashDirFile.isDirectory()) {
 			AppLog.e("getNativeCrashFileName: error: "+nativeCrashDir+" dir is not exists");
 			return null;
 		}
 
 		// get files in directory
-		File[] files = tmpFile.listFiles();
+		File[] files = nativeCrashDirFile.listFiles();
 		if (files != null && files.length > 0) {
 			// Newest first, so the scan below prefers the most recent matching tombstone.
 			List<File> sortedFileList = getAntiTimeSequenceSortedFiles(files);
@@ -171,14 +170,14 @@ public class CrashReporterUtils {
 							// Each file gets its own budget of parseLine lines.
 							linecount = 0;
 							while(true) {
-								tmpStr = br.readLine();
-								if (tmpStr == null) {
+								line = br.readLine();
+								if (line == null) {
 									break;
 								} else {
 									++linecount;
 								}
 								
-								if (!TextUtils.isEmpty(tmpStr) && tmpStr.contains(specialStr)) {
+								if (!TextUtils.isEmpty(line) && line.contains(specialStr)) {
 									nativeCrashFileName = sortedFileList.get(i).getAbsolutePath();
 									return nativeCrashFileName;
 								}
@@ -297,17 +296,17 @@ public class CrashReporterUtils {
 		
 		AppLog.d("delCrashFilesIfOutOfLimit: dirPath:"+dirPath);
 		try {
-			File crashLogDirPath = new File(dirPath);
-			if (crashLogDirPath.exists() == false) {
+			File crashLogDir = new File(dirPath);
+			if (!crashLogDir.exists()) {
 				AppLog.d("crash dir does not exist!");
 				return;
 			}
 
 			File[] files;
 			if (filter == null) {
-				files = crashLogDirPath.listFiles();
+				files = crashLogDir.listFiles();
 			} else {
-				files = crashLogDirPath.listFiles(filter);
+				files = crashLogDir.listFiles(filter);
 			}
 			if (files != null) {
 				AppLog.d("delCrashFilesIfOutOfLimit: crash files num:"+files.length);

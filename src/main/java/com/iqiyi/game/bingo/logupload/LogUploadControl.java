@@ -175,8 +175,7 @@ public class LogUploadControl {
             conn.connect();
             out = new GZIPOutputStream(conn.getOutputStream());
             writer = new BufferedWriter(new OutputStreamWriter(out));
-            String urlParameters = logJson;
-            writer.write(urlParameters);
+            writer.write(logJson);
             writer.flush();
             out.close();
             writer.close();
@@ -185,16 +184,16 @@ public class LogUploadControl {
             if (HttpURLConnection.HTTP_OK == res) {
                 in = conn.getInputStream();
                 reader = new BufferedReader(new InputStreamReader(in));
-                StringBuffer responBuff = new StringBuffer();
-                String tmpString = null;
-                while ((tmpString = reader.readLine()) != null) {
-                    responBuff.append(tmpString);
+                StringBuffer responseBuffer = new StringBuffer();
+                String line = null;
+                while ((line = reader.readLine()) != null) {
+                    responseBuffer.append(line);
                 }
                 in.close();
                 reader.close();
-                AppLog.v("upload respond:" + responBuff.toString());
-                Gson gsn = new Gson();
-                LogUploadResponse response = gsn.fromJson(responBuff.toString(), LogUploadResponse.class);
+                AppLog.v("upload respond:" + responseBuffer.toString());
+                Gson gson = new Gson();
+                LogUploadResponse response = gson.fromJson(responseBuffer.toString(), LogUploadResponse.class);
                 if (response != null && "A00000".equals(response.getCode())) {
                     ret = true;
                 }

@@ -11,11 +11,11 @@ public class NetworkUtil {
 	
 	//@args context object
 	//@ret networkInfo or null
-	public static NetworkInfo getAvailableNetWorkInfo(Context _mContext) {
+	public static NetworkInfo getAvailableNetWorkInfo(Context context) {
 		NetworkInfo netInfo = null;
 		try { 
 			ConnectivityManager cm = 
-						(ConnectivityManager) _mContext.getSystemService("connectivity");
+						(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			netInfo = cm.getActiveNetworkInfo();
 			
 			AppLog.d("activeNetInfo:" + (netInfo != null?  "avai?" + netInfo.isAvailable() : "null net"));
@@ -32,8 +32,8 @@ public class NetworkUtil {
 		return netInfo;
 	}
 	
-	public static boolean isWifiOn(Context _mContext) {
-		NetworkInfo netInfo = getAvailableNetWorkInfo(_mContext);
+	public static boolean isWifiOn(Context context) {
+		NetworkInfo netInfo = getAvailableNetWorkInfo(context);
 		if(netInfo == null) {
 			AppLog.d("no network");
 			return false;

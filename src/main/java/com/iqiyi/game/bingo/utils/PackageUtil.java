@@ -17,37 +17,37 @@ public class PackageUtil {
     private static final String TAG = "GCS.PackageUtil";
     
     @SuppressLint("InlinedApi")
-	public static boolean isGame(String mPackageName, Context mContext){
-    	boolean _ret = false;
+	public static boolean isGame(String packageName, Context context){
+    	boolean result = false;
 
-    	if (mPackageName == null || mPackageName.trim().equals("")){
-    		return _ret;
+    	if (packageName == null || packageName.trim().equals("")){
+    		return result;
     	}
     	// Surrounding whitespace is dropped before the lookup, so " a.b " finds a.b.
-    	mPackageName = mPackageName.trim();
+    	packageName = packageName.trim();
     	
     	try {
-    	    final ApplicationInfo _appInfo =  mContext.getPackageManager().getApplicationInfo(mPackageName, PackageManager.GET_META_DATA);
-    	    if(_appInfo == null) return _ret;
+    	    final ApplicationInfo appInfo =  context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+    	    if(appInfo == null) return result;
     		
     	    // getBoolean gives false when the key is absent or not a boolean.
-    	    if(_appInfo.metaData != null) _ret = _appInfo.metaData.getBoolean("isGame");
-    	    if(_ret) return _ret;
+    	    if(appInfo.metaData != null) result = appInfo.metaData.getBoolean("isGame");
+    	    if(result) return result;
     	    	
-    		_ret = (_appInfo.flags & ApplicationInfo.FLAG_IS_GAME) != 0;
+    		result = (appInfo.flags & ApplicationInfo.FLAG_IS_GAME) != 0;
 	    	
 		} catch(Exception e){
 			AppLog.e("isgame() error=" + e.getCause() + "  " + e.getMessage() + " " + e.getStackTrace());
 			e.printStackTrace();
 		}
     	
-	    return _ret;
+	    return result;
     }
     
     /**
      * Always false, whatever the name.
      */
-    public static boolean is3rdGame(String _packageName) {
+    public static boolean is3rdGame(String packageName) {
     	return false;
 	}
     
@@ -56,11 +56,11 @@ public class PackageUtil {
      * 
      * @return 当前应用的版本号
      */
-    public static String getPackageVersion(Context _mContext) {
-    	if(_mContext == null) return "";
+    public static String getPackageVersion(Context context) {
+    	if(context == null) return "";
     	
         try {
-            PackageInfo packInfo = _mContext.getPackageManager().getPackageInfo(_mContext.getPackageName(), 0);
+            PackageInfo packInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             return packInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -72,40 +72,40 @@ public class PackageUtil {
     }
     
   	//取得应用版本
-  	public static String getPackageVersionByPkgName(String _pkgName, Context _mContext) {
+  	public static String getPackageVersionByPkgName(String pkgName, Context context) {
   		AppLog.d("getAppVersion");
   		
-  		String _version = "";
+  		String version = "";
   		try {
   			// GET_UNINSTALLED_PACKAGES also finds packages uninstalled with data kept.
   			// String.valueOf turns a null versionName into "null".
-  			_version = String.valueOf(_mContext.getPackageManager().getPackageInfo(_pkgName, PackageManager.GET_UNINSTALLED_PACKAGES).versionName);
+  			version = String.valueOf(context.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES).versionName);
   		} catch (PackageManager.NameNotFoundException e) {
   			AppLog.d("getAppVersion, get version fail, NameNotFoundException");
   		}
   		
-  		AppLog.d("getAppVersion, done, version is " + _version);
-  		return _version;
+  		AppLog.d("getAppVersion, done, version is " + version);
+  		return version;
   	}
   	
   	//取得进程pid
-  	public static int getPidByPackageName(Context _mContext, String _packageName) {
+  	public static int getPidByPackageName(Context context, String packageName) {
   		// -1 when context or name is missing, nothing matches, or the lookup fails. Process names
   		// are compared exactly, so secondary processes such as "pkg:remote" never match.
-  		int _pid = -1;
+  		int pid = -1;
   		// do/while(false) lets each guard break straight to the single log-and-return exit.
   		do {
-  			if(_mContext == null) break;
-  			if(TextUtils.isEmpty(_packageName)) break;
+  			if(context == null) break;
+  			if(TextUtils.isEmpty(packageName)) break;
   			try {
-  				ActivityManager am = (ActivityManager)_mContext.getSystemService(Context.ACTIVITY_SERVICE); 
+  				ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE); 
   				List<ActivityManager.RunningAppProcessInfo> runProcInfos = am.getRunningAppProcesses();
            		for (int i = 0; i < runProcInfos.size(); i++) {
            			ActivityManager.RunningAppProcessInfo appProcInfo = runProcInfos.get(i);
            			if(appProcInfo != null) {
            				AppLog.d("getPidByPackageName() - i: " + i + " , name=" + appProcInfo.processName);
-           				if(_packageName.equals(appProcInfo.processName)) {
-           					_pid = appProcInfo.pid;
+           				if(packageName.equals(appProcInfo.processName)) {
+           					pid = appProcInfo.pid;
            					break;
            				}
            			}
@@ -118,8 +118,8 @@ public class PackageUtil {
   			}
   		} while(false);
   		
-  		AppLog.d("getPidByPackageName() retun pid=" + _pid);
-  		return _pid;
+  		AppLog.d("getPidByPackageName() retun pid=" + pid);
+  		return pid;
   	}
   	
 }

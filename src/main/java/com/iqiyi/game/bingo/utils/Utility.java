@@ -14,11 +14,11 @@ public class Utility {
     /**
      * Empty string for a null context or a failed lookup.
      */
-    public static String getVersionName(Context mActivity) {
-        if (mActivity == null) return "";
+    public static String getVersionName(Context context) {
+        if (context == null) return "";
         
         try {
-            PackageInfo packInfo = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
+            PackageInfo packInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             return packInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -56,12 +56,12 @@ public class Utility {
      * a permission granted later is picked up.
      */
     private static String mIMEI = null; 
-    public static String getIMEI(Context _mContext) {
+    public static String getIMEI(Context context) {
     	if(!TextUtils.isEmpty(mIMEI)) {
     		return mIMEI;
     	}
     	
-    	mIMEI = getDeviceId(_mContext);
+    	mIMEI = getDeviceId(context);
     	
     	return mIMEI;
     }
@@ -70,47 +70,47 @@ public class Utility {
 	//
 	//	private static
 	//
-	private static TelephonyManager getTelephonyManager(Context _mContext) {
-		return (TelephonyManager) _mContext.getSystemService(Context.TELEPHONY_SERVICE);
+	private static TelephonyManager getTelephonyManager(Context context) {
+		return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
     /**
      * @return the device id from the TelephonyManager, or null if there is no
      *         context or READ_PHONE_STATE is not granted
      */
-    public static String getDeviceId(Context _mContext) {
-    	if(_mContext == null) return null;
+    public static String getDeviceId(Context context) {
+    	if(context == null) return null;
     	
         // getDeviceId needs READ_PHONE_STATE, so it is checked first; without it the id stays
         // null.
-        boolean permittedAccessDeviceIds = hasSelfPermission(_mContext, android.Manifest.permission.READ_PHONE_STATE);
-        String _deviceId = null;
+        boolean permittedAccessDeviceIds = hasSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE);
+        String deviceId = null;
         if(permittedAccessDeviceIds)    {
-        	TelephonyManager telephonyManager = getTelephonyManager(_mContext);
+        	TelephonyManager telephonyManager = getTelephonyManager(context);
         	try {
-            _deviceId = telephonyManager.getDeviceId();
+            deviceId = telephonyManager.getDeviceId();
         	} catch (SecurityException e) { // API 29+: not readable by ordinary apps even with the permission
         	}
         }
         
-        return _deviceId;
+        return deviceId;
     }
     
     
     /**
 	 * check one permission of this app for its own process
-	 * @param activity
+	 * @param context
 	 * @param appPermission permission name
 	 * @return true if PackageManager.PERMISSION_GRANTED
 	 */
-	public static boolean hasSelfPermission(Context activity,String appPermission) {
+	public static boolean hasSelfPermission(Context context,String appPermission) {
 		// Uses this process's own pid and uid, so the result reflects what this app holds. A null
 		// context or any error gives false.
 		try {
-			int pPermission = activity.checkPermission(appPermission, android.os.Process.myPid(),
+			int permission = context.checkPermission(appPermission, android.os.Process.myPid(),
 					android.os.Process.myUid());
 			
-			if (pPermission == PackageManager.PERMISSION_GRANTED) {
+			if (permission == PackageManager.PERMISSION_GRANTED) {
 				return true;
 			} else {
 				return false;

@@ -105,8 +105,8 @@ public class BradaZaSDKAccessImpl extends BradaZaSDKAccessInterface {
 	}
 
 	@Override
-	public void SDK_Login(final Activity activity,String data) {
-		GcFramework.getInstance().sdkLogin(activity, data, new GCFrameworkCallback() {
+	public void SDK_Login(final Activity activity,String loginType) {
+		GcFramework.getInstance().sdkLogin(activity, loginType, new GCFrameworkCallback() {
 			@Override
 			public void onSuccess(String data) {
 				infoToast(activity,data);
@@ -130,8 +130,8 @@ public class BradaZaSDKAccessImpl extends BradaZaSDKAccessInterface {
 	 * login path produced a result.
 	 */
 	@Override
-	public void startLoginUid(final Activity context, String uid, String channelUid, String uniqueId, String deviceInfo) {
-		GcFramework.getInstance().sdkChannelUidLoginFun(context, uid, channelUid, uniqueId, deviceInfo, new GCFrameworkCallback() {
+	public void startLoginUid(final Activity context, String gameChannelType, String userId, String userName, String loginJsonExtra) {
+		GcFramework.getInstance().sdkChannelUidLoginFun(context, gameChannelType, userId, userName, loginJsonExtra, new GCFrameworkCallback() {
 			@Override
 			public void onSuccess(String data) {
 				infoToast(context,data);
@@ -165,13 +165,9 @@ public class BradaZaSDKAccessImpl extends BradaZaSDKAccessInterface {
 		GcFramework.getInstance().sdkFlushGameUserInfo(type,roleData);
 	}
 
-	/**
-	 * The interface declares these parameters under other names. Values arrive by position, so the
-	 * order here must match the caller's.
-	 */
 	@Override
-	public void SDK_Pay(final Activity activity,String code,int price,String name,String count,String role,String serviceName) {
-		GcFramework.getInstance().sdkPayment(activity, code, price, name, count,role,serviceName, new GCFrameworkCallback() {
+	public void SDK_Pay(final Activity activity,String payType,int payMoney,String productName,String productId,String extra,String gameUserInfoJson) {
+		GcFramework.getInstance().sdkPayment(activity, payType, payMoney, productName, productId,extra,gameUserInfoJson, new GCFrameworkCallback() {
 			@Override
 			public void onSuccess(String data) {
 				infoToast(activity,data);
@@ -244,8 +240,8 @@ public class BradaZaSDKAccessImpl extends BradaZaSDKAccessInterface {
 	}
 
 	@Override
-	public void SDK_Logout(final Activity activity,String data) {
-		GcFramework.getInstance().sdkLogout(activity, data, new GCFrameworkCallback() {
+	public void SDK_Logout(final Activity activity,String gameUserInfoJson) {
+		GcFramework.getInstance().sdkLogout(activity, gameUserInfoJson, new GCFrameworkCallback() {
 			@Override
 			public void onSuccess(String data) {
 				infoToast(activity,data);
@@ -269,8 +265,8 @@ public class BradaZaSDKAccessImpl extends BradaZaSDKAccessInterface {
 	 * nativeExit.
 	 */
 	@Override
-	public void SDK_GameExit(final Activity activity,String data) {
-		GcFramework.getInstance().sdkDeviceLogout(activity, data, new GCFrameworkCallback() {
+	public void SDK_GameExit(final Activity activity,String gameUserInfoJson) {
+		GcFramework.getInstance().sdkDeviceLogout(activity, gameUserInfoJson, new GCFrameworkCallback() {
 			@Override
 			public void onSuccess(String data) {
 				infoToast(activity,data);
@@ -294,35 +290,35 @@ public class BradaZaSDKAccessImpl extends BradaZaSDKAccessInterface {
 	 * nothing back to native.
 	 */
 	@Override
-	public void SDK_GameSendEvent(Activity activity, String event_id, String event_name, String event_parm, int level, int num) {
-		GcFramework.getInstance().sdkDataEvent(event_id, event_name, event_parm, level, num);
+	public void SDK_GameSendEvent(Activity activity, String eventId, String eventType, String eventData, int roleLevel, int vipLevel) {
+		GcFramework.getInstance().sdkDataEvent(eventId, eventType, eventData, roleLevel, vipLevel);
 	}
 
 	@Override
-	public void SDK_GameCheckIn(Activity activity, String check_id, int time_stamp, int type, int index) {
-		GcFramework.getInstance().sdkDataSignIn(check_id, time_stamp, type, index);
+	public void SDK_GameCheckIn(Activity activity, String checkLabel, int checkDays, int roleLevel, int vipLevel) {
+		GcFramework.getInstance().sdkDataSignIn(checkLabel, checkDays, roleLevel, vipLevel);
 	}
 
 	@Override
-	public void SDK_GameCampaign(Activity activity,String campaign_id, String campaign_name, String campaign_parm, int camp_status, int time_stamp) {
-		GcFramework.getInstance().sdkDataActivity(campaign_id, campaign_name, campaign_parm, camp_status, time_stamp);
+	public void SDK_GameCampaign(Activity activity,String action, String campaign, String campaignMode, int roleLevel, int vipLevel) {
+		GcFramework.getInstance().sdkDataActivity(action, campaign, campaignMode, roleLevel, vipLevel);
 	}
 
 	@Override
-	public void SDK_GameMission(Activity activity, String mission_id, String mission_name, String mission_desc, int mission_level, String mission_parm, int mission_status, int time_stamp) {
-		GcFramework.getInstance().sdkDataTask(mission_id, mission_name, mission_desc, mission_level, mission_parm, mission_status, time_stamp);
-
-	}
-
-	@Override
-	public void sendItem(Activity activity, String propsId, String propsName, long onlineNum, double pointSum, String currency, int propsType, int propsUse, int time_stamp) {
-		GcFramework.getInstance().sdkDataVirturalProps(propsId, propsName, onlineNum, pointSum, currency, propsType, propsUse, time_stamp);
+	public void SDK_GameMission(Activity activity, String action, String missionId, String reason, int payMoney, String currencyType, int roleLevel, int vipLevel) {
+		GcFramework.getInstance().sdkDataTask(action, missionId, reason, payMoney, currencyType, roleLevel, vipLevel);
 
 	}
 
 	@Override
-	public void sendVirtualCurrency(Activity activity, long point_num, String currency_name, int game_level, int time_stamp) {
-		GcFramework.getInstance().sdkDataVirturalVurrency(point_num, currency_name, game_level, time_stamp);
+	public void sendItem(Activity activity, String action, String item, long itemNumber, double price, String missionId, int trueCurrency, int roleLevel, int vipLevel) {
+		GcFramework.getInstance().sdkDataVirturalProps(action, item, itemNumber, price, missionId, trueCurrency, roleLevel, vipLevel);
+
+	}
+
+	@Override
+	public void sendVirtualCurrency(Activity activity, long currencyAmount, String reason, int roleLevel, int vipLevel) {
+		GcFramework.getInstance().sdkDataVirturalVurrency(currencyAmount, reason, roleLevel, vipLevel);
 
 	}
 
@@ -348,8 +344,8 @@ public class BradaZaSDKAccessImpl extends BradaZaSDKAccessInterface {
 	}
 
 	@Override
-	public void checkPictrue(Activity context, String openId) {
-		GcFramework.getInstance().sdkGetAvatar(context, openId, new GCFrameworkCallback() {
+	public void checkPictrue(Activity context, String roleIds) {
+		GcFramework.getInstance().sdkGetAvatar(context, roleIds, new GCFrameworkCallback() {
 			@Override
 			public void onSuccess(String data) {
 				infoToast(context,data);
@@ -390,8 +386,8 @@ public class BradaZaSDKAccessImpl extends BradaZaSDKAccessInterface {
 	}
 
 	@Override
-	public void share(Activity context, String title, String params, String searchListUrl, String searchDetailUrl, String prompt) {
-		GcFramework.getInstance().sdkShare(context, title, params, searchListUrl, searchDetailUrl, prompt, new GCFrameworkCallback() {
+	public void share(Activity context, String targetUrl, String imagePath, String title, String description, String extInfo) {
+		GcFramework.getInstance().sdkShare(context, targetUrl, imagePath, title, description, extInfo, new GCFrameworkCallback() {
 			@Override
 			public void onSuccess(String data) {
 				infoToast(context,data);
@@ -439,8 +435,8 @@ public class BradaZaSDKAccessImpl extends BradaZaSDKAccessInterface {
 	}
 
 	@Override
-	public void activityCode(final Activity context, String param) {
-		GcFramework.getInstance().sdkRedeemCode(context, param, new GCFrameworkCallback() {
+	public void activityCode(final Activity context, String activityCode) {
+		GcFramework.getInstance().sdkRedeemCode(context, activityCode, new GCFrameworkCallback() {
 			@Override
 			public void onSuccess(String data) {
 				infoToast(context,data);

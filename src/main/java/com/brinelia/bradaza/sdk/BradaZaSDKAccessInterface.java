@@ -39,42 +39,32 @@ public abstract class BradaZaSDKAccessInterface {
     public abstract void  onNewIntent(Activity activity, Intent intent);
     public abstract void  onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
     public abstract void onRequestPermissionsResult(Activity activity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults);
-    public abstract void SDK_Login(final Activity activity, String data);
-    public abstract void SDK_Logout(final Activity activity,String data);
-    public abstract void SDK_GameExit(final Activity activity,String data);
-    public abstract void SDK_GameRoleLogin(final Activity activity,String data);
+    public abstract void SDK_Login(final Activity activity, String loginType);
+    public abstract void SDK_Logout(final Activity activity,String gameUserInfoJson);
+    public abstract void SDK_GameExit(final Activity activity,String gameUserInfoJson);
+    public abstract void SDK_GameRoleLogin(final Activity activity,String roleData);
     public abstract void SDK_SubmitExtendData(Activity activity,String type,String roleData);
-    /**
-     * The implementation receives these positionally as code, price, name, count, role and
-     * serviceName. Only the order matters across the JNI boundary.
-     */
-    public abstract void SDK_Pay(final Activity activity, String productCode, int productCount, String productName, String productDesc, String orderId,String data);
+    public abstract void SDK_Pay(final Activity activity, String payType, int payMoney, String productName, String productId, String extra,String gameUserInfoJson);
 
-    /**
-     * The implementation treats these positionally as uid, channelUid, uniqueId and deviceInfo.
-     */
-    public abstract void startLoginUid(final Activity context,String uid,String sign,String extra,String data);
-    public abstract void SDK_GameSendEvent(Activity activity, String event_id, String event_name, String event_parm, int level, int num);
-    public abstract void SDK_GameCheckIn(Activity activity, String check_id, int time_stamp, int type, int index);
-    /**
-     * The implementation receives the last three as campaign_parm, camp_status and time_stamp.
-     */
-    public abstract void SDK_GameCampaign(Activity activity,String campaign_id, String campaign_name, String camp_time, int camp_status, int data_type);
-    public abstract void SDK_GameMission(Activity activity, String mission_id, String mission_name, String mission_desc, int mission_level, String mission_parm, int mission_status, int time_stamp);
-    public abstract void sendItem(Activity activity, String propsId, String propsName, long onlineNum, double pointSum, String currency, int propsType, int propsUse, int time_stamp);
-    public abstract void sendVirtualCurrency(Activity activity, long pointNum, String currencyName, int gameLevel, int timeStamp);
+    public abstract void startLoginUid(final Activity context,String gameChannelType,String userId,String userName,String loginJsonExtra);
+    public abstract void SDK_GameSendEvent(Activity activity, String eventId, String eventType, String eventData, int roleLevel, int vipLevel);
+    public abstract void SDK_GameCheckIn(Activity activity, String checkLabel, int checkDays, int roleLevel, int vipLevel);
+    public abstract void SDK_GameCampaign(Activity activity,String action, String campaign, String campaignMode, int roleLevel, int vipLevel);
+    public abstract void SDK_GameMission(Activity activity, String action, String missionId, String reason, int payMoney, String currencyType, int roleLevel, int vipLevel);
+    public abstract void sendItem(Activity activity, String action, String item, long itemNumber, double price, String missionId, int trueCurrency, int roleLevel, int vipLevel);
+    public abstract void sendVirtualCurrency(Activity activity, long currencyAmount, String reason, int roleLevel, int vipLevel);
 
     //分享
-    public abstract void share(Activity context, String status, String nick_name, String score, String score_status,String httpPath);
+    public abstract void share(Activity context, String targetUrl, String imagePath, String title, String description,String extInfo);
     /**
      * Synchronous, unlike share, which reports through a native callback.
      */
     public abstract boolean getShareStatus();
 
     public abstract void uploadFile(Activity context);
-    public abstract void checkPictrue(Activity context, String username);
+    public abstract void checkPictrue(Activity context, String roleIds);
     public abstract void getGameServerList(Activity context);
-    public abstract void activityCode(Activity context, String params);
+    public abstract void activityCode(Activity context, String activityCode);
     public abstract String getChannelId();
 
     /**

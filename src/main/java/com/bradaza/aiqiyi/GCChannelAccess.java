@@ -30,7 +30,7 @@ public class GCChannelAccess extends GCChannelBaseAccess {
      * loginResult goes to loginCallback. Every other result is treated as a floating-window
      * account change.
      */
-    private static boolean isLogin = false;
+    private static boolean loginPending = false;
     private GCChannelLogoutCalback exitCallback;
 
     private static final String CHANNEL_TYPE = "Aiqiyi";
@@ -40,25 +40,25 @@ public class GCChannelAccess extends GCChannelBaseAccess {
 
         mContext = context;
 
-        String GAME_ID;
+        String gameId;
         try {
             JSONObject gameInfo = new JSONObject(channelConfig);
-            GAME_ID = gameInfo.getString("channel_gameId");
+            gameId = gameInfo.getString("channel_gameId");
         } catch (JSONException e) {
             String errMsg = String.format(RETURN_MSG, 1, "C:初始化参数异常");
             gcChannelCallback.onFailed(errMsg);
             return;
         }
 
-        GamePlatform.getInstance().initPlatform(context, GAME_ID, new GamePlatformInitListener() {
+        GamePlatform.getInstance().initPlatform(context, gameId, new GamePlatformInitListener() {
             @Override
             public void onSuccess() {
                 // Listeners are added only on successful init. After a failed init, login and
                 // payment results reach no callback here.
                 GamePlatform.getInstance().addLoginListener(new OnLoginListener());
                 GamePlatform.getInstance().addPaymentListener(new OnPayListener());
-                String errMsg = String.format(RETURN_MSG, 0, "C:初始化成功");
-                gcChannelCallback.onSuccess(errMsg);
+                String msg = String.format(RETURN_MSG, 0, "C:初始化成功");
+                gcChannelCallback.onSuccess(msg);
             }
 
             @Override
@@ -71,7 +71,7 @@ public class GCChannelAccess extends GCChannelBaseAccess {
 
     @Override
     public void channelLogin(Activity context, GCChannelLoginCallback gcChannelLoginCallback) {
-        isLogin = true;
+        loginPending = true;
         loginCallback = gcChannelLoginCallback;
         GamePlatform.getInstance().iqiyiUserLogin(context);
     }
@@ -105,8 +105,8 @@ public class GCChannelAccess extends GCChannelBaseAccess {
     }
 
     @Override
-    public void channelExit(Activity context, GCChannelLogoutCalback gcChannelExitCalback) {
-        exitCallback = gcChannelExitCalback;
+    public void channelExit(Activity context, GCChannelLogoutCalback gcChannelExitCallback) {
+        exitCallback = gcChannelExitCallback;
         // Completion arrives through exitGame in OnLoginListener, which reports to exitCallback.
         GamePlatform.getInstance().iqiyiUserLogout(context);
     }
@@ -154,18 +154,18 @@ public class GCChannelAccess extends GCChannelBaseAccess {
             String uid = gameUser.uid;
             String token = gameUser.sign;
             String userName = gameUser.name;
-            String errMsg;
+            String loginData;
 
             // A floating-window switch returns JSON with the token and channel type. A direct
             // login uses RETURN_DATA with the key "token".
             if (isFloat) {
-                String FORMAT_DATA = "{\"token\":\"%s\",\"channelType\":\"%s\"}";
-                errMsg = String.format(FORMAT_DATA, token, getChannelType());
+                String floatLoginFormat = "{\"token\":\"%s\",\"channelType\":\"%s\"}";
+                loginData = String.format(floatLoginFormat, token, getChannelType());
             } else {
-                errMsg = String.format(RETURN_DATA, "token",token);
+                loginData = String.format(RETURN_DATA, "token",token);
             }
 
-            callback.onSuccess(uid, userName, errMsg);
+            callback.onSuccess(uid, userName, loginData);
         } else {
             String errMsg = String.format(RETURN_MSG, code, "C:登录失败");
             callback.onFailed(errMsg);
@@ -176,11 +176,11 @@ public class GCChannelAccess extends GCChannelBaseAccess {
 
         @Override
         public void loginResult(int loginStatus, GameUser user) {
-            if (!isLogin) {
+            if (!loginPending) {
                 setLoginCallback(true, loginStatus, user, floatLoginCallback);
             } else {
                 // The flag is cleared before dispatch, so later results go to floatLoginCallback.
-                isLogin = false;
+                loginPending = false;
                 setLoginCallback(false, loginStatus, user, loginCallback);
             }
         }
@@ -193,14 +193,14 @@ public class GCChannelAccess extends GCChannelBaseAccess {
         public void logout() {
             // Clears the pending-login flag, so the next result is routed as a floating-window
             // change, and tells the game of the floating-window logout.
-            isLogin = false;
+            loginPending = false;
             floatLogoutCallback.onSuccess(String.format(RETURN_MSG, 0, "C:注销成功"));
         }
 
         @Override
         public void exitGame() {
-            String errMsg = String.format(RETURN_MSG, 0, "C:退出成功");
-            exitCallback.onSuccess(errMsg);
+            String msg = String.format(RETURN_MSG, 0, "C:退出成功");
+            exitCallback.onSuccess(msg);
         }
     }
 

@@ -108,7 +108,7 @@ public class ShellHost {
             set(c, "instance", null);
         }
         set(GCLoginController.class, "channelName", null);
-        set(GCChannelAccess.class, "isLogin", false);
+        set(GCChannelAccess.class, "loginPending", false);
         GCUtils.init(RuntimeEnvironment.getApplication());
         for (String ids : new String[]{"dataId", "crashId"}) {
             Field f = GCGlobalIDQueue.class.getDeclaredField(ids);

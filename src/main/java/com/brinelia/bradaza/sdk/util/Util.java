@@ -76,7 +76,7 @@ public class Util
                 Method mtd = clz.getMethod("getInt", String.class, int.class);
                 // For a static method the receiver argument is ignored, so passing the Class
                 // object works.
-                result = (Integer) mtd.invoke(clz, new String(key), new Integer(0));
+                result = (Integer) mtd.invoke(clz, key, 0);
             } catch (ClassNotFoundException e)
             {
                 e.printStackTrace();
@@ -118,9 +118,9 @@ public class Util
         {
             ClassLoader cl = activity.getClassLoader();
             //noinspection unchecked
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            ret = (boolean) get.invoke(HwNotchSizeUtil);
+            Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
+            ret = (boolean) get.invoke(hwNotchSizeUtil);
         } catch (ClassNotFoundException e)
         {
         } catch (NoSuchMethodException e)
@@ -173,9 +173,9 @@ public class Util
         try
         {
             ClassLoader cl = activity.getClassLoader();
-            Class ftFeature = cl.loadClass("smartisanos.api");
-            Method get = ftFeature.getMethod("DisplayUtilsSmt", int.class);
-            ret = (boolean) get.invoke(ftFeature, SMARTIAN_NOTCH);
+            Class smartisanApi = cl.loadClass("smartisanos.api");
+            Method get = smartisanApi.getMethod("DisplayUtilsSmt", int.class);
+            ret = (boolean) get.invoke(smartisanApi, SMARTIAN_NOTCH);
         } catch (ClassNotFoundException e)
         {
         } catch (NoSuchMethodException e)
@@ -208,7 +208,7 @@ public class Util
     }
 
     // 魅族刘海屏幕判断
-    public static boolean hasNotchAtMZ(Activity Activity)
+    public static boolean hasNotchAtMZ(Activity activity)
     {
         boolean ret = false;
         try

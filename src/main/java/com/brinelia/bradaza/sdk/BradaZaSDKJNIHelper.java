@@ -331,11 +331,11 @@ public class BradaZaSDKJNIHelper {
      * These must be bound before use: MainActivity's static block loads native-lib, and calling
      * one before the library that implements it is loaded throws UnsatisfiedLinkError.
      */
-    public static native void nativeLogin(String channelInitParams);
+    public static native void nativeLogin(String data);
 
-    public static native void nativeExit(String channelInitParams);
+    public static native void nativeExit(String data);
 
-    public static native void nativeLogout(String channelInitParams);
+    public static native void nativeLogout(String data);
 
     public static native void nativePay(String result);
 

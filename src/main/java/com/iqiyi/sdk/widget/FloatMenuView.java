@@ -94,7 +94,7 @@ public class FloatMenuView extends FrameLayout {
             public void onClick(View view) {
               // The first argument picks the side-bar page to open. Every tip tap passes
               // POSITION_MSG_TIPS as the second argument.
-              GamePlatform.getInstance().openSideBar(102, POSITION_MSG_TIPS);
+              GamePlatform.getInstance().openSideBar(GamePlatform.OPEN_BACKPACK, POSITION_MSG_TIPS);
             }
           });
           setMarginLeft(4);
@@ -109,7 +109,7 @@ public class FloatMenuView extends FrameLayout {
             @Override
             public void onClick(View view) {
               //跳转到福利中心
-              GamePlatform.getInstance().openSideBar(103, POSITION_MSG_TIPS);
+              GamePlatform.getInstance().openSideBar(GamePlatform.OPEN_WELFARE, POSITION_MSG_TIPS);
             }
           });
           setMarginLeft(4);
@@ -124,7 +124,7 @@ public class FloatMenuView extends FrameLayout {
             @Override
             public void onClick(View view) {
               //跳转到游戏特权
-              GamePlatform.getInstance().openSideBar(101, POSITION_MSG_TIPS);
+              GamePlatform.getInstance().openSideBar(GamePlatform.OPEN_PRIVILEGE, POSITION_MSG_TIPS);
             }
           });
           setMarginLeft(4);
@@ -139,7 +139,7 @@ public class FloatMenuView extends FrameLayout {
             @Override
             public void onClick(View view) {
               //跳转到游戏资讯
-              GamePlatform.getInstance().openSideBar(105, POSITION_MSG_TIPS);
+              GamePlatform.getInstance().openSideBar(GamePlatform.OPEN_NEWS, POSITION_MSG_TIPS);
             }
           });
           setMarginLeft(4);
@@ -154,7 +154,7 @@ public class FloatMenuView extends FrameLayout {
             @Override
             public void onClick(View view) {
               //跳转到游戏活动
-              GamePlatform.getInstance().openSideBar(106, POSITION_MSG_TIPS);
+              GamePlatform.getInstance().openSideBar(GamePlatform.OPEN_ACTIVITY, POSITION_MSG_TIPS);
             }
           });
           setMarginLeft(4);
@@ -259,7 +259,7 @@ public class FloatMenuView extends FrameLayout {
           mIvContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-              GamePlatform.getInstance().openSideBar(102, POSITION_MSG_TIPS);
+              GamePlatform.getInstance().openSideBar(GamePlatform.OPEN_BACKPACK, POSITION_MSG_TIPS);
             }
           });
           setMarginLeft(4);
@@ -274,7 +274,7 @@ public class FloatMenuView extends FrameLayout {
             @Override
             public void onClick(View view) {
               //跳转到福利中心
-              GamePlatform.getInstance().openSideBar(103, POSITION_MSG_TIPS);
+              GamePlatform.getInstance().openSideBar(GamePlatform.OPEN_WELFARE, POSITION_MSG_TIPS);
             }
           });
           setMarginLeft(4);
@@ -289,7 +289,7 @@ public class FloatMenuView extends FrameLayout {
             @Override
             public void onClick(View view) {
               //跳转到游戏特权
-              GamePlatform.getInstance().openSideBar(101, POSITION_MSG_TIPS);
+              GamePlatform.getInstance().openSideBar(GamePlatform.OPEN_PRIVILEGE, POSITION_MSG_TIPS);
             }
           });
           setMarginLeft(4);
@@ -304,7 +304,7 @@ public class FloatMenuView extends FrameLayout {
             @Override
             public void onClick(View view) {
               //跳转到游戏资讯
-              GamePlatform.getInstance().openSideBar(105, POSITION_MSG_TIPS);
+              GamePlatform.getInstance().openSideBar(GamePlatform.OPEN_NEWS, POSITION_MSG_TIPS);
             }
           });
           setMarginLeft(4);
@@ -319,7 +319,7 @@ public class FloatMenuView extends FrameLayout {
             @Override
             public void onClick(View view) {
               //跳转到游戏活动
-              GamePlatform.getInstance().openSideBar(106, POSITION_MSG_TIPS);
+              GamePlatform.getInstance().openSideBar(GamePlatform.OPEN_ACTIVITY, POSITION_MSG_TIPS);
             }
           });
           setMarginLeft(4);

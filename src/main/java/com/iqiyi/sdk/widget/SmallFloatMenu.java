@@ -299,7 +299,7 @@ public class SmallFloatMenu {
 					case MotionEvent.ACTION_DOWN:
 						mde.removeMessages(MSG_HIDE_FLOAT_MENU);
 
-						sFloatMenuView.setStatus(0);
+						sFloatMenuView.setStatus(FloatMenuView.STATUS_NORMAL);
 						// Finger offset inside the view is kept so the window moves with the
 						// finger instead of snapping its corner to it.
 						xInView = event.getX();
@@ -448,14 +448,14 @@ public class SmallFloatMenu {
 
 				try {
 					if (isLeft() && updateStatus == STATUS_NO_HIDE) {
-						sFloatMenuView.setStatus(7);
+						sFloatMenuView.setStatus(FloatMenuView.STATUS_HIDE_LEFT);
 					} else if (!isLeft() && updateStatus == STATUS_NO_HIDE) {
-						sFloatMenuView.setStatus(8);
+						sFloatMenuView.setStatus(FloatMenuView.STATUS_HIDE_RIGHT);
 					} else {
 						if (isLeft()) {
-							sFloatMenuView.setStatus(9);
+							sFloatMenuView.setStatus(FloatMenuView.STATUS_HIDE_LEFT_RED_DOT);
 						} else {
-							sFloatMenuView.setStatus(10);
+							sFloatMenuView.setStatus(FloatMenuView.STATUS_HIDE_RIGHT_RED_DOT);
 						}
 					}
 					currentHideStatus = STATUS_HIDE;
@@ -467,14 +467,14 @@ public class SmallFloatMenu {
 				break;
 			case MSG_LIGHT_HIDE_FLOAT_MENU:
 				if (isLeft() && updateStatus == STATUS_NO_HIDE) {
-					sFloatMenuView.setStatus(11);
+					sFloatMenuView.setStatus(FloatMenuView.STATUS_LIGHT_HIDE_LEFT);
 				} else if (!isLeft() && updateStatus == STATUS_NO_HIDE) {
-					sFloatMenuView.setStatus(12);
+					sFloatMenuView.setStatus(FloatMenuView.STATUS_LIGHT_HIDE_RIGHT);
 				} else {
 					if (isLeft()) {
-						sFloatMenuView.setStatus(13);
+						sFloatMenuView.setStatus(FloatMenuView.STATUS_LIGHT_HIDE_LEFT_RED_DOT);
 					} else {
-						sFloatMenuView.setStatus(14);
+						sFloatMenuView.setStatus(FloatMenuView.STATUS_LIGHT_HIDE_RIGHT_RED_DOT);
 					}
 				}
 				currentHideStatus = STATUS_LIGHT_HIDE;
@@ -487,22 +487,22 @@ public class SmallFloatMenu {
 	public void onFloatMenuClicked() {
 		switch (updateStatus) {
 		case 2:
-			GamePlatform.getInstance().openSideBar(103, 1001);
+			GamePlatform.getInstance().openSideBar(GamePlatform.OPEN_WELFARE, FloatMenuView.POSITION_SIDEBAR);
 			break;
 		case 3:
-			GamePlatform.getInstance().openSideBar(103, 1001);
+			GamePlatform.getInstance().openSideBar(GamePlatform.OPEN_WELFARE, FloatMenuView.POSITION_SIDEBAR);
 			break;
 		case 4:
-			GamePlatform.getInstance().openSideBar(101, 1001);
+			GamePlatform.getInstance().openSideBar(GamePlatform.OPEN_PRIVILEGE, FloatMenuView.POSITION_SIDEBAR);
 			break;
 		case 5:
-			GamePlatform.getInstance().openSideBar(105, 1001);
+			GamePlatform.getInstance().openSideBar(GamePlatform.OPEN_NEWS, FloatMenuView.POSITION_SIDEBAR);
 			break;
 		case 6:
-			GamePlatform.getInstance().openSideBar(106, 1001);
+			GamePlatform.getInstance().openSideBar(GamePlatform.OPEN_ACTIVITY, FloatMenuView.POSITION_SIDEBAR);
 			break;
 		default:
-			GamePlatform.getInstance().openSideBar(100, 1001);
+			GamePlatform.getInstance().openSideBar(GamePlatform.OPEN_NORMAL, FloatMenuView.POSITION_SIDEBAR);
 			break;
 		}
 	}
@@ -521,55 +521,55 @@ public class SmallFloatMenu {
 				try {
 					switch (flag) {
 					case 0:
-						sFloatMenuView.setStatus(0);
+						sFloatMenuView.setStatus(FloatMenuView.STATUS_NORMAL);
 						break;
 					case 1:
 						setRedDotStatus();
 						break;
 					case 2:
 						if (GameConfigs.showMsgTips) {
-							sFloatMenuView.setStatus(2);
+							sFloatMenuView.setStatus(FloatMenuView.STATUS_HAS_VOUCHER);
 						} else {
 							setRedDotStatus();
 						}
 						break;
 					case 3:
 						if (GameConfigs.showMsgTips) {
-							sFloatMenuView.setStatus(3);
+							sFloatMenuView.setStatus(FloatMenuView.STATUS_HAS_WELFARE);
 						} else {
 							setRedDotStatus();
 						}
 						break;
 					case 4:
 						if (GameConfigs.showMsgTips) {
-							sFloatMenuView.setStatus(4);
+							sFloatMenuView.setStatus(FloatMenuView.STATUS_HAS_PRIVILEGE);
 						} else {
 							setRedDotStatus();
 						}
 						break;
 					case 5:
 						if (GameConfigs.showMsgTips) {
-							sFloatMenuView.setStatus(5);
+							sFloatMenuView.setStatus(FloatMenuView.STATUS_HAS_NEWS);
 						} else {
 							setRedDotStatus();
 						}
 						break;
 					case 6:
 						if (GameConfigs.showMsgTips) {
-							sFloatMenuView.setStatus(6);
+							sFloatMenuView.setStatus(FloatMenuView.STATUS_HAS_ACTIVITY);
 						} else {
 							setRedDotStatus();
 						}
 						break;
 					case 15:
 						if (GameConfigs.showMsgTips) {
-							sFloatMenuView.setStatus(15);
+							sFloatMenuView.setStatus(FloatMenuView.STATUS_HAS_BACKPACK);
 						} else {
 							setRedDotStatus();
 						}
 						break;
 					default:
-						sFloatMenuView.setStatus(0);
+						sFloatMenuView.setStatus(FloatMenuView.STATUS_NORMAL);
 						break;
 					}
 					// Specific status icons show at most once. They stay off until resetAllStatus
@@ -586,7 +586,7 @@ public class SmallFloatMenu {
 	}
 
 	private void setRedDotStatus() {
-		sFloatMenuView.setStatus(1);
+		sFloatMenuView.setStatus(FloatMenuView.STATUS_RED_DOT);
 	}
 
 	/**

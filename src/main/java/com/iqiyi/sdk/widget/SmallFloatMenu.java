@@ -53,10 +53,10 @@ public class SmallFloatMenu {
 	private String uid;
 	private float yLocation;
 	private float yMoveMax;
-	private float yMoveMix;
+	private float yMoveMin;
 
 	float displayHeight;
-	float displayWight;
+	float displayWidth;
 	private int updateStatus = 0;
 
 	public static final int STATUS_NO_HIDE = 0; // 没有隐藏，表现为和当前状态一致（需要获取当前updateStatus）
@@ -240,7 +240,7 @@ public class SmallFloatMenu {
 			// displayHeight holds half the screen height, not the full height. For example, a 1920
 			// px display gives 960, and yMoveMax below doubles it back.
 			displayHeight = mWindowManager.getDefaultDisplay().getHeight() / 2.0f;
-			displayWight = mWindowManager.getDefaultDisplay().getWidth();
+			displayWidth = mWindowManager.getDefaultDisplay().getWidth();
 
 			sFloatMenuView = new FloatMenuView(context);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -256,7 +256,7 @@ public class SmallFloatMenu {
 			// Lowest allowed top edge is the full height minus 50dp. At density 3 on 1920 px that
 			// gives 1920 - 150 = 1770.
 			yMoveMax = displayHeight * 2 - dip2px(context, 50);
-			yMoveMix = 0;
+			yMoveMin = 0;
 			//handle oppo notch screen
 			if (RomUtil.isOppo() && ScreenAdaptationUtil.hasNotchInOppo(context)
 					&& context instanceof Activity
@@ -264,7 +264,7 @@ public class SmallFloatMenu {
 					|| ((Activity)context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)){
 				// On a portrait notch screen the whole drag range moves down 80 px, so the ball
 				// cannot sit under the notch.
-				yMoveMix = 80; //有刘海屏，竖屏
+				yMoveMin = 80; //有刘海屏，竖屏
 				yMoveMax += 80;
 			}
 			yLocation = yInScreen;
@@ -297,7 +297,7 @@ public class SmallFloatMenu {
 					isTouching = true;
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						mde.removeMessages(MSG_HIDE_FLOAT_MENU);
+						hideHandler.removeMessages(MSG_HIDE_FLOAT_MENU);
 
 						sFloatMenuView.setStatus(FloatMenuView.STATUS_NORMAL);
 						// Finger offset inside the view is kept so the window moves with the
@@ -326,11 +326,11 @@ public class SmallFloatMenu {
 
 							yLocation = yInScreen - yInView;
 
-							if ((yLocation) > yMoveMix && (yLocation) < yMoveMax) {
+							if ((yLocation) > yMoveMin && (yLocation) < yMoveMax) {
 								updateFloatMenu((int) (xInScreen - xInView), (int) yLocation);
-							} else if (yLocation <= yMoveMix) {
-								updateFloatMenu((int) (xInScreen - xInView), (int) yMoveMix);
-								yLocation = yMoveMix;
+							} else if (yLocation <= yMoveMin) {
+								updateFloatMenu((int) (xInScreen - xInView), (int) yMoveMin);
+								yLocation = yMoveMin;
 							} else {
 								updateFloatMenu((int) (xInScreen - xInView), (int) yMoveMax);
 								yLocation = yMoveMax;
@@ -396,10 +396,10 @@ public class SmallFloatMenu {
 			return;
 		}
 
-		if (yLocation > yMoveMix && yLocation < yMoveMax) {
+		if (yLocation > yMoveMin && yLocation < yMoveMax) {
 			updateFloatMenu(getSmallFloatMenuX(), (int) yLocation);
-		} else if (yLocation <= yMoveMix) {
-			updateFloatMenu(getSmallFloatMenuX(), (int) yMoveMix);
+		} else if (yLocation <= yMoveMin) {
+			updateFloatMenu(getSmallFloatMenuX(), (int) yMoveMin);
 		} else {
 			updateFloatMenu(getSmallFloatMenuX(), (int) yMoveMax);
 		}
@@ -410,7 +410,7 @@ public class SmallFloatMenu {
 		boolean isLeft;
 		// Side is decided by the last finger X against half the width. For example, on a 1080 px
 		// screen x < 540 means left.
-		if (xInScreen * 2 < displayWight) {
+		if (xInScreen * 2 < displayWidth) {
 			isLeft = true;
 		} else {
 			isLeft = false;
@@ -423,14 +423,14 @@ public class SmallFloatMenu {
 		if (isLeft()) {
 			x = 0;
 		} else {
-			x = (int) displayWight;
+			x = (int) displayWidth;
 		}
 		return x;
 	}
 
 	public boolean isTouching = false;
 
-	Handler mde = new Handler(Looper.getMainLooper()) {
+	Handler hideHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -444,7 +444,7 @@ public class SmallFloatMenu {
 			case MSG_HIDE_FLOAT_MENU:
 				// Two-stage hide: the light hide is queued 2000 ms after this one, so it lands
 				// about 4000 ms after the last show or release.
-				mde.sendEmptyMessageDelayed(MSG_LIGHT_HIDE_FLOAT_MENU, hideRabbitTime);
+				hideHandler.sendEmptyMessageDelayed(MSG_LIGHT_HIDE_FLOAT_MENU, hideRabbitTime);
 
 				try {
 					if (isLeft() && updateStatus == STATUS_NO_HIDE) {
@@ -595,16 +595,16 @@ public class SmallFloatMenu {
 	public void hideHalfFloatMenu() {
 		// Both pending messages are dropped first, so the hide sequence always restarts from its
 		// first stage.
-		mde.removeMessages(MSG_HIDE_FLOAT_MENU);
-		mde.removeMessages(MSG_LIGHT_HIDE_FLOAT_MENU);
+		hideHandler.removeMessages(MSG_HIDE_FLOAT_MENU);
+		hideHandler.removeMessages(MSG_LIGHT_HIDE_FLOAT_MENU);
 		GameLog.log_d(TAG + ",hideHalfFloatMenu, currentHideStatus :" + currentHideStatus);
 		// STATUS_LIGHT_HIDE is the final stage, so nothing further is scheduled.
 		switch (currentHideStatus) {
 		case STATUS_NO_HIDE:
-			mde.sendEmptyMessageDelayed(MSG_HIDE_FLOAT_MENU, hideRabbitTime);
+			hideHandler.sendEmptyMessageDelayed(MSG_HIDE_FLOAT_MENU, hideRabbitTime);
 			break;
 		case STATUS_HIDE:
-			mde.sendEmptyMessageDelayed(MSG_LIGHT_HIDE_FLOAT_MENU, hideRabbitTime);
+			hideHandler.sendEmptyMessageDelayed(MSG_LIGHT_HIDE_FLOAT_MENU, hideRabbitTime);
 			break;
 		default:
 			break;
@@ -678,9 +678,9 @@ public class SmallFloatMenu {
 					anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 						@Override
 						public void onAnimationUpdate(ValueAnimator animation) {
-							float cVal = (Float) animation.getAnimatedValue();
-							view.setScaleX(cVal);
-							view.setScaleY(cVal);
+							float scale = (Float) animation.getAnimatedValue();
+							view.setScaleX(scale);
+							view.setScaleY(scale);
 						}
 					});
 
@@ -769,8 +769,7 @@ public class SmallFloatMenu {
 			// Outside the two landscape orientations the ball starts centred vertically. For
 			// example, 960 - 144/2 = 888 for a 1920 px screen at density 3. displayHeight must
 			// already be set by createPopu, otherwise this is near zero.
-			int defaultInLandScapeYLocation = (int) displayHeight - dip2px(context, 48) / 2;
-			return defaultInLandScapeYLocation;
+			return (int) displayHeight - dip2px(context, 48) / 2;
 		}
 	}
 

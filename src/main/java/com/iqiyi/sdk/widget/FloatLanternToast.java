@@ -52,7 +52,7 @@ public class FloatLanternToast {
      */
     private static int mLocationY = 10;
 
-    private int msgQueen = 0;
+    private int msgIndex = 0;
     private LanternNewsModel mHostNewsModel;
     private List<LanternNewsModel> mLanternNewsModels;
     private Activity mActivity;
@@ -121,29 +121,29 @@ public class FloatLanternToast {
             displayWidth = (int) (mWindowManager.getDefaultDisplay().getWidth() * 0.7);
         }
 
-        LinearLayout.LayoutParams item_param = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams toastParam = new LinearLayout.LayoutParams(
                 displayWidth + UICommonUtil.dip2px(mActivity, 8.0f),
                 UICommonUtil.dip2px(mActivity, mHeight));
         mRlToast = new RelativeLayout(mActivity);
-        mRlToast.setLayoutParams(item_param);
+        mRlToast.setLayoutParams(toastParam);
 
         // textview
-        RelativeLayout.LayoutParams text_l = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams textParam = new RelativeLayout.LayoutParams(
                 displayWidth + UICommonUtil.dip2px(mActivity, 8.0f),
                 UICommonUtil.dip2px(mActivity, 36));
-        text_l.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        text_l.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        textParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        textParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
         textInfo = new MarqueeTextView(mActivity, displayWidth - UICommonUtil.px2dip(mActivity, 20));
         textInfo.setSingleLine();
         textInfo.setGravity(Gravity.CENTER_VERTICAL);
         textInfo.setTextColor(Color.rgb(255, 255, 255));
-        textInfo.setLayoutParams(text_l);
+        textInfo.setLayoutParams(textParam);
         textInfo.setPadding(120, 0, 120, 0);
         textInfo.setBackgroundResource(CPResourceUtil.getDrawableId(mActivity, "lantern_toast_background"));
         // Needs a non-empty list. On an empty one get(0) throws, the constructor logs it, and the
         // views stay unbuilt.
-        textInfo.setText(Html.fromHtml(lanternNewsModels.get(msgQueen).title));
+        textInfo.setText(Html.fromHtml(lanternNewsModels.get(msgIndex).title));
         textInfo.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,18 +165,18 @@ public class FloatLanternToast {
                                 GamePlatform.getInstance()
                                         .setLanternNewsHasRead(
                                                 mLanternNewsModels
-                                                        .get(msgQueen).msgId);
+                                                        .get(msgIndex).msgId);
                             }
-                            msgQueen += 1;
+                            msgIndex += 1;
                             if (lanternNewsModels != null
                                     && lanternNewsModels.size() > 0
-                                    && msgQueen < lanternNewsModels.size()) {
+                                    && msgIndex < lanternNewsModels.size()) {
                                 textInfo.setText(Html
                                         .fromHtml(lanternNewsModels
-                                                .get(msgQueen).title));
-                            } else if (msgQueen == lanternNewsModels.size()) {
+                                                .get(msgIndex).title));
+                            } else if (msgIndex == lanternNewsModels.size()) {
                                 textInfo.setText("");
-                                hideFloatMenu();
+                                hideLanternToast();
                                 sFloatLanternToast = null;
                             }
                         } catch (Exception e) {
@@ -190,15 +190,15 @@ public class FloatLanternToast {
         mRlToast.addView(textInfo);
 
         // icon
-        RelativeLayout.LayoutParams setting_param = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams closeParam = new RelativeLayout.LayoutParams(
                 UICommonUtil.dip2px(mActivity, 36),
                 UICommonUtil.dip2px(mActivity, 36));
-        setting_param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        setting_param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        setting_param.rightMargin = 60;
+        closeParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        closeParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        closeParam.rightMargin = 60;
         ImageView closeIcon = new ImageView(mActivity);
         closeIcon.setImageResource(CPResourceUtil.getDrawableId(mActivity, "icon_msg_box_toast_close"));
-        closeIcon.setLayoutParams(setting_param);
+        closeIcon.setLayoutParams(closeParam);
         closeIcon.setPadding(80, UICommonUtil.dip2px(mActivity, 13), 0, UICommonUtil.dip2px(mActivity, 13));
         closeIcon.setOnClickListener(new OnClickListener() {
             @Override
@@ -209,18 +209,18 @@ public class FloatLanternToast {
         mRlToast.addView(closeIcon);
 
         // icon
-        RelativeLayout.LayoutParams mega_param = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams megaParam = new RelativeLayout.LayoutParams(
                 UICommonUtil.dip2px(mActivity, 12),
                 UICommonUtil.dip2px(mActivity, 12));
-        mega_param.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-        mega_param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, textInfo.getId());
-        mega_param.leftMargin = 60;
+        megaParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        megaParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, textInfo.getId());
+        megaParam.leftMargin = 60;
         // Centres the 12 dp icon in the 36 dp text strip: (36 - 12) / 2 = 12 dp bottom margin.
-        mega_param.bottomMargin = (UICommonUtil.dip2px(mActivity, 36) - UICommonUtil
+        megaParam.bottomMargin = (UICommonUtil.dip2px(mActivity, 36) - UICommonUtil
                 .dip2px(mActivity, 12)) / 2;
         ImageView megaIcon = new ImageView(mActivity);
         megaIcon.setImageResource(CPResourceUtil.getDrawableId(mActivity, "icon_msg_box_toast_megaphone"));
-        megaIcon.setLayoutParams(mega_param);
+        megaIcon.setLayoutParams(megaParam);
         mRlToast.addView(megaIcon);
 
         initWMLayoutParams();
@@ -238,7 +238,7 @@ public class FloatLanternToast {
     }
 
 
-    private void updateFloatMenu(int x, int y) {
+    private void updateLanternToast(int x, int y) {
         if (!mShowMsgBoxToast) {
             sMsgBoxToastWmParams.x = x;
             sMsgBoxToastWmParams.y = y;
@@ -247,7 +247,7 @@ public class FloatLanternToast {
         }
     }
 
-    private void hideFloatMenu() {
+    private void hideLanternToast() {
         if (mShowMsgBoxToast) {
             mWindowManager.removeViewImmediate(mRlToast);
             mShowMsgBoxToast = false;
@@ -256,20 +256,19 @@ public class FloatLanternToast {
 
     private boolean isFullScreen() {
         final WindowManager.LayoutParams attrs = mActivity.getWindow().getAttributes();
-        final boolean isFull = (attrs.flags & LayoutParams.FLAG_FULLSCREEN) == LayoutParams.FLAG_FULLSCREEN;
-        return isFull;
+        return (attrs.flags & LayoutParams.FLAG_FULLSCREEN) == LayoutParams.FLAG_FULLSCREEN;
     }
 
     /**
-     * The dialog reads msgQueen when it runs. dismiss() runs right after posting it and marks that
-     * message read, but leaves msgQueen unchanged.
+     * The dialog reads msgIndex when it runs. dismiss() runs right after posting it and marks that
+     * message read, but leaves msgIndex unchanged.
      */
     private void onTextInfoPressed() {
         try {
             mActivity.runOnUiThread(new Runnable() {
                 public void run() {
-                        LanterToastContentDialog dd = new LanterToastContentDialog(mActivity, mLanternNewsModels.get(msgQueen));
-                        dd.show();
+                        LanterToastContentDialog dialog = new LanterToastContentDialog(mActivity, mLanternNewsModels.get(msgIndex));
+                        dialog.show();
                 }
             });
             dismiss();
@@ -319,8 +318,8 @@ public class FloatLanternToast {
     public void dismiss() {
         try {
             GamePlatform.getInstance().setLanternNewsHasRead(
-                    mLanternNewsModels.get(msgQueen).msgId);
-            hideFloatMenu();
+                    mLanternNewsModels.get(msgIndex).msgId);
+            hideLanternToast();
             sFloatLanternToast = null;
         } catch (Exception e) {
             GameLog.log_e(e.toString());
@@ -329,7 +328,7 @@ public class FloatLanternToast {
 
     public void dismissWithNoMsg() {
         try {
-            hideFloatMenu();
+            hideLanternToast();
             sFloatLanternToast = null;
         } catch (Exception e) {
             GameLog.log_e(e.toString());

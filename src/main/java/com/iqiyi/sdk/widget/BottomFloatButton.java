@@ -2,6 +2,7 @@ package com.iqiyi.sdk.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
@@ -41,7 +42,7 @@ public class BottomFloatButton extends RelativeLayout {
 		eye_icon = new ImageView(context);
 		eye_icon.setBackgroundResource(CPResourceUtil.getDrawableId(getContext(), "slidebar_eye_icon"));
 		LayoutParams eye_icon_param = new LayoutParams(100, 100);
-		eye_icon_param.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		eye_icon_param.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		eye_icon.setLayoutParams(eye_icon_param);
 	} catch (Exception e) {
 		e.printStackTrace();
@@ -53,8 +54,8 @@ public class BottomFloatButton extends RelativeLayout {
 	public synchronized void addToWindow() {
 		if (getParent() == null) {
 			WindowManager.LayoutParams bottomParams = new WindowManager.LayoutParams();
-			bottomParams.format = 1;
-			bottomParams.type = 2;
+			bottomParams.format = PixelFormat.RGBA_8888;
+			bottomParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 			bottomParams.width = dip2px(context, 250);
 			bottomParams.height = dip2px(context, 100);
 			bottomParams.gravity = Gravity.CENTER | Gravity.BOTTOM;

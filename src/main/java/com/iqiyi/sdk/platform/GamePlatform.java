@@ -204,12 +204,12 @@ public class GamePlatform extends BasePlatform {
         });
     }
 
-    public void initQQLogin(String appid, String UniversalityUrl, String projectId) {
+    public void initQQLogin(String appid, String universalityUrl, String projectId) {
         try {
             // The QQ SDK instance is created against hostActivity before the service is told to
             // set up QQ login.
             Tencent.createInstance(appid, hostActivity);
-            gamePlatformSDKService.initQQLogin(appid, UniversalityUrl, projectId);
+            gamePlatformSDKService.initQQLogin(appid, universalityUrl, projectId);
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
         }
@@ -230,8 +230,7 @@ public class GamePlatform extends BasePlatform {
         try {
             GameLog.log_d("GamePlatform--weChatOauthResp--onResp :" + resp);
             if (resp instanceof SendAuth.Resp) {
-                SendAuth.Resp temp = (SendAuth.Resp) resp;
-                BaseResponse baseResponse = convertToBaseResponse(temp);
+                BaseResponse baseResponse = convertToBaseResponse((SendAuth.Resp) resp);
                 GameLog.log_d("GamePlatform--weChatOauthResp--onResp : baseResponse :" + baseResponse);
                 gamePlatformSDKService.weChatOauthResp(baseResponse);
             } else {
@@ -383,8 +382,8 @@ public class GamePlatform extends BasePlatform {
         try {
             gamePlatformSDKService.onUpdateImage(new GameFloatMenuCallBack.Stub() {
                 @Override
-                public void onUpdateImage(int isShow) throws RemoteException {
-                    SmallFloatMenu.getInstance(hostActivity).updateFloatMenuIcon(isShow);
+                public void onUpdateImage(int status) throws RemoteException {
+                    SmallFloatMenu.getInstance(hostActivity).updateFloatMenuIcon(status);
 
                 }
             });
@@ -417,10 +416,10 @@ public class GamePlatform extends BasePlatform {
                                     // JSON object. For example "{a}@@@{b}" gives two models, shown
                                     // together. A single bad item throws JSONException and drops
                                     // the whole batch, so nothing is shown.
-                                    String[] lanter = hostNewsModelString.split("@@@");
-                                    for (int i = 0; i < lanter.length; i++) {
-                                        lanternNewsModels.add(LanternNewsModel.getMessageFromJSONObject(new JSONObject(lanter[i])));
-                                        GameLog.log_e("" + lanternNewsModels.get(i).toString());
+                                    String[] newsItems = hostNewsModelString.split("@@@");
+                                    for (int i = 0; i < newsItems.length; i++) {
+                                        lanternNewsModels.add(LanternNewsModel.getMessageFromJSONObject(new JSONObject(newsItems[i])));
+                                        GameLog.log_e(lanternNewsModels.get(i).toString());
                                     }
                                     FloatLanternToast.showLanternToast(hostActivity, lanternNewsModels);
                                 } catch (org.json.JSONException e) {
@@ -609,15 +608,15 @@ public class GamePlatform extends BasePlatform {
         getQIYIInfoAsync(activity, new RemoteQIYIInfoCallBack.Stub() {
 
             @Override
-            public void onResult(final String jsonObject) throws RemoteException {
-                GameLog.log_d("GamePlatform,getQIYIInfoAsync,onResult:" + jsonObject);
+            public void onResult(final String json) throws RemoteException {
+                GameLog.log_d("GamePlatform,getQIYIInfoAsync,onResult:" + json);
                 hostActivity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         if (callBack != null) {
                             try {
-                                JSONObject result = new JSONObject(jsonObject);
+                                JSONObject result = new JSONObject(json);
                                 callBack.onResult(result);
                             } catch (JSONException e) {
                                 GameLog.log_e(e.toString());
@@ -643,14 +642,14 @@ public class GamePlatform extends BasePlatform {
         getQIYIUserInfoRealTime(activity, new RemoteQIYIInfoCallBack.Stub() {
 
             @Override
-            public void onResult(final String jsonObject) throws RemoteException {
+            public void onResult(final String json) throws RemoteException {
                 hostActivity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         if (callBack != null) {
                             try {
-                                JSONObject result = new JSONObject(jsonObject);
+                                JSONObject result = new JSONObject(json);
                                 callBack.onResult(result);
                             } catch (JSONException e) {
                                 GameLog.log_e(e.toString());

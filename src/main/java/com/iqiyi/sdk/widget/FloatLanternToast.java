@@ -153,7 +153,7 @@ public class FloatLanternToast {
         // Runs after each scroll pass: marks the current message read, then advances. After the
         // last message it hides the overlay and clears the instance. The work is posted to the UI
         // thread because it touches views and the window.
-        textInfo.Start(new OnScollFinishCallBack() {
+        textInfo.start(new OnScollFinishCallBack() {
             @Override
             public void onFinish() {
                 mActivity.runOnUiThread(new Runnable() {

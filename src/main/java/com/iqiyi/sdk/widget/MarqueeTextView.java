@@ -43,7 +43,7 @@ public class MarqueeTextView extends TextView implements android.view.View.OnTou
 		super(context, attrs, defStyle);
 	}
 	
-	public void Start(OnScollFinishCallBack callBack){
+	public void start(OnScollFinishCallBack callBack){
 		
 		mCallBack = callBack;
 		 gestureDetector = new GestureDetector(getContext(), new GestureDetector.OnGestureListener() {
@@ -183,7 +183,7 @@ public class MarqueeTextView extends TextView implements android.view.View.OnTou
 		}
 	}
 
-	public void Continue() {
+	public void resume() {
 		if (mStopMarquee) {
 			mStopMarquee = false;
 			removeCallbacks(this);
@@ -191,7 +191,7 @@ public class MarqueeTextView extends TextView implements android.view.View.OnTou
 		}
 	}
 
-	public void PaushY(){
+	public void pause(){
 		mStopMarquee = true;
 	}
 	@Override
@@ -200,11 +200,11 @@ public class MarqueeTextView extends TextView implements android.view.View.OnTou
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
 		case MotionEvent.ACTION_SCROLL:
-			PaushY();
+			pause();
 			break;
 		
 		default:
-			Continue();
+			resume();
 			break;
 		}
 		
@@ -213,12 +213,12 @@ public class MarqueeTextView extends TextView implements android.view.View.OnTou
 		return true;
 	}
 	
-	public int getTextWidth(String test) 
+	public int getTextWidth(String text) 
 	{ 
-		Paint pFont = new Paint(); 
+		Paint paint = new Paint(); 
 		
 		Rect rect = new Rect(); 
-		pFont.getTextBounds(test, 0, test.length(), rect); 
+		paint.getTextBounds(text, 0, text.length(), rect); 
 		
 		return rect.width(); 
 	} 

@@ -118,14 +118,14 @@ public class FloatWidgetsTest {
 		MarqueeTextView marquee = new MarqueeTextView(host.activity, 500);
 		marquee.setText("Spring Cup: play three rounds this week and win a golden club for your bag");
 		host.activity.addContentView(marquee, new ViewGroup.LayoutParams(500, 100));
-		marquee.Start(null);
+		marquee.start(null);
 		PlatformHost.idle(150);
 		int x = marquee.mCoordinateX;
 		PlatformHost.idle(500);
 		int pace = marquee.mCoordinateX - x;
 		x = marquee.mCoordinateX;
-		marquee.PaushY();
-		marquee.Continue();
+		marquee.pause();
+		marquee.resume();
 		PlatformHost.idle(500);
 		// One step more at most: the resume scrolls at once.
 		assertTrue(pace + " then " + (marquee.mCoordinateX - x), marquee.mCoordinateX - x <= pace + 4);

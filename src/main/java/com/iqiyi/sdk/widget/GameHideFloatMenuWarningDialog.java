@@ -88,14 +88,14 @@ public class GameHideFloatMenuWarningDialog extends Dialog {
 
     private void setNegativeBtnBackGround() {
         int strokeWidth = 1;
-        int conner = 13;
+        int cornerRadius = 13;
         int color = Color.parseColor("#FFB718");
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(color);
         // Radii come in x/y pairs for top-left, top-right, bottom-right and bottom-left. Only
         // entries 4 and 5 are set, so only the bottom-right corner is rounded, by 13 px.
-        float[] conners = {0f, 0f, 0f, 0f, conner, conner, 0f, 0f};
-        gd.setCornerRadii(conners);
+        float[] cornerRadii = {0f, 0f, 0f, 0f, cornerRadius, cornerRadius, 0f, 0f};
+        gd.setCornerRadii(cornerRadii);
         // The stroke has the same color as the fill, so no border shows.
         gd.setStroke(strokeWidth, color);
         negativeBtn.setBackground(gd);
@@ -106,11 +106,11 @@ public class GameHideFloatMenuWarningDialog extends Dialog {
      */
     private GradientDrawable getWhiteDrawable() {
         int strokeWidth = 1;
-        int conner = 13;
+        int cornerRadius = 13;
         int color = Color.parseColor("#FFFFFF");
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(color);
-        gd.setCornerRadius(conner);
+        gd.setCornerRadius(cornerRadius);
         gd.setStroke(strokeWidth, color);
         return gd;
     }

@@ -70,11 +70,11 @@ public class LanterToastContentDialog extends Dialog {
      */
     private GradientDrawable getWhiteDrawable() {
         int strokeWidth = 1;
-        int conner = 13;
+        int cornerRadius = 13;
         int color = Color.parseColor("#FFFFFF");
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(color);
-        gd.setCornerRadius(conner);
+        gd.setCornerRadius(cornerRadius);
         gd.setStroke(strokeWidth, color);
         return gd;
     }

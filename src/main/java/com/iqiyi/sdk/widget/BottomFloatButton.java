@@ -127,26 +127,26 @@ public class BottomFloatButton extends RelativeLayout {
 		if(!isScale){
 			isScale = true;
 			eye_icon.clearAnimation();
-			ScaleAnimation ta=new ScaleAnimation(1.0f,1.4f,1.0f,1.4f,ScaleAnimation.RELATIVE_TO_SELF,0.5f,ScaleAnimation.RELATIVE_TO_SELF,0.5f);
-			ta.setDuration(500);
-			ta.setRepeatCount(0);
-			ta.setFillAfter(true);
-			ta.setStartOffset(0);
-			eye_icon.setAnimation(ta);
-			ta.startNow();
+			ScaleAnimation scaleAnimation=new ScaleAnimation(1.0f,1.4f,1.0f,1.4f,ScaleAnimation.RELATIVE_TO_SELF,0.5f,ScaleAnimation.RELATIVE_TO_SELF,0.5f);
+			scaleAnimation.setDuration(500);
+			scaleAnimation.setRepeatCount(0);
+			scaleAnimation.setFillAfter(true);
+			scaleAnimation.setStartOffset(0);
+			eye_icon.setAnimation(scaleAnimation);
+			scaleAnimation.startNow();
 		}
 	}
 	
 	public void closeAnimation(){
 		if(isScale){
 			eye_icon.clearAnimation();
-			ScaleAnimation ta=new ScaleAnimation(1.4f,1.0f,1.4f,1.0f,ScaleAnimation.RELATIVE_TO_SELF,0.5f,ScaleAnimation.RELATIVE_TO_SELF,0.5f);
-			ta.setDuration(500);
-			ta.setRepeatCount(0);
-			ta.setFillAfter(true);
-			ta.setStartOffset(0);
-			eye_icon.setAnimation(ta);
-			ta.startNow();
+			ScaleAnimation scaleAnimation=new ScaleAnimation(1.4f,1.0f,1.4f,1.0f,ScaleAnimation.RELATIVE_TO_SELF,0.5f,ScaleAnimation.RELATIVE_TO_SELF,0.5f);
+			scaleAnimation.setDuration(500);
+			scaleAnimation.setRepeatCount(0);
+			scaleAnimation.setFillAfter(true);
+			scaleAnimation.setStartOffset(0);
+			eye_icon.setAnimation(scaleAnimation);
+			scaleAnimation.startNow();
 			isScale = false;
 		}
 	}

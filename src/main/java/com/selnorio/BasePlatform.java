@@ -94,7 +94,7 @@ public class BasePlatform {
 				//判断插件信息是否正常，是否匹配
 				boolean pluginCheckGood = true;
 				
-				if(TextUtils.isEmpty(pluginMd5)||TextUtils.isEmpty(pluginFileMd5)||(TextUtils.isEmpty(sdk_ver))||(!pluginMd5.equalsIgnoreCase(pluginFileMd5))||(!"7.4.0".equalsIgnoreCase(sdk_ver))){
+				if(TextUtils.isEmpty(pluginMd5)||TextUtils.isEmpty(pluginFileMd5)||(TextUtils.isEmpty(sdk_ver))||(!pluginMd5.equalsIgnoreCase(pluginFileMd5))||(!GameConfigs.VERSION.equalsIgnoreCase(sdk_ver))){
 					pluginCheckGood = false;
 				}
 				
@@ -183,7 +183,7 @@ public class BasePlatform {
 			//此时保存MD5与ConfigCode
 			String bin = GamePluginManager.getFileMD5(file);
 			String fileVersionCode =  GamePluginManager.getPluginFileVersionCode(activity);
-			GamePluginManager.savePluginMd5(activity,bin,"7.4.0");
+			GamePluginManager.savePluginMd5(activity,bin,GameConfigs.VERSION);
 			GamePluginManager.savePluginVersionCode(activity, fileVersionCode);
 			GameLog.log_i("copyPluginToSDCard success");
 			
@@ -243,7 +243,7 @@ public class BasePlatform {
 	protected void initBingoSDK(Context context) {
 		CrashReportParams.getInstance().setGame_id2(GameConfigs.GAMEID).setQiyi_id(GameConfigs.getQiYiID(context))
 				.setQd_source(GameUtils.getSourceId(context))
-				.setSdk_mver("7.4.0").setProduct_type("game");
+				.setSdk_mver(GameConfigs.VERSION).setProduct_type("game");
 		Bingo.getInstance().init(context);
 	}
 	

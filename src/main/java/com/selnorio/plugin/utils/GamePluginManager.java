@@ -53,7 +53,7 @@ public class GamePluginManager {
 	private static Properties get(Context context) {
 		Properties props = new Properties();
 		try {
-			FileInputStream fis = new FileInputStream(new File(context.getCacheDir(), "iqiyi_game_sdk_plugin"));
+			FileInputStream fis = new FileInputStream(new File(context.getCacheDir(), GAME_PLUGIN));
 			props.load(fis);
 			fis.close();
 		} catch (Exception e) {
@@ -65,7 +65,7 @@ public class GamePluginManager {
 
 	private static void setProps(Context context, Properties p) {
 		try {
-			File configFile = new File(context.getCacheDir(), "iqiyi_game_sdk_plugin");
+			File configFile = new File(context.getCacheDir(), GAME_PLUGIN);
 			FileOutputStream fos = new FileOutputStream(configFile);
 			p.store(fos, null);
 			fos.flush();

@@ -105,11 +105,11 @@ public class BasePlatform {
 				if(pluginCheckGood&&configVersionCode.equalsIgnoreCase(fileVersionCode)){
 					GameLog.log_i("check plugin info normal");
 					
-					String qyVerstionName =GamePluginManager.getPluginFileVersionName(activity);
+					String pluginVersionName =GamePluginManager.getPluginFileVersionName(activity);
 					
 					//bingo sdkVersion	添加SDK版本
-					CrashReportParams.getInstance().setSdk_ver(getSDKPluginVersionName(qyVerstionName));
-					GamePlatformConstans.SDKVERSION = qyVerstionName;
+					CrashReportParams.getInstance().setSdk_ver(getSDKPluginVersionName(pluginVersionName));
+					GamePlatformConstans.SDKVERSION = pluginVersionName;
 					
 					Message msg  = new Message();
 					msg.obj = activity;
@@ -187,10 +187,10 @@ public class BasePlatform {
 			GamePluginManager.savePluginVersionCode(activity, fileVersionCode);
 			GameLog.log_i("copyPluginToSDCard success");
 			
-			String qyVerstionName =GamePluginManager.getPluginFileVersionName(activity);
+			String pluginVersionName =GamePluginManager.getPluginFileVersionName(activity);
 			//bingo sdkVersion	添加SDK版本
-			CrashReportParams.getInstance().setSdk_ver(getSDKPluginVersionName(qyVerstionName));
-			GamePlatformConstans.SDKVERSION = qyVerstionName;
+			CrashReportParams.getInstance().setSdk_ver(getSDKPluginVersionName(pluginVersionName));
+			GamePlatformConstans.SDKVERSION = pluginVersionName;
 			
 			Message msg  = new Message();
 			msg.obj = activity;

@@ -122,13 +122,13 @@ public class GameConfigs {
 	public static String getMD5MacAdress(Context context) {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
-         String macddress = info.getMacAddress();
-         if (macddress != null) {
-             macddress = macddress.replace(":", "").toUpperCase();
+         String macAddress = info.getMacAddress();
+         if (macAddress != null) {
+             macAddress = macAddress.replace(":", "").toUpperCase();
          } else {
              return "";
          }
-         return stringToMd5(macddress);
+         return stringToMd5(macAddress);
     }
 	
 	

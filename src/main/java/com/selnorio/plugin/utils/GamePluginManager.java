@@ -36,7 +36,7 @@ public class GamePluginManager {
 	 * @return 是否可用
 	 */
 	public static boolean isAvaiableSpace() {
-		 boolean ishasSpace = false;
+		 boolean hasSpace = false;
 	     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 	         String sdcard = Environment.getExternalStorageDirectory().getPath();
 	         StatFs statFs = new StatFs(sdcard);
@@ -44,10 +44,10 @@ public class GamePluginManager {
 	         long blocks = statFs.getAvailableBlocks();
 	         long availableSpare = (blocks*blockSize)/(1024*1024);
 	         if(availableSpare > FREE_MB) {
-	        	 ishasSpace = true;
+	        	 hasSpace = true;
 	         }
 	    }
-	    return ishasSpace;
+	    return hasSpace;
 	}
 	
 	private static Properties get(Context context) {

@@ -119,7 +119,7 @@ public class PingBackController{
 			int code = urlConnection.getResponseCode();
 			if (200 == code) {
 				is = urlConnection.getInputStream();
-				return inputStreamToJSONObject(is);
+				return inputStreamToString(is);
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -133,7 +133,7 @@ public class PingBackController{
 		return null;
 	}
 
-	private String inputStreamToJSONObject(InputStream is){
+	private String inputStreamToString(InputStream is){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = 0;

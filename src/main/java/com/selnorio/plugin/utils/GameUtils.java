@@ -32,7 +32,7 @@ public class GameUtils {
 			properties.load(in);
 			qudaoId = properties.getProperty("qudaoId", "pps_test");
 			in.close();
-			SharedPreferences sharedPreferences = context.getSharedPreferences("channel", context.MODE_PRIVATE);
+			SharedPreferences sharedPreferences = context.getSharedPreferences("channel", Context.MODE_PRIVATE);
 			String channel_id = sharedPreferences.getString("channel_id", null);
 			if (!TextUtils.isEmpty(channel_id)) {
 				String preChannelId = channel_id.split(",")[0];
@@ -90,8 +90,7 @@ public class GameUtils {
 						while ((line = bufferedReader.readLine()) != null) {
 							buffer.append(line);
 						}
-						String str = buffer.toString();
-						JSONObject jb = new JSONObject(str.toString());
+						JSONObject jb = new JSONObject(buffer.toString());
 						JSONObject data = jb.getJSONObject("data");
 						if (data != null) {
 							GameConfigs.GAME_SEX_ATTRIBUTE =  Integer.valueOf(data.getString("game_sex_attribute"));

@@ -29,9 +29,9 @@ public class ApkScanner {
             if (loadedPlugin.valid) {
                 // A plugin is registered under its package name in both maps together, and only
                 // when valid.
-                iFlex.scannedApks.put(loadedPlugin.getPackageName2(), apk);
-                Log.d("iFlex.ApkParser", "parseAndCheckPluginApk: checked plugin Apk=" + loadedPlugin.getPackageName2());
-                iFlex.loadedPlugins.put(loadedPlugin.getPackageName2(), loadedPlugin);
+                iFlex.scannedApks.put(loadedPlugin.getPackageName(), apk);
+                Log.d("iFlex.ApkParser", "parseAndCheckPluginApk: checked plugin Apk=" + loadedPlugin.getPackageName());
+                iFlex.loadedPlugins.put(loadedPlugin.getPackageName(), loadedPlugin);
                 return true;
             }
         }

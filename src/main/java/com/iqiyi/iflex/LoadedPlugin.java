@@ -180,7 +180,7 @@ public class LoadedPlugin {
         return list;
     }
 
-    public String getPackageName2() {
+    public String getPackageName() {
         return pkg.packageName;
     }
 
@@ -208,7 +208,7 @@ public class LoadedPlugin {
         return pkg;
     }
 
-    public ClassLoader getClassLoader2() {
+    public ClassLoader getClassLoader() {
         return classLoader;
     }
 
@@ -438,7 +438,7 @@ public class LoadedPlugin {
         public ClassLoader getClassLoader() {
             // Always the loader chosen by createClassLoader, which is the host loader when
             // multiClassLoader is off.
-            return pluginApk.getClassLoader2();
+            return pluginApk.getClassLoader();
         }
 
     }

@@ -34,7 +34,7 @@ public class LocalService extends Service {
                     if (loadedPlugin != null) {
                         // Extras of the target intent may hold plugin classes, so they must be
                         // read through the plugin's class loader.
-                        target.setExtrasClassLoader(loadedPlugin.getClassLoader2());
+                        target.setExtrasClassLoader(loadedPlugin.getClassLoader());
                     }
                 }
                 // forward the command to the plugin service manager

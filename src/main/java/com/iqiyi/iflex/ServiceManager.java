@@ -314,7 +314,7 @@ public class ServiceManager {
             // Any Throwable from loading, instantiating, attaching or onCreate yields null, and no
             // record is left behind.
             try {
-                ClassLoader classLoader = pluginApk.getClassLoader2();
+                ClassLoader classLoader = pluginApk.getClassLoader();
                 Class clazz = classLoader.loadClass(component.getClassName());
                 Service service = (Service) clazz.newInstance();
                 serviceRecord = attachService(service, pluginApk, component);

@@ -252,7 +252,7 @@ public class iFlex {
 
     public static ClassLoader getPluginClassLoader(String pkgName) {
         LoadedPlugin plugin = loadedPlugins.get(pkgName);
-        return plugin == null ? null : plugin.getClassLoader2();
+        return plugin == null ? null : plugin.getClassLoader();
     }
 
     public static void setAutoExtractPluginFromAssets(boolean autoExtract) {
@@ -668,13 +668,13 @@ public class iFlex {
                 for (LoadedPlugin plugin : plugins) {
                     pluginPaths[i] = plugin.getApkPath();
                     pluginDexes[i] = plugin.getDexFile();
-                    dirty = isPluginDirty(plugin.getPackageName2());
+                    dirty = isPluginDirty(plugin.getPackageName());
                     if (dirty) {
                         // drop the old optimized dex cache so the updated dex gets loaded
                         if (plugin.getOptimizedDir().exists()) {
                             plugin.getOptimizedDir().delete();
                         }
-                        clearOptimizedDex(plugin.getPackageName2());
+                        clearOptimizedDex(plugin.getPackageName());
                     }
                     i += 1;
                 }

@@ -110,7 +110,7 @@ public class PluginActivityHandler implements Handler.Callback{
             ArrayMap mPackages = (ArrayMap) ReflectUtil.getFieldValueQuietly(
                     ActivityThread.currentActivityThread(), ActivityThread.class, "mPackages", true);
 
-            String pluginPkgName = plugin.getPackageName2();
+            String pluginPkgName = plugin.getPackageName();
             // An existing entry for the package is never replaced. Entries are WeakReferences, so
             // this one resolves only while something else holds the LoadedApk.
             if(!mPackages.containsKey(pluginPkgName)) {

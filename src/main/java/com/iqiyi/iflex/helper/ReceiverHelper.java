@@ -51,7 +51,7 @@ public final class ReceiverHelper {
         }
         String packageName = iFlex.getContext().getPackageName();
         for (LoadedPlugin plugin : pluginApks) {
-            final ClassLoader classLoader = plugin.getClassLoader2();
+            final ClassLoader classLoader = plugin.getClassLoader();
             PackageParser.Package packageInfo = plugin.getPackage();
             if (packageInfo.receivers != null && packageInfo.receivers.size() > 0) {
                 if (receiverPlugins == null){

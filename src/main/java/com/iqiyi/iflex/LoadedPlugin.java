@@ -95,11 +95,11 @@ public class LoadedPlugin {
                     ActivityInfo activityInfo = pkg.activities.get(i).info;
                     // Each activity reports the host package as its application package.
                     activityInfo.applicationInfo.packageName = iFlex.getContext().getPackageName();
-                    String packageName = pkg.activities.get(i).info.name;
-                    if (!TextUtils.isEmpty(packageName)) {
+                    String activityName = pkg.activities.get(i).info.name;
+                    if (!TextUtils.isEmpty(activityName)) {
                         // If the name is empty, targetActivity keeps its parsed value, possibly
                         // null, which HashMap accepts as a key.
-                        activityInfo.targetActivity = PluginStorage.resolveClassName(activityInfo.packageName, packageName);
+                        activityInfo.targetActivity = PluginStorage.resolveClassName(activityInfo.packageName, activityName);
                     }
                     activityInfoMap.put(activityInfo.targetActivity, activityInfo);
                 }
@@ -130,13 +130,13 @@ public class LoadedPlugin {
 
     /**
      * Without multiClassLoader the plugin shares the host class loader, and nativeLibDir and
-     * orginParent are ignored.
+     * parentLoader are ignored.
      */
-    private ClassLoader createClassLoader(String apkPath, String nativeLibDir, ClassLoader orginParent) {
+    private ClassLoader createClassLoader(String apkPath, String nativeLibDir, ClassLoader parentLoader) {
         ClassLoader loader;
         if (iFlex.multiClassLoader) {
             PluginStorage.ensureDirExists(dataDir);
-            loader = new PluginClassLoader(apkPath, dataDir.getAbsolutePath(), nativeLibDir, orginParent, iFlex.getContext().getClassLoader(), this);
+            loader = new PluginClassLoader(apkPath, dataDir.getAbsolutePath(), nativeLibDir, parentLoader, iFlex.getContext().getClassLoader(), this);
         } else {
             loader = iFlex.getContext().getClassLoader();
         }

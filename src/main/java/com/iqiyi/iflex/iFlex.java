@@ -518,7 +518,7 @@ public class iFlex {
      */
     private static File[] loadAssetsPluginApks() {
         Log.d(TAG, "loadAssetsPluginApks...");
-        final String json = "plugin.json";
+        final String jsonFileName = "plugin.json";
 
         // This uses getDefaultPluginDir as the fallback, unlike scanPluginApk, and throws if that
         // is null as well.
@@ -542,7 +542,7 @@ public class iFlex {
         String jstr = null;
 
         try {
-            ins = getContext().getAssets().open(json);
+            ins = getContext().getAssets().open(jsonFileName);
             // available() is taken as the whole file size, and the bytes are decoded with the
             // platform default charset.
             int size = ins.available();

@@ -235,17 +235,17 @@ public class PluginActivityHandler implements Handler.Callback{
         HookInstaller.onActivityRedirected();
     }
 
-    static ActivityInfo createDefaultActivityInfo(Object activityClientRecord, String targetTarget) {
-        Log.w("iFlex.Handler", "Generating a default ActivityInfo for plugin activity: " + targetTarget);
+    static ActivityInfo createDefaultActivityInfo(Object activityClientRecord, String pluginClassName) {
+        Log.w("iFlex.Handler", "Generating a default ActivityInfo for plugin activity: " + pluginClassName);
         // Returns null for a null record or an empty class name; the warning is logged either way.
-        if(activityClientRecord == null || TextUtils.isEmpty(targetTarget)) return null;
+        if(activityClientRecord == null || TextUtils.isEmpty(pluginClassName)) return null;
 
         ActivityInfo hostAi = (ActivityInfo) ReflectUtil.getFieldValueQuietly(activityClientRecord,
                 activityClientRecord.getClass(), "activityInfo", true);
         ActivityInfo ai = null;
         ai = new ActivityInfo(hostAi);
-        ai.name = targetTarget;
-        ai.targetActivity = targetTarget;
+        ai.name = pluginClassName;
+        ai.targetActivity = pluginClassName;
 
         return ai;
     }
@@ -262,13 +262,13 @@ public class PluginActivityHandler implements Handler.Callback{
             activityThread = FrameworkUtils.getActivityThread();
             Map<Object, Object> activities = (Map<Object, Object>) ReflectUtil.getFieldValue(
                     activityThread, activityThread.getClass(), "mActivities");
-            Object hideActivityToken = msg.obj;
+            Object activityToken = msg.obj;
             // msg.obj is either the token itself or an object carrying it in activityToken.
-            if (!(hideActivityToken instanceof IBinder)) {
-                hideActivityToken = ReflectUtil.getFieldValue(hideActivityToken,
-                        hideActivityToken.getClass(), "activityToken");
+            if (!(activityToken instanceof IBinder)) {
+                activityToken = ReflectUtil.getFieldValue(activityToken,
+                        activityToken.getClass(), "activityToken");
             }
-            Object activityRecord = activities.get(hideActivityToken);
+            Object activityRecord = activities.get(activityToken);
             String targetClz = FrameworkUtils.unwrapIntent(FrameworkUtils.getIntent(activityRecord));
             if(targetClz == null){
                 // If this is not a plugin activity, ignore it
@@ -289,7 +289,7 @@ public class PluginActivityHandler implements Handler.Callback{
                     // activity handles the change itself.
                     if((~manifestConfigChanges & configDiff) != 0){
                         // Manifest doesn't contain all of these configChanges, so re-create Activity to handle the configuration
-                        return FrameworkUtils.recreateActivity(activity, activityThread, hideActivityToken);
+                        return FrameworkUtils.recreateActivity(activity, activityThread, activityToken);
                     }
                 }
             }

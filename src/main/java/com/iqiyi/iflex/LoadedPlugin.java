@@ -9,7 +9,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageParser;
 import android.content.pm.ResolveInfo;
@@ -164,10 +163,9 @@ public class LoadedPlugin {
                 list.add(pluginInfo);
             } else if (component == null) {
                 for (PackageParser.ActivityIntentInfo aii : a.intents) {
-                    IntentFilter filter = aii;
                     // IntentFilter.match returns a negative code on mismatch, so any value of 0 or
                     // more counts as a match.
-                    int match = filter.match(resolver, intent, true, "iFlex.PluginApk");
+                    int match = aii.match(resolver, intent, true, "iFlex.PluginApk");
                     if (match >= 0) {
                         ResolveInfo pluginInfo = new ResolveInfo();
                         pluginInfo.activityInfo = a.info;
@@ -259,8 +257,7 @@ public class LoadedPlugin {
                 list.add(pluginInfo);
             } else if (component == null) {
                 for (PackageParser.ServiceIntentInfo sii : s.intents) {
-                    IntentFilter filter = sii;
-                    int match = filter.match(resolver, intent, true, "iFlex.PluginApk");
+                    int match = sii.match(resolver, intent, true, "iFlex.PluginApk");
                     if (match >= 0) {
                         ResolveInfo pluginInfo = new ResolveInfo();
                         pluginInfo.serviceInfo = s.info;

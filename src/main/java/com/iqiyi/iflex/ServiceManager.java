@@ -380,8 +380,7 @@ public class ServiceManager {
 
         int getFlags() {
             // Always BIND_AUTO_CREATE, so toString always adds "CR ".
-            int flags = Context.BIND_AUTO_CREATE;
-            return flags;
+            return Context.BIND_AUTO_CREATE;
         }
 
         @Override

@@ -528,8 +528,7 @@ public class iFlex {
 
         File dir = pluginApkDir;
         if (dir == null) {
-            IllegalStateException e = new IllegalStateException("assets plugin apk dir is null");
-            throw e;
+            throw new IllegalStateException("assets plugin apk dir is null");
         }
 
         // The map is cleared so that each call returns only the apks it extracted itself.

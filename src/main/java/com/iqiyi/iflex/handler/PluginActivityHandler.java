@@ -101,13 +101,13 @@ public class PluginActivityHandler implements Handler.Callback{
         Log.d("iFlex.Handler", "handleReceiverMessage...");
 
         Object obj = msg.obj;
-        ActivityInfo info = (ActivityInfo) ReflectUtil.getFieldValueQuietly(obj, obj.getClass(), "info", true);
+        ActivityInfo info = ReflectUtil.getFieldValueQuietly(obj, obj.getClass(), "info", true);
         String pluginClz = info.name;
 
         LoadedPlugin plugin = ReceiverHelper.getReceiverPlugin(pluginClz);
 
         if(plugin != null){
-            ArrayMap mPackages = (ArrayMap) ReflectUtil.getFieldValueQuietly(
+            ArrayMap mPackages = ReflectUtil.getFieldValueQuietly(
                     ActivityThread.currentActivityThread(), ActivityThread.class, "mPackages", true);
 
             String pluginPkgName = plugin.getPackageName();
@@ -138,7 +138,7 @@ public class PluginActivityHandler implements Handler.Callback{
                 e.printStackTrace();
             }
         }
-        List mActivityCallbacks = (List) ReflectUtil.readField(activityCallbacksField, obj);
+        List mActivityCallbacks = ReflectUtil.readField(activityCallbacksField, obj);
 
         if (mActivityCallbacks == null) {
             return;
@@ -150,7 +150,7 @@ public class PluginActivityHandler implements Handler.Callback{
                 Log.d("iFlex.Handler", "redirectActivityForP: item is not Activity");
                 return;
             }
-            Intent intent =  (Intent) ReflectUtil.getFieldValueQuietly(item,item.getClass(),"mIntent",true);
+            Intent intent = ReflectUtil.getFieldValueQuietly(item,item.getClass(),"mIntent",true);
             if (intent == null) {
                 return;
             }
@@ -178,7 +178,7 @@ public class PluginActivityHandler implements Handler.Callback{
         Log.d("iFlex.Handler", "redirectActivity...");
 
         Object obj = msg.obj;
-        Intent intent = (Intent) ReflectUtil.getFieldValueQuietly(obj, obj.getClass(), "intent", true);
+        Intent intent = ReflectUtil.getFieldValueQuietly(obj, obj.getClass(), "intent", true);
 
         String pluginClz = FrameworkUtils.unwrapIntent(intent);
         if(TextUtils.isEmpty(pluginClz)){
@@ -216,7 +216,7 @@ public class PluginActivityHandler implements Handler.Callback{
             // For AppCompatActivity, use the current stub activity's theme
             Log.d("iFlex.Handler", "redirectActivity: setup Theme.AppCompat for AppCompatActivity: " + ai.name);
 
-            ActivityInfo hostAi = (ActivityInfo) ReflectUtil.getFieldValueQuietly(obj, obj.getClass(), "activityInfo", true);
+            ActivityInfo hostAi = ReflectUtil.getFieldValueQuietly(obj, obj.getClass(), "activityInfo", true);
             if(hostAi != null) {
                 int theme = hostAi.getThemeResource();
                 int oldTheme = ai.getThemeResource();
@@ -240,10 +240,9 @@ public class PluginActivityHandler implements Handler.Callback{
         // Returns null for a null record or an empty class name; the warning is logged either way.
         if(activityClientRecord == null || TextUtils.isEmpty(pluginClassName)) return null;
 
-        ActivityInfo hostAi = (ActivityInfo) ReflectUtil.getFieldValueQuietly(activityClientRecord,
+        ActivityInfo hostAi = ReflectUtil.getFieldValueQuietly(activityClientRecord,
                 activityClientRecord.getClass(), "activityInfo", true);
-        ActivityInfo ai = null;
-        ai = new ActivityInfo(hostAi);
+        ActivityInfo ai = new ActivityInfo(hostAi);
         ai.name = pluginClassName;
         ai.targetActivity = pluginClassName;
 
@@ -260,7 +259,7 @@ public class PluginActivityHandler implements Handler.Callback{
     private boolean handleConfigurationChange(Message msg) {
         try {
             activityThread = FrameworkUtils.getActivityThread();
-            Map<Object, Object> activities = (Map<Object, Object>) ReflectUtil.getFieldValue(
+            Map<Object, Object> activities = ReflectUtil.getFieldValue(
                     activityThread, activityThread.getClass(), "mActivities");
             Object activityToken = msg.obj;
             // msg.obj is either the token itself or an object carrying it in activityToken.
@@ -275,8 +274,8 @@ public class PluginActivityHandler implements Handler.Callback{
                 return false;
             }
 
-            Activity activity = (Activity) ReflectUtil.getFieldValue(activityRecord, activityRecord.getClass(), "activity");
-            Configuration oldConfig = (Configuration) ReflectUtil.getFieldValue(activity, Activity.class, "mCurrentConfig");
+            Activity activity = ReflectUtil.getFieldValue(activityRecord, activityRecord.getClass(), "activity");
+            Configuration oldConfig = ReflectUtil.getFieldValue(activity, Activity.class, "mCurrentConfig");
             if(lastConfiguration != null){
                 // diff for manifest static configChanges:
                 int configDiff = oldConfig.diff(lastConfiguration);

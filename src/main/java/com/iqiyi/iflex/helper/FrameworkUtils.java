@@ -49,7 +49,7 @@ public class FrameworkUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return bundle.getBinder(key);
         }
-        return (IBinder) ReflectUtil.invokeMethod(Bundle.class, "getIBinder", bundle, key);
+        return ReflectUtil.invokeMethod(Bundle.class, "getIBinder", bundle, key);
     }
 
     public static void putBinder(Bundle bundle, String key, IBinder value) {
@@ -101,7 +101,7 @@ public class FrameworkUtils {
                 e.printStackTrace();
             }
         }
-        return (Intent) ReflectUtil.readField(intentField, activityRecord);
+        return ReflectUtil.readField(intentField, activityRecord);
     }
 
     /*
@@ -134,7 +134,7 @@ public class FrameworkUtils {
     public static AssetManager newAssetManager() {
         AssetManager am = null;
         try {
-            am = (AssetManager) AssetManager.class.newInstance();
+            am = AssetManager.class.newInstance();
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -268,7 +268,7 @@ public class FrameworkUtils {
                 Field assetsField = null;
                 Field implField = null;
 
-                for (WeakReference<Resources> wr : (Iterable<WeakReference<Resources>>) activeValues) {
+                for (WeakReference<Resources> wr : activeValues) {
                     if (wr != null) {
                         Resources res = wr.get();
                         if (res != null) {
@@ -303,7 +303,7 @@ public class FrameworkUtils {
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    for (WeakReference<Resources> wr : (Iterable<WeakReference<Resources>>) activeValues) {
+                    for (WeakReference<Resources> wr : activeValues) {
                         if (wr != null) {
                             Resources res = wr.get();
                             if (res != null) {

@@ -123,7 +123,7 @@ public class PluginActivityHandler implements Handler.Callback{
     private void redirectActivityForP(Message msg) {
         Log.d("iFlex.Handler", "redirectActivityForP: Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT);
         // The rest of this method runs only below API 28.
-        if (Build.VERSION.SDK_INT >= 28) { //android 9
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { //android 9
             return;
         }
         Object obj = msg.obj;

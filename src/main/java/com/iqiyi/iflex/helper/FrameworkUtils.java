@@ -156,7 +156,7 @@ public class FrameworkUtils {
             Log.d("iFlex.PluginUtil", "makeDexElement: isDirectory = " + isGroup + ", apk = " + apkOrGroupDir + ", dexFile = " + dexFile);
             Object element = null;
 
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (elementConstructor == null) {
                     elementConstructor = dexPathElementClass.getConstructors()[0];
                 }
@@ -169,7 +169,7 @@ public class FrameworkUtils {
                     elementConstructor = dexPathElementClass.getConstructors()[1];
                 }
                 element = elementConstructor.newInstance(dexFile, apkOrGroupDir);
-            } else if (Build.VERSION.SDK_INT >= 26) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (elementConstructor == null) {
                     elementConstructor = dexPathElementClass.getConstructors()[1];
                 }

@@ -12,7 +12,7 @@ public final class PackageParserUtil {
     public static final PackageParser.Package parsePackage(Context ctx, File pkgFile, int flags) {
         Log.d("iFlex", "parsePackage: " + pkgFile);
         PackageParser.Package pkg;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             pkg = Api24PackageParser.parse(ctx, pkgFile, flags);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pkg = Api21PackageParser.parse(ctx, pkgFile, flags);

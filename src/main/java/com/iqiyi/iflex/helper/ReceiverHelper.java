@@ -66,7 +66,7 @@ public final class ReceiverHelper {
                     try{
                         // Checks whether the host package declares a receiver of the same class
                         // name; if so, it is not registered here.
-                        receiverInfo = iFlex.getContext().getPackageManager().getReceiverInfo(new ComponentName(packageName, className), 131072);
+                        receiverInfo = iFlex.getContext().getPackageManager().getReceiverInfo(new ComponentName(packageName, className), PackageManager.MATCH_ALL);
                     }catch(PackageManager.NameNotFoundException e){
                         //ignore
                     }

@@ -140,21 +140,20 @@ public class PDSurfaceView extends GLSurfaceView {
         // Only ACTION_DOWN is forwarded; any other action returns false.
         switch(event.getAction()) {
             case KeyEvent.ACTION_DOWN:
-                // 19 to 22 are the DPAD up, down, left and right key codes. The second argument is
-                // 1 for a press.
-                if (keyCode == 19)  {
+                // The second argument is 1 for a press.
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP)  {
                     mNative.JNIInputEvent(eANDInputEvent.eAND_DPAD_UP_ON.ordinal(), 1, 0);
                     break;
                 }
-                if (keyCode == 20) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     mNative.JNIInputEvent(eANDInputEvent.eAND_DPAD_DOWN_ON.ordinal(), 1, 0);
                     break;
                 }
-                if (keyCode == 21) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     mNative.JNIInputEvent(eANDInputEvent.eAND_DPAD_LEFT_ON.ordinal(), 1, 0);
                     break;
                 }
-                if (keyCode == 22) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     mNative.JNIInputEvent(eANDInputEvent.eAND_DPAD_RIGHT_ON.ordinal(), 1, 0);
                     break;
                 }
@@ -166,14 +165,14 @@ public class PDSurfaceView extends GLSurfaceView {
                 }
 
                 /////////////处理 A ( 29 ) - Z ( 54 )/////////////
-                else if ((keyCode >= 29) && (keyCode <= 54)) {
-                    mNative.JNIInputEvent(eANDInputEvent.eAND_KEY_A.ordinal() + keyCode - 29, 1, 0);
+                else if ((keyCode >= KeyEvent.KEYCODE_A) && (keyCode <= KeyEvent.KEYCODE_Z)) {
+                    mNative.JNIInputEvent(eANDInputEvent.eAND_KEY_A.ordinal() + keyCode - KeyEvent.KEYCODE_A, 1, 0);
                     break;
                 }
 
                 /////////////处理 0 ( 7 ) - 9 ( 16 )/////////////
-                else if ((keyCode >= 7) && (keyCode <= 16)) {
-                    mNative.JNIInputEvent(eANDInputEvent.eAND_KEY_0.ordinal() + keyCode - 7, 1, 0);
+                else if ((keyCode >= KeyEvent.KEYCODE_0) && (keyCode <= KeyEvent.KEYCODE_9)) {
+                    mNative.JNIInputEvent(eANDInputEvent.eAND_KEY_0.ordinal() + keyCode - KeyEvent.KEYCODE_0, 1, 0);
                     break;
                 }
                 else {
@@ -205,19 +204,19 @@ public class PDSurfaceView extends GLSurfaceView {
 
                 // A release reuses the _ON codes with 0 as the second argument; the _OFF entries
                 // are never sent.
-                if (keyCode == 19)  {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP)  {
                     mNative.JNIInputEvent(eANDInputEvent.eAND_DPAD_UP_ON.ordinal(), 0, 0);
                     break;
                 }
-                if (keyCode == 20) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     mNative.JNIInputEvent(eANDInputEvent.eAND_DPAD_DOWN_ON.ordinal(), 0, 0);
                     break;
                 }
-                if (keyCode == 21) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     mNative.JNIInputEvent(eANDInputEvent.eAND_DPAD_LEFT_ON.ordinal(), 0, 0);
                     break;
                 }
-                if (keyCode == 22) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     mNative.JNIInputEvent(eANDInputEvent.eAND_DPAD_RIGHT_ON.ordinal(), 0, 0);
                     break;
                 }
@@ -228,15 +227,15 @@ public class PDSurfaceView extends GLSurfaceView {
                 }
 
                 /////////////处理 A ( 29 ) - Z ( 54 )/////////////
-                else if ((keyCode >= 29) && (keyCode <= 54)) {
-                    mNative.JNIInputEvent(eANDInputEvent.eAND_KEY_A.ordinal() + keyCode - 29, 0, 0);
+                else if ((keyCode >= KeyEvent.KEYCODE_A) && (keyCode <= KeyEvent.KEYCODE_Z)) {
+                    mNative.JNIInputEvent(eANDInputEvent.eAND_KEY_A.ordinal() + keyCode - KeyEvent.KEYCODE_A, 0, 0);
                     break;
                 }
 
                 /////////////处理 0 ( 7 ) - 9 ( 16 )/////////////
-                else if ((keyCode >= 7) && (keyCode <= 16)) {
+                else if ((keyCode >= KeyEvent.KEYCODE_0) && (keyCode <= KeyEvent.KEYCODE_9)) {
 
-                    mNative.JNIInputEvent( eANDInputEvent.eAND_KEY_0.ordinal() + keyCode - 7 , 0, 0);
+                    mNative.JNIInputEvent( eANDInputEvent.eAND_KEY_0.ordinal() + keyCode - KeyEvent.KEYCODE_0 , 0, 0);
                     break;
                 }
 
@@ -258,8 +257,8 @@ public class PDSurfaceView extends GLSurfaceView {
         mNative.ANDSetMTouched();
     }
 
-    public void WebViewZoomTrigger(int startx,int endx) {
-        mNative.WebViewZoomTrigger(startx,endx);
+    public void WebViewZoomTrigger(int webViewId,int zoomLevel) {
+        mNative.WebViewZoomTrigger(webViewId,zoomLevel);
     }
 
     private float scrollX;
@@ -303,7 +302,7 @@ public class PDSurfaceView extends GLSurfaceView {
         int i, id, action, pointerCount = event.getPointerCount();
         // The mask drops the pointer index bits, so ACTION_POINTER_DOWN matches whichever pointer
         // went down.
-        action = event.getAction() & 0x000000FF;    //取动作码，支持多点
+        action = event.getAction() & MotionEvent.ACTION_MASK;    //取动作码，支持多点
 
         if (pointerCount == 2 && event.getX(0) == event.getX(1) && event.getY(0) == event.getY(1)) {
 

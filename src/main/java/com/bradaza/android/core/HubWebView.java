@@ -32,7 +32,7 @@ public class HubWebView extends WebView
         ((PDMainActivity) webView.getContext()).getSurfaceView().onTouchWebView();
         // Every release notifies the surface view, but the zoom trigger at level 1 fires only when
         // ImageFlag is set.
-        if( webView.ImageFlag == true )
+        if( webView.ImageFlag )
         {
             ((PDMainActivity) webView.getContext()).getSurfaceView().WebViewZoomTrigger(webView.Id, 1);
         }

@@ -72,7 +72,7 @@ public class HubWebViewClient extends WebViewClient
     {
         // Scans the ten controller slots and hides the spinner of the matching view once its page
         // finishes.
-        for(int i=0;i<10;i++) {
+        for(int i=0;i<PDWebViewController.MAXWEBVIEWS;i++) {
             if(view.equals(PDWebViewController.webView[i])){
                 if(PDWebViewController.webView[i].networkSpinner != null){
 

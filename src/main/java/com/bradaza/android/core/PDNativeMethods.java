@@ -395,7 +395,7 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
 
     /**
      * openInApp == 0 hands the URL to the web view handler. Any other value opens a web view at
-     * (0,0) sized to the full display, then sets flag value 8 on web view 0.
+     * (0,0) sized to the full display, then sets the cancel-button flag on web view 0.
      */
     public void JAVA_OpenURL(String url, int openInApp)
     {
@@ -410,7 +410,7 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
 
             this.mActivity.getWebViewController().OpenURL_Sized(url, 0, 0, 0, dm
                     .widthPixels, dm.heightPixels);
-            this.mActivity.getWebViewController().SetURL_Flags(0, 8);
+            this.mActivity.getWebViewController().SetURL_Flags(0, PDWebViewController.eWEBVIEWFLAG_CANCELBUTTON);
         }
     }
 
@@ -1254,9 +1254,9 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
      */
     public int JAVA_WebViewController_WebViewIsOpen(int ID)
     {
-            if ((ID >= 0) && (ID < 10))
+            if ((ID >= 0) && (ID < PDWebViewController.MAXWEBVIEWS))
             {
-                return this.mActivity.getWebViewController().webView[ID] != null ? 1 : 0;
+                return PDWebViewController.webView[ID] != null ? 1 : 0;
             }
         return 0;
     }
@@ -1469,7 +1469,7 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
 
     public native void SavePlayStoreId(String id);
 
-    public native void WebViewZoomTrigger(int paramInt1, int paramInt2);
+    public native void WebViewZoomTrigger(int webViewId, int zoomLevel);
 
     private PDMainActivity mActivity;
     private PDSoftKeyboard mSoftKeyboard;

@@ -50,9 +50,9 @@ public class PDWebViewController
 		int size = 32;
 		iv.layout(x-size, y-size, x+size, y+size);
 	}
-	public void OpenURL_Sized(String id, int idx, int x1, int y1, int x2, int y2)
+	public void OpenURL_Sized(String url, int idx, int x1, int y1, int x2, int y2)
 	{
-		mActivity.runOnUiThread(new WebViewRunnableOpen(mActivity, id, idx, x1, y1, x2, y2));
+		mActivity.runOnUiThread(new WebViewRunnableOpen(mActivity, url, idx, x1, y1, x2, y2));
 	}
 	public void MoveURL_Sized(int idx, int x1, int y1, int x2, int y2)
 	{
@@ -149,7 +149,7 @@ public class PDWebViewController
 		public WebViewRunnableClose(Activity activity, int idx)
 		{
 			mIndex = idx;
-			((PDMainActivity)mActivity).setWebViewBackPress(false);
+			mActivity.setWebViewBackPress(false);
 		}
 		
 		public void run() 
@@ -216,21 +216,21 @@ public class PDWebViewController
 
 	private class WebViewRunnableOpen implements Runnable
 	{
-		private String mId;
+		private String mUrl;
 		private int mIndex;
 		private int mx1;
 		private int my1;
 		private int mx2;
 		private int my2;
-		public WebViewRunnableOpen(Activity activity, String id, int idx, int x1, int y1,  int x2, int y2)
+		public WebViewRunnableOpen(Activity activity, String url, int idx, int x1, int y1,  int x2, int y2)
 		{
-			mId = id;
+			mUrl = url;
 			mIndex = idx;
 			mx1 = x1;
 			my1 = y1;
 			mx2 = x2;
 			my2 = y2;
-			((PDMainActivity)mActivity).setWebViewBackPress(true);
+			mActivity.setWebViewBackPress(true);
 		}
 		
 		public void run() 
@@ -249,8 +249,7 @@ public class PDWebViewController
 				}
 				
 				
-			    ViewGroup parent = null;
-			    parent = (ViewGroup)webView[mIndex].getParent();
+			    ViewGroup parent = (ViewGroup)webView[mIndex].getParent();
 
 			    parent.removeView(webView[mIndex]);
  
@@ -265,7 +264,7 @@ public class PDWebViewController
 			webView[mIndex].setWebViewClient(new HubWebViewClient());
 
 						
-			if (!mId.contains(".jpg"))
+			if (!mUrl.contains(".jpg"))
 			{
 				webView[mIndex].networkSpinner = new ImageView(mActivity);
 				Uri u = Uri.parse("android.resource://"+mActivity.getPackageName()+"/drawable/network_spinner");
@@ -290,7 +289,7 @@ public class PDWebViewController
 			mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			
 			mActivity.addContentView(webView[mIndex].cancelButton, relParams);
-			FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) webView[mIndex].cancelButton.getLayoutParams();
+			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) webView[mIndex].cancelButton.getLayoutParams();
 			params.gravity =(Gravity.RIGHT);
 			relParams.leftMargin = (int)((float)(mx2-webviewCancelX) - metrics.density*(float)webviewCancelWidth);
 			webView[mIndex].cancelButton.setLayoutParams(params);
@@ -325,9 +324,9 @@ public class PDWebViewController
 			webView[mIndex].getSettings().setAllowFileAccess(true);
 			webView[mIndex].layout(mx1, my1, mx2, my2);
 					
-			if (mId.contains(".jpg")|| mId.contains(".png"))
+			if (mUrl.contains(".jpg")|| mUrl.contains(".png"))
 			{
-		    	if (!mId.contains("?"))					
+		    	if (!mUrl.contains("?"))					
 		    	{
 					String data = "<!DOCTYPE html>"+
 									"<html>"+
@@ -335,7 +334,7 @@ public class PDWebViewController
 											"<meta name=\"viewport\" content=\"user-scalable=no,initial-scale=1.0, maximum-scale=1.0\">"+
 										"</head>"+
 										"<body style=\"width:100%; height:auto; margin: 0; padding: 0\">"+
-											"<img src=\""+TextUtils.htmlEncode(mId)+"\" style=\"width:100%;margin:0;padding:0\" />"+
+											"<img src=\""+TextUtils.htmlEncode(mUrl)+"\" style=\"width:100%;margin:0;padding:0\" />"+
 										"</body>"+
 									"</html>";
 
@@ -343,11 +342,11 @@ public class PDWebViewController
 			    	webView[mIndex].ImageFlag = true;
 		    	}
 			}
-			if (!mId.contains(".jpg")&&!mId.contains(".png") || mId.contains("?"))
+			if (!mUrl.contains(".jpg")&&!mUrl.contains(".png") || mUrl.contains("?"))
 			{
 				
 				int height = my2 - my1;
-		    	String url = mId + (mId.contains("?") ? "&" : "?") + "height="+height;
+		    	String url = mUrl + (mUrl.contains("?") ? "&" : "?") + "height="+height;
 			webView[mIndex].loadUrl(url);
 				webView[mIndex].ImageFlag = false;
 				

@@ -33,7 +33,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
-import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
 import java.util.Locale;
@@ -150,32 +149,32 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
     public static boolean RebootFlag = false;
 
     /**
-     * The result is cached in GooglePlatform. The flavor string "google" maps to 0 and "amazon"
+     * The result is cached in androidPlatform. The flavor string "google" maps to 0 and "amazon"
      * maps to 1. Any other flavor leaves -1, so the resource lookup runs again on every call. This
      * requires a string resource named app_build_flavor in the app package.
      */
     public int JAVA_GetAndroidPlatform()
     {
-        if (GooglePlatform == -1)
+        if (androidPlatform == -1)
         {
             int resourceId = this.mActivity.getResources().getIdentifier("app_build_flavor",
                     "string", this.mActivity.getPackageName());
-            String str = this.mActivity.getString(resourceId);
+            String flavor = this.mActivity.getString(resourceId);
 
-            if (str != null)
+            if (flavor != null)
             {
-                if (str.equals("google") == true)
+                if (flavor.equals("google"))
                 {
-                    GooglePlatform = 0;
+                    androidPlatform = 0;
                 }
-                if (str.equals("amazon") == true)
+                if (flavor.equals("amazon"))
                 {
-                    GooglePlatform = 1;
+                    androidPlatform = 1;
                 }
             }
         }
 
-        return this.GooglePlatform;
+        return this.androidPlatform;
     }
 
     /**
@@ -251,14 +250,14 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
 
         if (android.os.Build.VERSION.SDK_INT >= 21)
         {
-            for (Network wifi : cm.getAllNetworks())
+            for (Network network : cm.getAllNetworks())
             {
-                NetworkInfo networkInfo = cm.getNetworkInfo(wifi);
+                NetworkInfo networkInfo = cm.getNetworkInfo(network);
                 if (networkInfo != null)
                 {
                     String type = networkInfo.getTypeName();
                     boolean connected = networkInfo.isConnected();
-                    if ((type.equalsIgnoreCase("WIFI")) && (connected == true))
+                    if ((type.equalsIgnoreCase("WIFI")) && connected)
                     {
                         return 1;
                     }
@@ -278,7 +277,7 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
                     {
                         String type = networkInfo.getTypeName();
                         boolean connected = networkInfo.isConnected();
-                        if ((type.equalsIgnoreCase("WIFI")) && (connected == true))
+                        if ((type.equalsIgnoreCase("WIFI")) && connected)
                         {
                             return 1;
                         }
@@ -308,17 +307,17 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
     {
         String pathSDCard = Environment.getExternalStorageDirectory().getAbsolutePath();
         String dataPath = this.mActivity.getFilesDir().getAbsolutePath();
-        String pckName = this.mActivity.getPackageName();
+        String packageName = this.mActivity.getPackageName();
 
-        int vNum = 0;
+        int versionCode = 0;
         try
         {
-            vNum = this.mActivity.getPackageManager().getPackageInfo(
+            versionCode = this.mActivity.getPackageManager().getPackageInfo(
                     this.mActivity.getPackageName(), 0).versionCode;
         }
-        catch (Exception localException) { ; }
+        catch (Exception e) { }
 
-        JNISaveDirs(vNum, pathSDCard, dataPath, pckName);
+        JNISaveDirs(versionCode, pathSDCard, dataPath, packageName);
     }
 
     /**
@@ -327,10 +326,10 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
      */
     public String JAVA_GetValue(String key)
     {
-        SharedPreferences data =
+        SharedPreferences preferences =
                 this.mActivity.getSharedPreferences(this.mActivity.getApplicationContext()
-                        .getPackageName(), 0);
-        String val = data.getString(key, "");
+                        .getPackageName(), Context.MODE_PRIVATE);
+        String val = preferences.getString(key, "");
 
         new StringBuilder()
                 .append("GetValue ").append(key).append(" = ").append(val);
@@ -348,7 +347,7 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
 
         SharedPreferences.Editor edit =
                 this.mActivity.getSharedPreferences(this.mActivity
-                        .getApplicationContext().getPackageName(), 0).edit();
+                        .getApplicationContext().getPackageName(), Context.MODE_PRIVATE).edit();
         edit.putString(key, val);
         edit.commit();
     }
@@ -377,8 +376,7 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
 
     public int JAVA_GetUnixTime()
     {
-        long s = System.currentTimeMillis() / 1000L;
-        return (int)s;
+        return (int)(System.currentTimeMillis() / 1000L);
     }
 
     /**
@@ -387,10 +385,9 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
      */
     public int JAVA_GetTimeZone()
     {
-        TimeZone localTimeZone = TimeZone.getDefault();
-        localTimeZone.getOffset(1L);
-        int tz = localTimeZone.getRawOffset() / 1000;
-        return tz;
+        TimeZone timeZone = TimeZone.getDefault();
+        timeZone.getOffset(1L);
+        return timeZone.getRawOffset() / 1000;
     }
 
     /**
@@ -428,7 +425,7 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
             PackageManager pm = this.mActivity.getPackageManager();
             try
             {
-                pm.getPackageInfo("com.whatsapp", 1);
+                pm.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES);
                 res = 1;
             }
             catch (PackageManager.NameNotFoundException e)
@@ -462,24 +459,24 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
         this.mActivity.getWebViewHandler().launchAppStore(gameId);
     }
 
-    public void JAVA_FBAppLaunch(String gameName)
+    public void JAVA_FBAppLaunch(String url)
     {
-        Intent localIntent = new Intent("android.intent.action.VIEW");
-        localIntent.setData(Uri.parse(gameName));
-        this.mActivity.startActivity(localIntent);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        this.mActivity.startActivity(intent);
     }
 
     public void JAVA_WhatsAppLaunch(String textWithUrl)
     {
-        int lookText = textWithUrl.indexOf("text=") + 5;
-        int s = textWithUrl.substring(lookText).indexOf("&");
-        if (s == -1)
+        int textStart = textWithUrl.indexOf("text=") + 5;
+        int textLength = textWithUrl.substring(textStart).indexOf("&");
+        if (textLength == -1)
         {
-            textWithUrl = textWithUrl.substring(lookText);
+            textWithUrl = textWithUrl.substring(textStart);
         }
         else
         {
-            textWithUrl = textWithUrl.substring(lookText, lookText + s);
+            textWithUrl = textWithUrl.substring(textStart, textStart + textLength);
         }
 
         // If decoding fails, the still-encoded text is sent as it is.
@@ -487,20 +484,20 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
         {
             textWithUrl = URLDecoder.decode(textWithUrl, "UTF-8");
         }
-        catch (Exception e) { ; }
+        catch (Exception e) { }
 
-        Intent localIntent = new Intent();
-        localIntent.setType("text/plain");
-        localIntent.setAction("android.intent.action.SEND");
-        localIntent.putExtra("android.intent.extra.TEXT", textWithUrl);
-        localIntent.setPackage("com.whatsapp");
+        Intent sendIntent = new Intent();
+        sendIntent.setType("text/plain");
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, textWithUrl);
+        sendIntent.setPackage("com.whatsapp");
 
         // When WhatsApp is not installed, the send intent finds no activity and the call does
         // nothing.
         try
         {
-            this.mActivity.startActivity(localIntent);
-        } catch (ActivityNotFoundException localActivityNotFoundException) { ; }
+            this.mActivity.startActivity(sendIntent);
+        } catch (ActivityNotFoundException e) { }
     }
 
     public void JAVA_KeyboardInit(String text,
@@ -536,10 +533,10 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
      */
     public void JAVA_KeyboardReadHeight()
     {
-        Rect height = new Rect();
+        Rect visibleFrame = new Rect();
         View contentView = this.mActivity.getWindow().getDecorView();
-        contentView.getRootView().getWindowVisibleDisplayFrame(height);
-        int visibleBottomHeight = height.bottom;
+        contentView.getRootView().getWindowVisibleDisplayFrame(visibleFrame);
+        int visibleBottomHeight = visibleFrame.bottom;
         int rootViewHeight = contentView.getHeight();
         contentView.getWidth();
 
@@ -573,11 +570,11 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
 
     public native float getKeyboardTextSize();
 
-    public native void JNIkeyboardHeight(int paramInt);
+    public native void JNIkeyboardHeight(int height);
 
-    public void JAVA_MessageBox(String ok, String msg, String btn1, String btn2)
+    public void JAVA_MessageBox(String title, String msg, String btn1, String btn2)
     {
-        this.mMessageBox.show(ok, msg, btn1, btn2);
+        this.mMessageBox.show(title, msg, btn1, btn2);
     }
 
     @Override
@@ -586,7 +583,7 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
         messageBoxResult(buttonId);
     }
 
-    private native void messageBoxResult(int paramInt);
+    private native void messageBoxResult(int buttonId);
 
     public void JAVA_SendEmail(String subject, String body, String address)
     {
@@ -654,9 +651,9 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
         return 0;
     }
 
-    public void JAVA_GetFriendPic(String paramString)
+    public void JAVA_GetFriendPic(String profileRef)
     {
-        this.mFacebook.BW_requestProfilePic(paramString, this);
+        this.mFacebook.BW_requestProfilePic(profileRef, this);
     }
 
     public void JAVA_FacebookAskForInvitableFriends()
@@ -728,35 +725,35 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
     }
 
     @Override
-    public native void JNIFileOpenAssetCallback(FileDescriptor paramFileDescriptor,
-                                                int fileType, int armAsset);
+    public native void JNIFileOpenAssetCallback(FileDescriptor fd,
+                                                int fileOffset, int length);
 
     public int JAVA_FileGetFiles()
     {
         return this.mFileSystem.getNumFiles(this.mActivity, this);
     }
 
-    public List<File> JAVA_FileGetFilesFromDirectory(File localFile)
+    public List<File> JAVA_FileGetFilesFromDirectory(File directory)
     {
-        return this.mFileSystem.getFiles(localFile);
+        return this.mFileSystem.getFiles(directory);
     }
 
     @Override
-    public native void JNISaveFileName(String paramString);
+    public native void JNISaveFileName(String filename);
 
-    public void JAVA_CreateDirectory(String str)
+    public void JAVA_CreateDirectory(String dirName)
     {
-        this.mFileSystem.mkdir(this.mActivity, str);
+        this.mFileSystem.mkdir(this.mActivity, dirName);
     }
 
-    public void JAVA_DeleteFile(String str)
+    public void JAVA_DeleteFile(String path)
     {
-        this.mFileSystem.delete(str);
+        this.mFileSystem.delete(path);
     }
 
-    public void JAVA_Dir(String str)
+    public void JAVA_Dir(String dir)
     {
-        this.mFileSystem.dir(str);
+        this.mFileSystem.dir(dir);
     }
 
     public String JAVA_CreateShareDir()
@@ -795,9 +792,9 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
         this.mSound.resumeSample(handle);
     }
 
-    public int JAVA_SampleLoad(String str)
+    public int JAVA_SampleLoad(String filename)
     {
-        return this.mSound.load(str);
+        return this.mSound.load(filename);
     }
 
     public void JAVA_SampleDelete(int handle)
@@ -899,7 +896,7 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
      */
     public String JAVA_GetCurrencyCode()
     {
-        Currency res = null;
+        Currency currency = null;
 
         Locale locale;
         if (android.os.Build.VERSION.SDK_INT >= 24)
@@ -914,21 +911,21 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
 
         try
         {
-            res = Currency.getInstance(locale);
+            currency = Currency.getInstance(locale);
         }
         catch (IllegalArgumentException ex)
         {
             locale = Locale.getDefault();
             try
             {
-                res = Currency.getInstance(locale);
+                currency = Currency.getInstance(locale);
             }
-            catch (IllegalArgumentException localIllegalArgumentException1) { ; }
+            catch (IllegalArgumentException e) { }
         }
 
-        if (res != null)
+        if (currency != null)
         {
-            return res.getCurrencyCode();
+            return currency.getCurrencyCode();
         }
 
         return "USD";
@@ -982,14 +979,14 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
 
     public void JAVA_NanigansTrackEvent(String paramString1, String paramString2, String paramString3)
     {
-        if (PDMainActivity.DEBUG == true)
+        if (PDMainActivity.DEBUG)
         {
         }
     }
 
     public void JAVA_NanigansTrackEvent2(String paramString1, String paramString2, String paramString3, String paramString4)
     {
-        if (PDMainActivity.DEBUG == true)
+        if (PDMainActivity.DEBUG)
         {
         }
     }
@@ -1000,7 +997,7 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
 
     public int JAVA_OfferwallSupported()
     {
-        return getIsGoogle() == true ? 1 : 0;
+        return getIsGoogle() ? 1 : 0;
     }
 
     public int JAVA_VideoAdvertsSupported()
@@ -1378,9 +1375,9 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
         }
     }
 
-    public native int getPARAMInt(String paramString);
+    public native int getPARAMInt(String param);
 
-    public static native String getPARAMString(String paramString);
+    public static native String getPARAMString(String param);
 
     public native int getPARAMDefined(String param);
 
@@ -1424,8 +1421,8 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
 
     public String JAVA_GetRemoteNotifSource()
     {
-        String res = PDPushMessageReceivingService.GetRemoteNotifSource();
-        return res != null ? res : "";
+        String source = PDPushMessageReceivingService.GetRemoteNotifSource();
+        return source != null ? source : "";
     }
 
     public native String GetPushID();
@@ -1492,8 +1489,6 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
         this.mMessageBox = new PDMessageBox(activity, this);
         this.mSound = new PDSound(activity);
         this.mFileSystem = new PDFileSystem();
-
-        return;
     }
 
     public void setFacebook(PDFacebook facebook)
@@ -1558,17 +1553,16 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
     {
     }
 
-    public String JAVA_FirebaseGetValueForKey(String paramString)
+    public String JAVA_FirebaseGetValueForKey(String key)
     {
-        String result = null;
-        return result;
+        return null;
     }
 
     public void JAVA_FirebaseAddPropertyString(String key, String value)
     {
     }
 
-    private int GooglePlatform = -1;
+    private int androidPlatform = -1;
 
     /**
      * Screen recording is offered only on API 21 or later.
@@ -1684,11 +1678,11 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
             state = this.mActivity.getServer().GetURLToFile(path, fileName, progressCheck,
                     progressStart);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             new StringBuilder()
                     .append("JAVA_ServerGetURLToFile exception ")
-                    .append(localException.toString());
+                    .append(e.toString());
         }
 
         return state;
@@ -1708,21 +1702,21 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
     public byte[] JAVA_ServerPostMessage(String path, byte[] dataBuffer,
                                          int dataBufferSize, int progressCheck, int progressStart)
     {
-        byte[] player = null;
+        byte[] reply = null;
         try
         {
-            player = this.mActivity.getServer().PostMessage(path, dataBuffer, dataBufferSize,
+            reply = this.mActivity.getServer().PostMessage(path, dataBuffer, dataBufferSize,
                     progressCheck,
                     progressStart);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             new StringBuilder()
                     .append("JAVA_ServerPostMessage exception ")
-                    .append(localException.toString());
+                    .append(e.toString());
         }
 
-        return player;
+        return reply;
     }
 
     /**
@@ -1768,20 +1762,20 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
 
     public native void ANDCameraRGBA(int[] paramArrayOfInt, int paramInt1, int paramInt2);
 
-    public native void ANDSetChromebook(int paramInt);
+    public native void ANDSetChromebook(int isChromebook);
 
-    public native void ANDSetDownloaded(int paramInt);
+    public native void ANDSetDownloaded(int bytes);
 
     public native void ANDSetMTouched();
 
-    public native void JNIConfigurationChanged(int paramInt1, int paramInt2, int paramInt3);
+    public native void JNIConfigurationChanged(int screenSize, int orientation, int rotation);
 
     public native void JNIInputEvent(int paramInt, float paramFloat1, float paramFloat2);
 
     public native void JNISaveDirs(int versionInt, String ExternalPath, String DataPath, String PackPath);
 
     @Override
-    public native void JNIStoreImageData(byte[] paramArrayOfByte, int paramInt1, int paramInt2);
+    public native void JNIStoreImageData(byte[] image_data, int image_width, int image_height);
 
     public native void JNISetPointer(int paramInt1, int paramInt2, float paramFloat1, float paramFloat2, float paramFloat3, int paramInt3, int paramInt4, int paramInt5);
 
@@ -1899,7 +1893,7 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
                         data = branchJSON.toString();
                     }
                 }
-                catch (Exception JSONException) { ; }
+                catch (Exception e) { }
             }
         }
 
@@ -1955,8 +1949,8 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
 
     public int JAVA_SHAREWR_GetPermission()
     {
-        // 2 is the external storage permission request code
-        return this.mActivity.getPermissions().hasPermission(2) ? 1 : 0;
+        return this.mActivity.getPermissions().hasPermission(
+                this.mActivity.getPermissions().PDPERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) ? 1 : 0;
     }
 
     /**
@@ -1965,12 +1959,12 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
      */
     public String JAVA_GetApp_VerName()
     {
-        int v = 0;
-        String d = null;
+        int versionCode = 0;
+        String versionName = null;
 
         try
         {
-            v = this.mActivity.getPackageManager().getPackageInfo(this.mActivity.getPackageName(), 0).versionCode;
+            versionCode = this.mActivity.getPackageManager().getPackageInfo(this.mActivity.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
 
             e.printStackTrace();
@@ -1978,13 +1972,13 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
 
         try
         {
-            d = this.mActivity.getPackageManager().getPackageInfo(this.mActivity.getPackageName(), 0).versionName;
+            versionName = this.mActivity.getPackageManager().getPackageInfo(this.mActivity.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
 
             e.printStackTrace();
         }
 
-        verName = d + "(" +v + ")";
+        verName = versionName + "(" +versionCode + ")";
         return verName;
     }
 
@@ -1994,12 +1988,12 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
      */
     public int JAVA_GetApp_FirstVer()
     {
-        int v = 0;
-        String d = null;
+        int versionCode = 0;
+        String versionName = null;
 
         try
         {
-            v = this.mActivity.getPackageManager().getPackageInfo(this.mActivity.getPackageName(), 0).versionCode;
+            versionCode = this.mActivity.getPackageManager().getPackageInfo(this.mActivity.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
 
             e.printStackTrace();
@@ -2007,19 +2001,18 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
 
         try
         {
-            d = this.mActivity.getPackageManager().getPackageInfo(this.mActivity.getPackageName(), 0).versionName;
+            versionName = this.mActivity.getPackageManager().getPackageInfo(this.mActivity.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
 
             e.printStackTrace();
         }
 
-        verName = d + "(" +v + ")";
+        verName = versionName + "(" +versionCode + ")";
 
-        String[] split = d.split("\\.");
+        String[] split = versionName.split("\\.");
         if(split.length==0) return 0;
 
-        int Version1 = Integer.parseInt(split[0]);
-        return Version1;
+        return Integer.parseInt(split[0]);
     }
 
     public String JAVA_GetCompanyPlat_ID()
@@ -2155,9 +2148,9 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
         }
     }
 
-    public String JAVA_AgainCompressImage(String path_1)
+    public String JAVA_AgainCompressImage(String path)
     {
-        return path_1;
+        return path;
     }
 
     /**
@@ -2199,16 +2192,15 @@ public class PDNativeMethods implements PDFileSystem.AssetCallback, PDFileSystem
      */
     public void RefreshVideoFile(String name)
     {
-        List<File> mShapeFile = new ArrayList<File>();
-        String str0 = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + name + "/";
-        mShapeFile = this.mFileSystem.GetDirFiles(str0);
-        for (int i = 0; i < mShapeFile.size(); i++)
+        String folderPath = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + name + "/";
+        List<File> files = this.mFileSystem.GetDirFiles(folderPath);
+        for (int i = 0; i < files.size(); i++)
         {
-            Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-            String localFilePath = str0 + mShapeFile.get(i).getName();
-            Uri localUri = Uri.fromFile(new File(localFilePath));
-            localIntent.setData(localUri);
-            this.mActivity.sendBroadcast(localIntent);
+            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            String filePath = folderPath + files.get(i).getName();
+            Uri fileUri = Uri.fromFile(new File(filePath));
+            scanIntent.setData(fileUri);
+            this.mActivity.sendBroadcast(scanIntent);
         }
     }
 

@@ -2,6 +2,7 @@ package com.bradaza.android.core;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -149,10 +150,8 @@ public class PDPermissions {
     // Check if the permission needs a rationale for the user
     public boolean needsRationale(int permission)
     {
-        boolean should = false;
 		String perStr = getPermissionString(permission);
-        should = ActivityCompat.shouldShowRequestPermissionRationale(mActivity, perStr);
-		return should;
+        return ActivityCompat.shouldShowRequestPermissionRationale(mActivity, perStr);
     }
 
     // Check if running >= M and has permission if is < M
@@ -302,7 +301,7 @@ public class PDPermissions {
      */
     public boolean CheckPermission(String[] permissions,int RequestCode) {
         List<String> lackedPermission = new ArrayList<String>();
-        boolean bToJumpOK = false;
+        boolean allGranted = false;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             for (int i = 0; i < permissions.length; i++) {
                 if (ContextCompat.checkSelfPermission(mActivity, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
@@ -318,16 +317,14 @@ public class PDPermissions {
                 new StringBuilder("需要授权的权限：").append(requestPermissionString.length);
                 ActivityCompat.requestPermissions(mActivity, requestPermissionString, RequestCode);
             } else {
-                bToJumpOK = true;
+                allGranted = true;
             }
         } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            int iAudioPermission = checkAudioPermission(mActivity) == true ? 0 : -1;
-            if (iAudioPermission != 0) {
-                lackedPermission.add("android.permission.RECORD_AUDIO");
+            if (!checkAudioPermission(mActivity)) {
+                lackedPermission.add(Manifest.permission.RECORD_AUDIO);
             }
-            iAudioPermission = checkCameraPermission(mActivity) == true ? 0 : -1;
-            if (iAudioPermission != 0) {
-                lackedPermission.add("android.permission.CAMERA");
+            if (!checkCameraPermission(mActivity)) {
+                lackedPermission.add(Manifest.permission.CAMERA);
             }
             if (!lackedPermission.isEmpty()) {
                 String[] requestPermissionString = new String[lackedPermission.size()];
@@ -339,11 +336,11 @@ public class PDPermissions {
                 if (!isFlyme())
                     ActivityCompat.requestPermissions(mActivity, requestPermissionString, RequestCode);
             } else {
-                bToJumpOK = true;
+                allGranted = true;
             }
         }
 
-        return bToJumpOK;
+        return allGranted;
     }
     /**
      * 判断当前安卓版本是否是flyme。
@@ -363,14 +360,14 @@ public class PDPermissions {
         // Return RECORDSTATE_STOPPED:在AudioRecord的初始化过程中如果初始化不成功或者还没有调用startRecording()和stop()，录音状态就处于RECORDSTATE_STOPPED。
         // Return RECORDSTATE_RECORDING：当startRecording()函数被成功调用，录音状态就是RECORDSTATE_RECORDING状态。
 
-        int testsize = AudioRecord.getMinBufferSize(44100,
+        int minBufferSize = AudioRecord.getMinBufferSize(44100,
                 AudioFormat.CHANNEL_IN_STEREO,  //CHANNEL_IN_STEREO,
                 AudioFormat.ENCODING_PCM_16BIT);
         AudioRecord audioRecord = null;
         try {
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100,
                     AudioFormat.CHANNEL_IN_STEREO,  //CHANNEL_IN_STEREO,
-                    AudioFormat.ENCODING_PCM_16BIT, testsize);
+                    AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
         } catch (Exception e1) {
             e1.printStackTrace();
             return false;
@@ -413,17 +410,17 @@ public class PDPermissions {
      */
     public boolean checkCameraPermission(PDMainActivity mactivity) {
         boolean canUse = true;
-        Camera mCamera = null;
+        Camera camera = null;
         try {
-            mCamera = Camera.open();
-            Camera.Parameters mParameters = mCamera.getParameters();
-            mCamera.setParameters(mParameters);
+            camera = Camera.open();
+            Camera.Parameters parameters = camera.getParameters();
+            camera.setParameters(parameters);
         } catch (Exception e) {
             canUse = false;
         }
 
         if (canUse) {
-            mCamera.release();
+            camera.release();
 
         }
         return canUse;
@@ -451,12 +448,12 @@ public class PDPermissions {
                         intentpermit.putExtra("packageName", mActivity.getPackageName());
                         try {
                             SharedPreferences appsharedPreferences = mActivity.getSharedPreferences(mActivity.getApplicationContext()
-                                    .getPackageName(), mActivity.MODE_PRIVATE);
+                                    .getPackageName(), Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = appsharedPreferences.edit();//取得编辑器
                             editor.putString("permissarr", permissions);
                             editor.putInt("perm_code", permission_code);
                             editor.commit();//提交数据存入到xml文件中
-                            mActivity.startActivityForResult(intentpermit, 1120);
+                            mActivity.startActivityForResult(intentpermit, PDScreenCapture.REQUEST_MEIZU_MEDIA_PERMISSION);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -465,7 +462,7 @@ public class PDPermissions {
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mActivity.getScreenCapture().setOverlayState(5);
+                        mActivity.getScreenCapture().setOverlayState(mActivity.getScreenCapture().CAPTURE_OVERLAY_STATE_PENDING);
                     }
                 });
                 AlertDialog dialog = builder.create();

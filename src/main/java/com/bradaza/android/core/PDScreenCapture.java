@@ -65,7 +65,7 @@ public class PDScreenCapture {
 	}
 
 	public void startRecording(){
-		if (mPDBWScreenRecorder.isAvailable() && mPDBWScreenRecorder.isRecordering() == false){
+		if (mPDBWScreenRecorder.isAvailable() && !mPDBWScreenRecorder.isRecordering()){
 			mPDBWScreenRecorder.onStartRecorder();
 			mIsRecording = mPDBWScreenRecorder.isRecordering();
 		}
@@ -90,7 +90,7 @@ public class PDScreenCapture {
 			// This is the only place mMediaProjectionManager is set. onActivityResult and
 			// onRequestPermissionsResult use it, so this method must run before them.
 			mMediaProjectionManager = (MediaProjectionManager)mActivity.getApplicationContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE); 	
-			if (mActivity.getPermissions().CheckPermission(mRecorderPermission, RECORDER_PERMISSION_REQUESTS) == true) {
+			if (mActivity.getPermissions().CheckPermission(mRecorderPermission, RECORDER_PERMISSION_REQUESTS)) {
 				couldBeDismissed = false;
 				setOverlayState(CAPTURE_OVERLAY_STATE_PENDING);
 				Intent captureIntent = mMediaProjectionManager.createScreenCaptureIntent();
@@ -99,7 +99,7 @@ public class PDScreenCapture {
 				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
 				} 
-			} else if (mActivity.getPermissions().isFlyme() == true) {
+			} else if (mActivity.getPermissions().isFlyme()) {
 				setOverlayState(CAPTURE_OVERLAY_STATE_UNKNOWN);
 		    	// Index 3 is the CAMERA entry.
 		    	mActivity.getPermissions().ShowPermissionDialog(mRecorderPermission[3], RECORDER_PERMISSION_REQUESTS);
@@ -150,7 +150,7 @@ public class PDScreenCapture {
 	public void stopRecording(){
 		// Only a recording in progress is stopped. A failure in getLastVideoFile is printed and
 		// does not skip the native refresh.
-		if (mPDBWScreenRecorder.isAvailable() && mPDBWScreenRecorder.isRecordering() == true){
+		if (mPDBWScreenRecorder.isAvailable() && mPDBWScreenRecorder.isRecordering()){
 			mPDBWScreenRecorder.onStopRecorder();
 			mIsRecording = mPDBWScreenRecorder.isRecordering();
 			try {

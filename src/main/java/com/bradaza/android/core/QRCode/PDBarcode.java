@@ -123,9 +123,8 @@ public class PDBarcode {
 
     public int getPermission() {
         PDPermissions permissions = mActivity.getPermissions();
-        // Slot 3 is also the one start() sets the rationale for and requests, so all uses must
-        // keep the same number.
-        return permissions.statePermission(3);
+        // The camera slot is also the one start() sets the rationale for and requests.
+        return permissions.statePermission(permissions.PDPERMISSIONS_REQUEST_CAMERA);
     }
 
     public void stop() {
@@ -147,7 +146,7 @@ public class PDBarcode {
             // The rationale is stored even when the camera is already on, because this runs before
             // the CameraOn check.
             PDPermissions permissions = mActivity.getPermissions();
-            permissions.setPermissionRationale(3, rationale_title, rationale_message);
+            permissions.setPermissionRationale(permissions.PDPERMISSIONS_REQUEST_CAMERA, rationale_title, rationale_message);
         }
 
         // Repeated starts are ignored while CameraOn is set. permissionGrantedCallback clears it
@@ -206,14 +205,13 @@ public class PDBarcode {
                 PDPermissions permissions = mActivity.getPermissions();
                 // Without permission the camera is not started here. The grant callback runs start
                 // again.
-                if (permissions.hasPermission(3) == true) {
+                if (permissions.hasPermission(permissions.PDPERMISSIONS_REQUEST_CAMERA)) {
 
                     createCameraSource(true, false, w, h);
                     startCameraSource();
 
                 } else {
-                    final PDPermissions permissions1 = mActivity.getPermissions();
-                    permissions1.requestPermission(3);
+                    permissions.requestPermission(permissions.PDPERMISSIONS_REQUEST_CAMERA);
                 }
             }
         });

@@ -53,28 +53,28 @@ public class PDFileSystem
      */
     public static int getPhysMem()
     {
-        int m_mem = 0;
+        int memMb = 0;
         try
         {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            String str1 = localBufferedReader.readLine();
-            String[] arrayOfString1 = str1.split("\\s+");
-            int count = arrayOfString1.length;
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
+            String firstLine = reader.readLine();
+            String[] tokens = firstLine.split("\\s+");
+            int count = tokens.length;
             for (int i = 0; i < count; i++)
             {
-                String str2 = arrayOfString1[i];
-                Log.i(str1, str2 + "\t");
+                String token = tokens[i];
+                Log.i(firstLine, token + "\t");
             }
-            m_mem = (Integer.valueOf(arrayOfString1[1]).intValue() / 1024);
-            localBufferedReader.close();
-            System.out.println("INIT MEM = " + m_mem + "Mb");
+            memMb = (Integer.valueOf(tokens[1]).intValue() / 1024);
+            reader.close();
+            System.out.println("INIT MEM = " + memMb + "Mb");
         }
         catch (IOException e)
         {
             e.getMessage();
         }
-        return m_mem;
+        return memMb;
     }
 
     public static int getAvailableMem(Context context)
@@ -160,10 +160,10 @@ public class PDFileSystem
 
     public void mkdir(Context mContext,String DirName)
     {
-        File mFile = mContext.getFilesDir();
+        File filesDir = mContext.getFilesDir();
         // mkdir creates only the last level and does nothing if it already exists.
-        File mDir = new File(mFile, DirName);
-        mDir.mkdir();
+        File dir = new File(filesDir, DirName);
+        dir.mkdir();
     }
 
     /**
@@ -195,7 +195,7 @@ public class PDFileSystem
 
         File dir = new File(imageFilePath);
         if(!dir.exists()) dir.mkdirs();
-        String imageFileStamp = String.valueOf(System.currentTimeMillis()).toString();
+        String imageFileStamp = String.valueOf(System.currentTimeMillis());
         imageFilePath += imageFileStamp;
         imageFilePath += ".jpg";
         return imageFilePath;

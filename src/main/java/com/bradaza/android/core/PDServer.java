@@ -179,8 +179,8 @@ public class PDServer {
             Response response = client.newCall(request).execute();
 
             input = new BufferedInputStream(response.body().byteStream());
-            String strfilename =  mActivity.getFilesDir().getAbsolutePath() + "/" + szFilename;
-            output = new FileOutputStream(strfilename);
+            String filePath =  mActivity.getFilesDir().getAbsolutePath() + "/" + szFilename;
+            output = new FileOutputStream(filePath);
 
             while ((count = input.read(data, 0, 1024)) != -1) {
                 totalcount += count;
@@ -234,12 +234,12 @@ public class PDServer {
     }
 
     /**
-     * Returns the number of bytes copied into paramByteResponse, capped at maxsize. Otherwise it
+     * Returns the number of bytes copied into responseBuffer, capped at maxsize. Otherwise it
      * returns -7 on 404, -6 for an unknown host or malformed URL, and -12 for timeout, socket, TLS
      * handshake or security errors. Any other status, an unrecognized media type or any other
      * exception gives -1.
      */
-    public int GetURLToBuffer(String url, byte[] paramByteResponse, int maxsize, int retry, int conntimeoutsec, int timeoutsec) {
+    public int GetURLToBuffer(String url, byte[] responseBuffer, int maxsize, int retry, int conntimeoutsec, int timeoutsec) {
 
         int retval = -1;
         url = OkHttpMakeSecure(url);
@@ -296,7 +296,7 @@ public class PDServer {
                         }
 
                         new StringBuilder("Success: (TEXT) size:").append(retval).append(" url:").append(url);
-                        System.arraycopy( bodyBytes, 0, paramByteResponse, 0, retval);
+                        System.arraycopy( bodyBytes, 0, responseBuffer, 0, retval);
                     }
                     else if(mediatype.equals(MediaType.parse("application/octet-stream; charset=utf-8")) ||
                             mediatype.equals(MediaType.parse("application/octet-stream"))){
@@ -311,7 +311,7 @@ public class PDServer {
                                 retval = maxsize;
                             }
                             new StringBuilder("Success: (BINARY) (GZIP) size:").append(retval).append(" url:").append(url);
-                            System.arraycopy(bytes, 0, paramByteResponse, 0, retval);
+                            System.arraycopy(bytes, 0, responseBuffer, 0, retval);
 
 
                         } else {
@@ -324,7 +324,7 @@ public class PDServer {
                                 retval = maxsize;
                             }
                             new StringBuilder("Success: (BINARY) size:").append(retval).append(" url:").append(url);
-                            System.arraycopy(bytes, 0, paramByteResponse, 0, retval);
+                            System.arraycopy(bytes, 0, responseBuffer, 0, retval);
 
                         }
                     } else {
@@ -392,20 +392,20 @@ public class PDServer {
         long startTime = System.currentTimeMillis();
 
         response = client.newCall(request).execute();
-        int reaponsecode = response.code();
+        int responseCode = response.code();
         long endTime = System.currentTimeMillis();
         new StringBuilder("#OKHTTP Post - ").append((endTime-startTime)/1000.0).append(" seconds");
 
-        switch (reaponsecode) {
+        switch (responseCode) {
             case 200:
                 bytes = response.body().bytes();
                 retval = bytes.length;
 
-                new StringBuilder("Success:").append(reaponsecode).append(" size:").append(retval).append(" url:").append(url);
+                new StringBuilder("Success:").append(responseCode).append(" size:").append(retval).append(" url:").append(url);
 
                 return bytes;
             case 404:
-                new StringBuilder("Error:").append(reaponsecode).append(" url:").append(url);
+                new StringBuilder("Error:").append(responseCode).append(" url:").append(url);
                 break;
         }
 

@@ -102,16 +102,16 @@ public class PDSound {
     }
 
     public int load(String _filename) {
-        int numToGenerate = 0;
+        int sampleId = 0;
         // The name is relative to the app files directory; 0 is returned if loading throws.
         String filename = mActivity.getFilesDir() + "/" + _filename;
         try {
-            numToGenerate = pool.load(filename, 1);
-            mSampleLengths.put(numToGenerate, sampleLength(filename));
+            sampleId = pool.load(filename, 1);
+            mSampleLengths.put(sampleId, sampleLength(filename));
         } catch (Exception exception) {
-            numToGenerate = 0;
+            sampleId = 0;
         }
-        return numToGenerate;
+        return sampleId;
     }
 
     /** The sample's length in ms, or 0 when its file gives none. */
@@ -139,15 +139,15 @@ public class PDSound {
         }
     }
 
-    public void prepareMusic(String useFileSystem_workspaceRoot, boolean isLoop) {
+    public void prepareMusic(String musicPath, boolean isLoop) {
         // Only the last path segment is used, as a raw resource name: "a/b/theme" looks up raw
         // "theme".
-        String str[] = useFileSystem_workspaceRoot.split("/");
-        String fileName = str[str.length - 1];
-        final int mResId = mActivity.getResources().getIdentifier(fileName, "raw", mActivity.getPackageName());
+        String pathSegments[] = musicPath.split("/");
+        String fileName = pathSegments[pathSegments.length - 1];
+        final int resId = mActivity.getResources().getIdentifier(fileName, "raw", mActivity.getPackageName());
         if (this.mMusicPlayer != null)
             this.mMusicPlayer.release();
-        this.mMusicPlayer = MediaPlayer.create(mActivity, mResId);
+        this.mMusicPlayer = MediaPlayer.create(mActivity, resId);
         this.mMusicPlayer.setLooping(isLoop);
         this.mMusicPlayer.setVolume(mVolume, mVolume);
     }

@@ -110,7 +110,7 @@ public class PDSystemRecoder {
             mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 
             // 文件存放路径
-            mCurrentVideoFilePath = PDFileSystem.getVideoFilePath("/Golf/Recorder/Watch/Video") + "/" + System.currentTimeMillis() + ".mp4";
+            mCurrentVideoFilePath = PDFileSystem.getVideoFilePath(PDScreenCapture.GOLF_RECODER_FILEPATH) + "/" + System.currentTimeMillis() + ".mp4";
 
             //设置文件存放路径
             mMediaRecorder.setOutputFile(mCurrentVideoFilePath);
@@ -178,7 +178,7 @@ public class PDSystemRecoder {
             try {
                 if(!isRecException){
                     // 文件存放路径
-                    mSaveMediaFilePath = PDFileSystem.getVideoFilePath("/Golf/Recorder/Watch/Video") + "/" + System.currentTimeMillis() + ".mp4";
+                    mSaveMediaFilePath = PDFileSystem.getVideoFilePath(PDScreenCapture.GOLF_RECODER_FILEPATH) + "/" + System.currentTimeMillis() + ".mp4";
                     appendMp4List(mMediaPathList, mSaveMediaFilePath);
                     PDScreenCapture.isToastTextWin = true;
                 } else {
@@ -339,8 +339,8 @@ public class PDSystemRecoder {
         List<Movie> videoMovies = new ArrayList<Movie>();
         for (String videoPath : videoList) {
             // Any IOException here leaves every segment file in place.
-            Movie mTempMovie = MovieCreator.build(videoPath);
-            videoMovies.add(mTempMovie);
+            Movie movie = MovieCreator.build(videoPath);
+            videoMovies.add(movie);
         }
 
         List<Track> videoTracks = new LinkedList<Track>();

@@ -142,13 +142,13 @@ public class PDMessageBox
 
         private boolean reported = false;
 
-        private void report(final int types)
+        private void report(final int buttonId)
         {
             // Each box reports once. Immersive mode is restored before the result is passed on.
             if (reported) return;
             reported = true;
             goImmersive();
-            cbi.messageResult(types);
+            cbi.messageResult(buttonId);
         }
     }
 
@@ -158,14 +158,14 @@ public class PDMessageBox
         mCallback = cb;
     }
 
-    public void show(String tittle, String body, String field1, String field2)
+    public void show(String title, String body, String field1, String field2)
     {
         if(!boxActive)
         {
             boxActive = true;
             // boxActive is set on the caller's thread before posting, so a second call made before
             // the dialog appears is dropped too.
-            mActivity.runOnUiThread(new MessageBoxRunnable(mActivity,tittle, body, field1, field2, mCallback));
+            mActivity.runOnUiThread(new MessageBoxRunnable(mActivity,title, body, field1, field2, mCallback));
         }
     }
 }

@@ -73,9 +73,9 @@ public class PDSoftKeyboard  {
      * close() or a closing editor action has run.
      */
     public int read(){
-        String strtext = getTextValue();
-        mCallback.keyboardReadout(strtext);
-        new StringBuilder("#KBD Open (").append(strtext.length()).append(") ").append(KeyboardOpen.get(0));
+        String text = getTextValue();
+        mCallback.keyboardReadout(text);
+        new StringBuilder("#KBD Open (").append(text.length()).append(") ").append(KeyboardOpen.get(0));
         return KeyboardOpen.get(0);
     }
 
@@ -154,13 +154,13 @@ public class PDSoftKeyboard  {
         private int mAlignment;
         private int mSize;
 
-        public SoftKeyboardRunnable(Activity activity, String inittext, int maxlen, AtomicIntegerArray bFlag, int fieldtype, int algin, int type, int size, int bottom) {
+        public SoftKeyboardRunnable(Activity activity, String inittext, int maxlen, AtomicIntegerArray openFlag, int fieldtype, int align, int type, int size, int bottom) {
             mInittext = inittext;
             mMaxlen = maxlen;
             mMgr = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-            mOpenFlag = bFlag;
+            mOpenFlag = openFlag;
             mSize = size;
-            mAlignment = algin;
+            mAlignment = align;
             mType = type;
         }
 
@@ -183,9 +183,9 @@ public class PDSoftKeyboard  {
 
                 // The filter is set before the initial text, so that text is cut to maxlen too:
                 // maxlen 5 with "abcdefg" shows "abcde".
-                InputFilter[] FilterArray = new InputFilter[1];
-                FilterArray[0] = new InputFilter.LengthFilter(mMaxlen);
-                maintxt.setFilters(FilterArray );
+                InputFilter[] filters = new InputFilter[1];
+                filters[0] = new InputFilter.LengthFilter(mMaxlen);
+                maintxt.setFilters(filters );
                 maintxt.setText(mInittext);
                 maintxt.setImeOptions(
                         EditorInfo.IME_FLAG_NO_EXTRACT_UI |
@@ -228,8 +228,7 @@ public class PDSoftKeyboard  {
                                     String fstr = maintxt.getText().toString();
                                     lastTxtResult = fstr.trim();
                                     IBinder iBinder = maintxt.getWindowToken();
-                                    InputMethodManager iMethodManager = (InputMethodManager) mMgr;
-                                    iMethodManager.hideSoftInputFromWindow(iBinder, 0);
+                                    mMgr.hideSoftInputFromWindow(iBinder, 0);
                                     ((ViewGroup) maintxt.getParent()).removeView(maintxt);
                                     mOpenFlag.set(0,0);
                                     goImmersive();

@@ -154,13 +154,13 @@ public class PDSoftKeyboardListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             WindowManager windowManager = (WindowManager) mPDActivity.getApplication().getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
-            Point point = new Point();
-            Point point2 = new Point();
+            Point size = new Point();
+            Point realSize = new Point();
 
-            display.getSize(point);
-            display.getRealSize(point2);
+            display.getSize(size);
+            display.getRealSize(realSize);
 
-            if (point2.y != point.y || point2.x != point.x) {
+            if (realSize.y != size.y || realSize.x != size.x) {
                 supportNavBar = true;
             }
         } else {

@@ -24,7 +24,7 @@ public class PDIdentity
     public PDIdentity(PDMainActivity context)
     {
         mActivity = context;
-        mContext = (Context) context;
+        mContext = context;
         mDeviceId = Settings.Secure.getString(mContext.getContentResolver(),Settings.Secure.ANDROID_ID);
         SharedPreferences sharedPreferences;
         sharedPreferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);

@@ -17,25 +17,25 @@ public class PDReboot extends Activity {
         super.onCreate(savedInstanceState);
 
         String activityClassStr = getIntent().getExtras().getString("mainActivityClass");
-        Intent i = null;
+        Intent intent = null;
         // If the class cannot be loaded, nothing is started, but this activity still finishes.
         try {
-            i = new Intent(this, Class.forName(activityClassStr));
+            intent = new Intent(this, Class.forName(activityClassStr));
         } catch (Exception e) {
         }
 
-        if (i != null) {
+        if (intent != null) {
             Bundle bundle = getIntent().getExtras();
             if (!bundle.isEmpty()) {
                 for (int idx = 1; idx <= 8; idx++) {
                     if (bundle.containsKey("Persistent" + idx)) {
-                        float p1 = bundle.getFloat("Persistent" + idx);
-                        new StringBuilder("Persistent").append(idx).append(":").append(p1);
-                        i.putExtra("Persistent" + idx, p1);
+                        float persistent = bundle.getFloat("Persistent" + idx);
+                        new StringBuilder("Persistent").append(idx).append(":").append(persistent);
+                        intent.putExtra("Persistent" + idx, persistent);
                     }
                 }
             }
-            startActivity(i);
+            startActivity(intent);
         }
 
         finish();

@@ -40,14 +40,14 @@ public class PDRenderer implements GLSurfaceView.Renderer, Choreographer.FrameCa
 	
 	@Override
 	public void onDrawFrame(GL10 gl) {
-        if( (!mActivity.IsDownloadingExpansion()) && mActivity.getPermissions().stallGame()==false ) {
+        if( (!mActivity.IsDownloadingExpansion()) && !mActivity.getPermissions().stallGame() ) {
 	        long passedMS = System.currentTimeMillis() - startTime;
 
-			int mS = mActivity.getNativeMethods().getMinFrameRate();
-			if(mS>=2){
-				// Calculate the amount of time to sleep: mS frames at about 60 fps.
-				long sleepTime = (long)(mS * 16.6666);
-				// Example: mS = 3 gives 49 ms. A frame that took 20 ms then sleeps 29 ms, holding
+			int minFrameRate = mActivity.getNativeMethods().getMinFrameRate();
+			if(minFrameRate>=2){
+				// Calculate the amount of time to sleep: minFrameRate frames at about 60 fps.
+				long sleepTime = (long)(minFrameRate * 16.6666);
+				// Example: minFrameRate = 3 gives 49 ms. A frame that took 20 ms then sleeps 29 ms, holding
 				// the rate near 20 fps.
 				if(passedMS<sleepTime){
 					try {
@@ -74,7 +74,7 @@ public class PDRenderer implements GLSurfaceView.Renderer, Choreographer.FrameCa
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		// The flag is static and survives new renderers. Only the first surface skips
 		// nativeReInit; later surfaces, such as after GL context loss, reinitialise.
-		if (SurfaceCreatedFlag == false) {
+		if (!SurfaceCreatedFlag) {
 			SurfaceCreatedFlag = true;
 		} else {
 			mNative.nativeReInit();

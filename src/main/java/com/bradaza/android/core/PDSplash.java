@@ -38,28 +38,27 @@ public class PDSplash {
 
         Point size = new Point();
         display.getSize(size);
-        // mark is the shorter screen side.
-        int mark = size.x > size.y ? size.y : size.x;
+        int shortSide = size.x > size.y ? size.y : size.x;
         mImageView = (ImageView) mActivity.findViewById(mActivity.getResources().getIdentifier("splashlogo", "id", mActivity.getPackageName()));
 
         // Pick the largest logo size not exceeding a third of the shorter screen side
-        int iResimgSize[] = { 120, 160, 240, 320, 480, 640 };
-        String strResimgSuffix;
+        int logoSizes[] = { 120, 160, 240, 320, 480, 640 };
+        String logoName;
         int i = 0;
-        // Stops at the first size above mark / 3, so the smallest larger size wins: a mark of 1080
-        // gives a limit of 360 and picks 480. Below 120 it picks 120; if no size exceeds the
-        // limit, the index clamps to 640.
-        for (; i < iResimgSize.length; ++i) {
-            if (iResimgSize[i] > mark / 3)
+        // Stops at the first size above shortSide / 3, so the smallest larger size wins: a short
+        // side of 1080 gives a limit of 360 and picks 480. Below 120 it picks 120; if no size
+        // exceeds the limit, the index clamps to 640.
+        for (; i < logoSizes.length; ++i) {
+            if (logoSizes[i] > shortSide / 3)
                 break;
         }
-        if (i > iResimgSize.length - 1)
-            i = iResimgSize.length - 1;
-        strResimgSuffix = "splashlogo_" + iResimgSize[i];
+        if (i > logoSizes.length - 1)
+            i = logoSizes.length - 1;
+        logoName = "splashlogo_" + logoSizes[i];
 
-        mImageView.setImageResource(mActivity.getResources().getIdentifier(strResimgSuffix, "drawable", mActivity.getPackageName()));
+        mImageView.setImageResource(mActivity.getResources().getIdentifier(logoName, "drawable", mActivity.getPackageName()));
         mImageView.setBackgroundColor( 0x00000000 );
-        int width = iResimgSize[i];
+        int width = logoSizes[i];
         // Keeps a 160:303 aspect with integer division; width 480 gives height 909.
         int height = width * 303 / 160;
         mImageView.getLayoutParams().width = width;

@@ -122,12 +122,11 @@ public class PDPush extends AppCompatActivity {
 	 */
 	public static void sendLocalNotification(String message, float delayInSeconds, int action, int pushid){
 
-		String job = message;
         if (PDMainActivity.DEBUG) new StringBuilder(" r("+action+")")
                 .append("   delay:")
-                .append(((float) delayInSeconds/60))
+                .append((delayInSeconds/60))
                 .append(" minutes for '")
-                .append(job)
+                .append(message)
                 .append("' pushId:").append(pushid);
 
         Intent intent = null;
@@ -140,7 +139,7 @@ public class PDPush extends AppCompatActivity {
         }
         // Categories take part in Intent.filterEquals, so the message text affects which
         // PendingIntent matches.
-        intent.addCategory(job);
+        intent.addCategory(message);
         PendingIntent notificationIntent =
                 PendingIntent.getActivity(mActivity,
                         pushid,
@@ -160,7 +159,7 @@ public class PDPush extends AppCompatActivity {
                 .setSmallIcon(PDPushMessageReceivingService.getRDrawable(mActivity,NotificationSmallIconFile))
                 .setLargeIcon(icon)
                 .setContentTitle(PDPushMessageReceivingService.getRString(mActivity,"push_notification_title"))
-                .setContentText(job)
+                .setContentText(message)
 				.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS) // Sound and lights; set last so it replaces the earlier defaults
                 .setContentIntent(notificationIntent);
 
@@ -171,7 +170,7 @@ public class PDPush extends AppCompatActivity {
 
         PendingIntent pendingIntentLocal = PendingIntent.getBroadcast(mActivity, pushid, notificationIntentLocal,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        AlarmManager alarmManager = (AlarmManager) mActivity.getSystemService(mActivity.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);
 		// The delay is truncated to whole seconds before scaling, so 90.7 s becomes 90000 ms.
 		// ELAPSED_REALTIME_WAKEUP counts time since boot, including sleep, and wakes the device
 		// when it fires.

@@ -124,7 +124,7 @@ public class PDPushMessageReceivingService
         intent.putExtra("NotificationSource", source);
         intent.putExtra("NotificationGiftContext", giftContext);
 		
-        NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         PendingIntent notificationIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Resources res = context.getResources();
@@ -179,7 +179,7 @@ public class PDPushMessageReceivingService
         if (remoteNotifsJobIds != null && remoteNotifsNumber != 0)
         {
             if (PDMainActivity.DEBUG) new StringBuilder("JobId=").append(remoteNotifsJobIds[remoteNotifsNumber-1]);
-            jobId = (int)remoteNotifsJobIds[remoteNotifsNumber-1];
+            jobId = remoteNotifsJobIds[remoteNotifsNumber-1];
         }
         return jobId;
     }
@@ -194,33 +194,33 @@ public class PDPushMessageReceivingService
         if (remoteNotifsJobIds != null && remoteNotifsNumber != 0)
         {
             if (PDMainActivity.DEBUG) new StringBuilder("Action=").append(remoteNotifsAction[remoteNotifsNumber-1]);
-            action = (int)remoteNotifsAction[remoteNotifsNumber-1].ordinal();
+            action = remoteNotifsAction[remoteNotifsNumber-1].ordinal();
         }
         return action;
     }
 
     public static int GetRemoteNotifGiftContext()
     {
-        int ctx = 0;
+        int giftContext = 0;
         if (remoteNotifsJobIds != null && remoteNotifsNumber != 0)
         {
             if (PDMainActivity.DEBUG) new StringBuilder("GiftContext=").append(remoteNotifsGiftContext[remoteNotifsNumber-1]);
-            ctx = remoteNotifsGiftContext[remoteNotifsNumber-1];
+            giftContext = remoteNotifsGiftContext[remoteNotifsNumber-1];
         }
-        return ctx;
+        return giftContext;
     }
 
     // Pops the most recent remote notification
     public static String GetRemoteNotifSource()
     {
-        String res = null;
+        String source = null;
         if (remoteNotifsJobIds != null && remoteNotifsNumber != 0)
         {
             // Only this getter lowers the count, so calling it before the others makes them read
             // the next older entry.
             remoteNotifsNumber--;
-            res = remoteNotifsSource[remoteNotifsNumber];
+            source = remoteNotifsSource[remoteNotifsNumber];
         }
-        return res;
+        return source;
     }
 }

@@ -39,8 +39,6 @@ public class HudWebChromeClient extends  WebChromeClient
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams){
         uploadFiles =valueCallback;
-        String type[] ={"",""};
-
         // Only the first accept type chooses the intent. Returning true means this client must
         // answer valueCallback itself.
         OpenFileChooseProcess(fileChooserParams.getAcceptTypes()[0]);

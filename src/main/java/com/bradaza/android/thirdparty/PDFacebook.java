@@ -153,9 +153,7 @@ public class PDFacebook {
         // URL-decoded.
         String urlParam = "";
 
-        int indexStart = -1;
-
-        indexStart = url.indexOf("&" + param + "=");
+        int indexStart = url.indexOf("&" + param + "=");
 
         // A "?param=" match is only tried when no "&param=" is present.
         if (indexStart == -1)
@@ -203,9 +201,7 @@ public class PDFacebook {
 
     // 獲取通知，只有facebook sdk才需要
     public int checkForNotificationsNotif() {
-        int notifyAction = 0;
-
-        return notifyAction;
+        return 0;
     }
 
     // 邀請Facebook好友
@@ -375,18 +371,18 @@ public class PDFacebook {
     public void makeRequest(String graphPath, String httpMethod, String callbackName) {
     }
 
-    public static Bitmap getBitmapFromAsset(Context context, String strName)
+    public static Bitmap getBitmapFromAsset(Context context, String assetName)
     {
         // Returns null if the asset cannot be opened, and also when its data cannot be decoded.
         AssetManager assetManager = context.getAssets();
 
-        InputStream istr = null;
+        InputStream inputStream = null;
         try {
-            istr = assetManager.open(strName);
+            inputStream = assetManager.open(assetName);
         } catch (IOException e) {
             return null;
         }
-        return BitmapFactory.decodeStream(istr);
+        return BitmapFactory.decodeStream(inputStream);
     }
 
     private static LinearLayout gameWidgets = null;

@@ -15,8 +15,7 @@ public class HubWebViewClient extends WebViewClient
      */
     private boolean allowURL(HubWebView view, String url)
     {
-        boolean retV = true;
-        retV = !url.contains("www.studio-site.example");
+        boolean retV = !url.contains("www.studio-site.example");
         if(retV)
         {
             new StringBuilder().append("_|").append(url).append("|_");

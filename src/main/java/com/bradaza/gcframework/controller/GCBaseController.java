@@ -6,7 +6,7 @@ import android.support.annotation.RequiresApi;
 import com.bradaza.gcframework.config.FrameworkConstants;
 import com.bradaza.gcframework.global.GCGlobalConfig;
 import com.bradaza.gcframework.global.GCGlobalGame;
-import com.bradaza.gcframework.utils.HashUtil2;
+import com.bradaza.gcframework.utils.HashUtil;
 import com.bradaza.gcframework.utils.TimeUtil;
 import com.google.gson.JsonObject;
 
@@ -48,9 +48,9 @@ public class GCBaseController {
      * and key, so it is the same for every request.
      */
     public String makeSign() {
-        String combineSign = GCGlobalConfig.getInstance().getGameId() + HashUtil2.hash(GCGlobalConfig.getInstance().getGameKey()).toLowerCase();
+        String combineSign = GCGlobalConfig.getInstance().getGameId() + HashUtil.hashUpperCase(GCGlobalConfig.getInstance().getGameKey()).toLowerCase();
 
-        String sign = HashUtil2.hash(combineSign).toLowerCase();
+        String sign = HashUtil.hashUpperCase(combineSign).toLowerCase();
         return sign;
     }
 

@@ -21,7 +21,7 @@ import com.bradaza.gcframework.utils.GCLogUtil;
 import com.bradaza.gcframework.utils.TimeUtil;
 import com.bradaza.gcframework.utils.BuildInfoUtil;
 import com.bradaza.gcframework.utils.ScreenUtil;
-import com.bradaza.gcframework.utils.NetworkUtil2;
+import com.bradaza.gcframework.utils.NetworkUtil;
 import com.google.gson.JsonObject;
 
 /**
@@ -144,10 +144,10 @@ public class GCDataReportController extends GCBaseController {
         jsonData.addProperty("osVersion", BuildInfoUtil.getOsVersion());
         jsonData.addProperty("platType", FrameworkConstants.platformId);
         jsonData.addProperty("resolution", ScreenUtil.getResolution());
-        jsonData.addProperty("telecomoper", NetworkUtil2.getTelecomOperator());
+        jsonData.addProperty("telecomoper", NetworkUtil.getTelecomOperator());
         // Device fields are rewritten on every event, so each record carries the current network
         // state.
-        jsonData.addProperty("netenvir", NetworkUtil2.getNetEnvironment().toString());
+        jsonData.addProperty("netenvir", NetworkUtil.getNetEnvironment().toString());
     }
 
     // 角色

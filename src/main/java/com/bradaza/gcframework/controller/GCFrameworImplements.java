@@ -23,7 +23,7 @@ import com.bradaza.gcframework.helper.SdkStarter;
 import com.bradaza.gcframework.utils.ErrorMessageUtil;
 import com.bradaza.gcframework.utils.GCCrashUtil;
 import com.bradaza.gcframework.utils.GCLogUtil;
-import com.bradaza.gcframework.utils.HashUtil2;
+import com.bradaza.gcframework.utils.HashUtil;
 import com.bradaza.gcframework.utils.SharedPrefs;
 import com.bradaza.gcframework.utils.TimeUtil;
 import com.google.gson.JsonObject;
@@ -60,7 +60,7 @@ public class GCFrameworImplements extends GcFramework {
         // The current time in milliseconds is part of the hashed message, so every sdkInit call
         // produces a new session id even on the same device. For example, "<androidId>_1000" and
         // "<androidId>_1001" hash to different ids.
-        String sessionId = HashUtil2.hash(sessionMsg).toLowerCase();
+        String sessionId = HashUtil.hashUpperCase(sessionMsg).toLowerCase();
         // The id is kept in memory for this run and also written to shared prefs below, so both
         // copies hold the same value.
         GCGlobalConfig.getInstance().setGcSessionId(sessionId);

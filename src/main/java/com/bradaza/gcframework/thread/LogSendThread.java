@@ -16,7 +16,7 @@ import com.bradaza.gcframework.global.GCGlobalIDQueue;
 import com.bradaza.gcframework.upload.LogSendTask;
 import com.bradaza.gcframework.utils.GCLogUtil;
 import com.bradaza.gcframework.utils.GCThreadUtil;
-import com.bradaza.gcframework.utils.NetworkUtil2;
+import com.bradaza.gcframework.utils.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +119,7 @@ public class LogSendThread extends Thread {
 
         // Without a connection the type is dropped. Its rows stay in the database until the type
         // is enqueued again.
-        boolean connection = NetworkUtil2.isConnected();
+        boolean connection = NetworkUtil.isConnected();
         if (!connection) {
             return;
         }

@@ -9,7 +9,7 @@ import com.bradaza.gcframework.helper.GsonFactory;
 import com.bradaza.gcframework.thread.LogSendThread;
 import com.bradaza.gcframework.utils.BuildInfoUtil;
 import com.bradaza.gcframework.utils.GCLogUtil;
-import com.bradaza.gcframework.utils.NetworkUtil2;
+import com.bradaza.gcframework.utils.NetworkUtil;
 import com.bradaza.gcframework.utils.ScreenUtil;
 import com.bradaza.gcframework.utils.TimeUtil;
 
@@ -48,8 +48,8 @@ public class CrashReportTask implements Runnable {
 			crash.setManufacturer(BuildInfoUtil.getManufacturer());
 			crash.setOsVersion(BuildInfoUtil.getOsVersion());
 			crash.setResolution(ScreenUtil.getResolution());
-			crash.setNetenvir(NetworkUtil2.getNetworkType().toString());
-			crash.setTelecomoper(NetworkUtil2.getOperatorName());
+			crash.setNetenvir(NetworkUtil.getNetworkType().toString());
+			crash.setTelecomoper(NetworkUtil.getOperatorName());
 			crash.setCrashLabel(tag);
 			crash.setCode(code);
 			crash.setCrashLog(message);

@@ -4,7 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 /**
- * Lower-case hex MD5 of a text.
+ * Hex MD5 of a text: lower case, or upper case for the request sign and the session id.
  */
 public class HashUtil {
 
@@ -19,5 +19,9 @@ public class HashUtil {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	public static String hashUpperCase(String text) {
+		return hash(text).toUpperCase();
 	}
 }

@@ -26,7 +26,7 @@ import com.bradaza.gcframework.helper.GCPermissionHelper;
 import com.bradaza.gcframework.helper.GsonFactory;
 import com.bradaza.gcframework.helper.OssUploader;
 import com.bradaza.gcframework.helper.RemoteLogHelper;
-import com.bradaza.gcframework.request.EventUploader;
+import com.bradaza.gcframework.request.PictureRequest;
 import com.bradaza.gcframework.utils.DebugUtil;
 import com.bradaza.gcframework.utils.ErrorMessageUtil;
 import com.bradaza.gcframework.utils.GCAvatarUtil;
@@ -104,7 +104,7 @@ public class GCAvatarController extends GCBaseController {
         paramsJson.addProperty("roleId", jsonObject.get("roleIds").getAsString());
         paramsJson.addProperty("deviceId", DeviceIdHelper.getDeviceId());
 
-        EventUploader.getInstance().uploadLogs(paramsJson, new GCDataCallbackInterface() {
+        PictureRequest.getInstance().postQueryPictures(paramsJson, new GCDataCallbackInterface() {
             @Override
             public void onFailed(final String errorString) {
                 GCLogUtil.log(errorString);
@@ -321,7 +321,7 @@ public class GCAvatarController extends GCBaseController {
                 paramsJson.addProperty("fileUrl", dataJsonString);
                 GCLogUtil.log(paramsJson);
 
-                EventUploader.getInstance().uploadEvents(paramsJson, new GCDataCallbackInterface() {
+                PictureRequest.getInstance().postUploadPictures(paramsJson, new GCDataCallbackInterface() {
                     @Override
                     public void onFailed(final String errorString) {
                         mProgressDialog.dismiss();

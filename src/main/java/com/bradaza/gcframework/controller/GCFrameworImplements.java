@@ -53,7 +53,7 @@ public class GCFrameworImplements extends GcFramework {
         // session setup or channel init is still logged locally and remotely.
         GcFramework.getInstance().sdkInitCrash();
         logConfig.setLogEnabled(FrameworkConstants.enableLog);
-        // The start time must be set before line 50, which reads it back to persist it.
+        // The start time must be set before the prefs write below, which reads it back to persist it.
         GCGlobalUser.getInstance().setGcStartGameTime(TimeUtil.getCurrentTime());
         // session id: lower-case hash of the device id and the current time
         String sessionMsg = DeviceIdHelper.getAndroidId() + "_" + System.currentTimeMillis();
@@ -94,18 +94,18 @@ public class GCFrameworImplements extends GcFramework {
             // string the controller builds is what the game receives.
             new GCInitController().init(dataJsonObject, new GCInterfaceCallback() {
                 @Override
-                public void onSuccess(String dataJsonObject) {
-                    gcFrameworkCallback.onSuccess(dataJsonObject);
+                public void onSuccess(String result) {
+                    gcFrameworkCallback.onSuccess(result);
                 }
 
                 @Override
-                public void onFailed(String dataJsonObject) {
-                    gcFrameworkCallback.onFailed(dataJsonObject);
+                public void onFailed(String result) {
+                    gcFrameworkCallback.onFailed(result);
                 }
 
                 @Override
-                public void onCancel(String dataJsonObject) {
-                    gcFrameworkCallback.onCancel(dataJsonObject);
+                public void onCancel(String result) {
+                    gcFrameworkCallback.onCancel(result);
                 }
             });
         } catch (Exception e) {
@@ -130,18 +130,18 @@ public class GCFrameworImplements extends GcFramework {
         try {
             new GCLoginController().login(dataJsonObject, new GCInterfaceCallback() {
                 @Override
-                public void onSuccess(String dataJsonObject) {
-                    gcFrameworkCallback.onSuccess(dataJsonObject);
+                public void onSuccess(String result) {
+                    gcFrameworkCallback.onSuccess(result);
                 }
 
                 @Override
-                public void onFailed(String dataJsonObject) {
-                    gcFrameworkCallback.onFailed(dataJsonObject);
+                public void onFailed(String result) {
+                    gcFrameworkCallback.onFailed(result);
                 }
 
                 @Override
-                public void onCancel(String dataJsonObject) {
-                    gcFrameworkCallback.onCancel(dataJsonObject);
+                public void onCancel(String result) {
+                    gcFrameworkCallback.onCancel(result);
                 }
             });
         } catch (Exception e) {
@@ -176,18 +176,18 @@ public class GCFrameworImplements extends GcFramework {
         try {
             new GCLoginController().uidLogin(dataJsonObject, new GCInterfaceCallback() {
                 @Override
-                public void onSuccess(String dataJsonObject) {
-                    gcFrameworkCallback.onSuccess(dataJsonObject);
+                public void onSuccess(String result) {
+                    gcFrameworkCallback.onSuccess(result);
                 }
 
                 @Override
-                public void onFailed(String dataJsonObject) {
-                    gcFrameworkCallback.onFailed(dataJsonObject);
+                public void onFailed(String result) {
+                    gcFrameworkCallback.onFailed(result);
                 }
 
                 @Override
-                public void onCancel(String dataJsonObject) {
-                    gcFrameworkCallback.onCancel(dataJsonObject);
+                public void onCancel(String result) {
+                    gcFrameworkCallback.onCancel(result);
                 }
             });
         } catch (Exception e) {
@@ -217,18 +217,18 @@ public class GCFrameworImplements extends GcFramework {
         try {
             new GCPayController().payment(dataJsonObject, new GCInterfaceCallback() {
                 @Override
-                public void onSuccess(String dataJsonObject) {
-                    gcFrameworkCallback.onSuccess(dataJsonObject);
+                public void onSuccess(String result) {
+                    gcFrameworkCallback.onSuccess(result);
                 }
 
                 @Override
-                public void onFailed(String dataJsonObject) {
-                    gcFrameworkCallback.onFailed(dataJsonObject);
+                public void onFailed(String result) {
+                    gcFrameworkCallback.onFailed(result);
                 }
 
                 @Override
-                public void onCancel(String dataJsonObject) {
-                    gcFrameworkCallback.onCancel(dataJsonObject);
+                public void onCancel(String result) {
+                    gcFrameworkCallback.onCancel(result);
                 }
             });
         } catch (Exception e) {
@@ -266,18 +266,18 @@ public class GCFrameworImplements extends GcFramework {
         try {
             new GCLoginController().deviceLogout(dataJsonObject, new GCInterfaceCallback() {
                 @Override
-                public void onSuccess(String dataJsonObject) {
-                    gcFrameworkCallback.onSuccess(dataJsonObject);
+                public void onSuccess(String result) {
+                    gcFrameworkCallback.onSuccess(result);
                 }
 
                 @Override
-                public void onFailed(String dataJsonObject) {
-                    gcFrameworkCallback.onFailed(dataJsonObject);
+                public void onFailed(String result) {
+                    gcFrameworkCallback.onFailed(result);
                 }
 
                 @Override
-                public void onCancel(String dataJsonObject) {
-                    gcFrameworkCallback.onCancel(dataJsonObject);
+                public void onCancel(String result) {
+                    gcFrameworkCallback.onCancel(result);
                 }
             });
         } catch (Exception e) {
@@ -306,18 +306,18 @@ public class GCFrameworImplements extends GcFramework {
         try {
             new GCLoginController().logout(dataJsonObject, new GCInterfaceCallback() {
                 @Override
-                public void onSuccess(String dataJsonObject) {
-                    gcFrameworkCallback.onSuccess(dataJsonObject);
+                public void onSuccess(String result) {
+                    gcFrameworkCallback.onSuccess(result);
                 }
 
                 @Override
-                public void onFailed(String dataJsonObject) {
-                    gcFrameworkCallback.onFailed(dataJsonObject);
+                public void onFailed(String result) {
+                    gcFrameworkCallback.onFailed(result);
                 }
 
                 @Override
-                public void onCancel(String dataJsonObject) {
-                    gcFrameworkCallback.onCancel(dataJsonObject);
+                public void onCancel(String result) {
+                    gcFrameworkCallback.onCancel(result);
                 }
             });
         } catch (Exception e) {
@@ -459,18 +459,18 @@ public class GCFrameworImplements extends GcFramework {
         try {
             new GCServerListController().getServerList(new GCInterfaceCallback() {
                 @Override
-                public void onSuccess(String dataJsonObject) {
-                    gcFrameworkCallback.onSuccess(dataJsonObject);
+                public void onSuccess(String result) {
+                    gcFrameworkCallback.onSuccess(result);
                 }
 
                 @Override
-                public void onFailed(String dataJsonObject) {
-                    gcFrameworkCallback.onFailed(dataJsonObject);
+                public void onFailed(String result) {
+                    gcFrameworkCallback.onFailed(result);
                 }
 
                 @Override
-                public void onCancel(String dataJsonObject) {
-                    gcFrameworkCallback.onCancel(dataJsonObject);
+                public void onCancel(String result) {
+                    gcFrameworkCallback.onCancel(result);
                 }
             });
         } catch (Exception e) {
@@ -490,18 +490,18 @@ public class GCFrameworImplements extends GcFramework {
         try {
             new GCAvatarController().getAvatar(dataJsonObject, new GCInterfaceCallback() {
                 @Override
-                public void onSuccess(String dataJsonObject) {
-                    gcFrameworkCallback.onSuccess(dataJsonObject);
+                public void onSuccess(String result) {
+                    gcFrameworkCallback.onSuccess(result);
                 }
 
                 @Override
-                public void onFailed(String dataJsonObject) {
-                    gcFrameworkCallback.onFailed(dataJsonObject);
+                public void onFailed(String result) {
+                    gcFrameworkCallback.onFailed(result);
                 }
 
                 @Override
-                public void onCancel(String dataJsonObject) {
-                    gcFrameworkCallback.onCancel(dataJsonObject);
+                public void onCancel(String result) {
+                    gcFrameworkCallback.onCancel(result);
                 }
             });
         } catch (Exception e) {
@@ -519,18 +519,18 @@ public class GCFrameworImplements extends GcFramework {
             // stored above.
             new GCAvatarController().setAvatar(new GCInterfaceCallback() {
                 @Override
-                public void onSuccess(String dataJsonObject) {
-                    gcFrameworkCallback.onSuccess(dataJsonObject);
+                public void onSuccess(String result) {
+                    gcFrameworkCallback.onSuccess(result);
                 }
 
                 @Override
-                public void onFailed(String dataJsonObject) {
-                    gcFrameworkCallback.onFailed(dataJsonObject);
+                public void onFailed(String result) {
+                    gcFrameworkCallback.onFailed(result);
                 }
 
                 @Override
-                public void onCancel(String dataJsonObject) {
-                    gcFrameworkCallback.onCancel(dataJsonObject);
+                public void onCancel(String result) {
+                    gcFrameworkCallback.onCancel(result);
                 }
             });
         } catch (Exception e) {
@@ -552,18 +552,18 @@ public class GCFrameworImplements extends GcFramework {
         try {
             new GCShareController().share(dataJsonObject, new GCInterfaceCallback() {
                 @Override
-                public void onSuccess(String dataJsonObject) {
-                    gcFrameworkCallback.onSuccess(dataJsonObject);
+                public void onSuccess(String result) {
+                    gcFrameworkCallback.onSuccess(result);
                 }
 
                 @Override
-                public void onFailed(String dataJsonObject) {
-                    gcFrameworkCallback.onFailed(dataJsonObject);
+                public void onFailed(String result) {
+                    gcFrameworkCallback.onFailed(result);
                 }
 
                 @Override
-                public void onCancel(String dataJsonObject) {
-                    gcFrameworkCallback.onCancel(dataJsonObject);
+                public void onCancel(String result) {
+                    gcFrameworkCallback.onCancel(result);
                 }
             });
         } catch (Exception e) {
@@ -710,18 +710,18 @@ public class GCFrameworImplements extends GcFramework {
             // floating-menu logout happens, not during this call.
             new GCLoginController().setFloatLogoutCallback(new GCInterfaceCallback() {
                 @Override
-                public void onSuccess(String dataJsonObject) {
-                    gcFrameworkCallback.onSuccess(dataJsonObject);
+                public void onSuccess(String result) {
+                    gcFrameworkCallback.onSuccess(result);
                 }
 
                 @Override
-                public void onFailed(String dataJsonObject) {
-                    gcFrameworkCallback.onFailed(dataJsonObject);
+                public void onFailed(String result) {
+                    gcFrameworkCallback.onFailed(result);
                 }
 
                 @Override
-                public void onCancel(String dataJsonObject) {
-                    gcFrameworkCallback.onCancel(dataJsonObject);
+                public void onCancel(String result) {
+                    gcFrameworkCallback.onCancel(result);
                 }
             });
         } catch (Exception e) {
@@ -738,18 +738,18 @@ public class GCFrameworImplements extends GcFramework {
             // change from the floating menu to the game.
             new GCLoginController().setFloatAccountChangeCallback(new GCInterfaceCallback() {
                 @Override
-                public void onSuccess(String dataJsonObject) {
-                    gcFrameworkCallback.onSuccess(dataJsonObject);
+                public void onSuccess(String result) {
+                    gcFrameworkCallback.onSuccess(result);
                 }
 
                 @Override
-                public void onFailed(String dataJsonObject) {
-                    gcFrameworkCallback.onFailed(dataJsonObject);
+                public void onFailed(String result) {
+                    gcFrameworkCallback.onFailed(result);
                 }
 
                 @Override
-                public void onCancel(String dataJsonObject) {
-                    gcFrameworkCallback.onCancel(dataJsonObject);
+                public void onCancel(String result) {
+                    gcFrameworkCallback.onCancel(result);
                 }
             });
         } catch (Exception e) {
@@ -782,18 +782,18 @@ public class GCFrameworImplements extends GcFramework {
             // here.
             new GCRedeemCodeController().redeemCode(dataJsonObject, new GCInterfaceCallback() {
                 @Override
-                public void onSuccess(String dataJsonObject) {
-                    gcFrameworkCallback.onSuccess(dataJsonObject);
+                public void onSuccess(String result) {
+                    gcFrameworkCallback.onSuccess(result);
                 }
 
                 @Override
-                public void onFailed(String dataJsonObject) {
-                    gcFrameworkCallback.onFailed(dataJsonObject);
+                public void onFailed(String result) {
+                    gcFrameworkCallback.onFailed(result);
                 }
 
                 @Override
-                public void onCancel(String dataJsonObject) {
-                    gcFrameworkCallback.onCancel(dataJsonObject);
+                public void onCancel(String result) {
+                    gcFrameworkCallback.onCancel(result);
                 }
             });
         } catch (Exception e) {

@@ -27,7 +27,7 @@ import com.bradaza.gcframework.helper.DialogHelper;
 import com.bradaza.gcframework.helper.GCPermissionHelper;
 import com.bradaza.gcframework.helper.GsonFactory;
 import com.bradaza.gcframework.helper.RemoteLogHelper;
-import com.bradaza.gcframework.request.SessionUploader;
+import com.bradaza.gcframework.request.InitRequest;
 import com.bradaza.gcframework.thread.DbOperateThread;
 import com.bradaza.gcframework.upload.PendingLogLoadTask;
 import com.bradaza.gcframework.utils.CipherUtil;
@@ -301,7 +301,7 @@ public class GCInitController extends GCBaseController {
 
         // On success, the server config is cached in globals, shared prefs and an encrypted DB
         // row. On failure, the DB row written by an earlier successful init is used instead.
-        SessionUploader.getInstance().uploadSessions(params, new GCDataCallbackInterface() {
+        InitRequest.getInstance().postInit(params, new GCDataCallbackInterface() {
 
             @Override
             public void onSuccess(final String dataJsonString) {

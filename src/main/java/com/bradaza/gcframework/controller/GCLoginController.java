@@ -27,7 +27,7 @@ import com.bradaza.gcframework.helper.ErrorHelper;
 import com.bradaza.gcframework.helper.GsonFactory;
 import com.bradaza.gcframework.helper.RemoteLogHelper;
 import com.bradaza.gcframework.helper.SdkStateHelper;
-import com.bradaza.gcframework.request.StatUploader;
+import com.bradaza.gcframework.request.AccountRequest;
 import com.bradaza.gcframework.thread.DbOperateThread;
 import com.bradaza.gcframework.utils.GCLogUtil;
 import com.bradaza.gcframework.utils.ErrorMessageUtil;
@@ -508,7 +508,7 @@ public class GCLoginController extends GCBaseController {
             //帐号类型
             params.addProperty("channelType", GCGlobalUser.getInstance().getAccountType());
             //提交角色数据
-            StatUploader.getInstance().uploadPayments(params, new GCDataCallbackInterface() {
+            AccountRequest.getInstance().postRoles(params, new GCDataCallbackInterface() {
                 @Override
                 public void onSuccess(String dataJsonString) {
 
@@ -785,7 +785,7 @@ public class GCLoginController extends GCBaseController {
         params.addProperty("ip", NetworkUtil.getLocalIp(true));
         // The progress dialog shown above is dismissed first in both callbacks, before the
         // response is parsed.
-        StatUploader.getInstance().uploadStats(params, new GCDataCallbackInterface() {
+        AccountRequest.getInstance().postBinding(params, new GCDataCallbackInterface() {
             @Override
             public void onSuccess(String dataJsonString) {
                 //去除loading

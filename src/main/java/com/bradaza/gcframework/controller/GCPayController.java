@@ -20,7 +20,7 @@ import com.bradaza.gcframework.helper.DeviceIdHelper;
 import com.bradaza.gcframework.helper.ErrorHelper;
 import com.bradaza.gcframework.helper.GsonFactory;
 import com.bradaza.gcframework.helper.RemoteLogHelper;
-import com.bradaza.gcframework.request.CrashUploader;
+import com.bradaza.gcframework.request.RechargeRequest;
 import com.bradaza.gcframework.utils.ErrorMessageUtil;
 import com.bradaza.gcframework.utils.GCLogUtil;
 import com.bradaza.gcframework.utils.JsonUtil;
@@ -138,7 +138,7 @@ public class GCPayController extends GCBaseController {
 				sendCancelJsonParams = super.makePublicParams();
 				
 				//向服务器请求下单
-				CrashUploader.getInstance().uploadCrashes(requestPayParams, new GCDataCallbackInterface() {
+				RechargeRequest.getInstance().postRecharge(requestPayParams, new GCDataCallbackInterface() {
 					@Override
 					public void onFailed(String errorString) {
 						// The loading dialog is dismissed before any result is reported, on both
@@ -202,7 +202,7 @@ public class GCPayController extends GCBaseController {
 									// failChargeType "30" marks a cancel and "31" marks a failure
 									// in the quiet report.
 									sendCancelJsonParams.addProperty("failChargeType", "30");
-									CrashUploader.getInstance().reportCrashQuietly(sendCancelJsonParams);
+									RechargeRequest.getInstance().postRechargeCancel(sendCancelJsonParams);
 								}
 								
 								@Override
@@ -215,7 +215,7 @@ public class GCPayController extends GCBaseController {
 									});
 									sendCancelJsonParams.addProperty("gcOrderId", dataJson.get("gcOrderId").getAsString());
 									sendCancelJsonParams.addProperty("failChargeType", "31");
-									CrashUploader.getInstance().reportCrashQuietly(sendCancelJsonParams);
+									RechargeRequest.getInstance().postRechargeCancel(sendCancelJsonParams);
 								}
 
 								@Override

@@ -11,7 +11,7 @@ import com.bradaza.gcframework.global.GCGlobalUser;
 import com.bradaza.gcframework.helper.DeviceIdHelper;
 import com.bradaza.gcframework.helper.ErrorHelper;
 import com.bradaza.gcframework.helper.GsonFactory;
-import com.bradaza.gcframework.request.ConfigFetcher;
+import com.bradaza.gcframework.request.RedeemCodeRequest;
 import com.bradaza.gcframework.utils.ErrorMessageUtil;
 import com.bradaza.gcframework.utils.GCLogUtil;
 import com.bradaza.gcframework.utils.JsonUtil;
@@ -58,7 +58,7 @@ public class GCRedeemCodeController extends GCBaseController {
 				
 				GCLogUtil.b(requestParams);
 				
-				ConfigFetcher.getInstance().fetchConfig(requestParams, new GCDataCallbackInterface(){
+				RedeemCodeRequest.getInstance().postRedeemCode(requestParams, new GCDataCallbackInterface(){
 					@Override
 					public void onFailed(final String errorString) {
 						GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {

@@ -79,7 +79,7 @@ public class SdkServerProtocolTest {
 
 	@Test
 	public void initAndBindingAreReadBackAsTheControllersReadThem() throws Exception {
-		String initReply = call(cb -> SessionUploader.getInstance().uploadSessions(initParams(), cb));
+		String initReply = call(cb -> InitRequest.getInstance().postInit(initParams(), cb));
 		JsonObject initJson = GsonFactory.createGson().fromJson(initReply, JsonObject.class);
 		GCSdkConfigBean config = GsonFactory.createGson().fromJson(initJson.get(FrameworkConstants.dataKey).getAsJsonObject(), GCSdkConfigBean.class);
 		assertEquals(FrameworkConstants.payTypeEnabled, config.getEnableLog());
@@ -91,8 +91,8 @@ public class SdkServerProtocolTest {
 		bind.addProperty("channelType", "Aiqiyi");
 		bind.addProperty("channelUserId", "u42");
 		bind.add("extra", GsonFactory.createGson().fromJson("{\"token\":\"t\"}", JsonObject.class));
-		JsonObject first = GsonFactory.createGson().fromJson(call(cb -> StatUploader.getInstance().uploadStats(bind, cb)), JsonObject.class);
-		JsonObject again = GsonFactory.createGson().fromJson(call(cb -> StatUploader.getInstance().uploadStats(bind, cb)), JsonObject.class);
+		JsonObject first = GsonFactory.createGson().fromJson(call(cb -> AccountRequest.getInstance().postBinding(bind, cb)), JsonObject.class);
+		JsonObject again = GsonFactory.createGson().fromJson(call(cb -> AccountRequest.getInstance().postBinding(bind, cb)), JsonObject.class);
 		assertEquals(0, first.get("errCode").getAsInt());
 		JsonObject data = first.get(FrameworkConstants.dataKey).getAsJsonObject();
 		assertTrue(data.has("gcUserName") && data.has("gcToken"));
@@ -108,7 +108,7 @@ public class SdkServerProtocolTest {
 		ServerUrls.initUrl = "http://127.0.0.1:1/init";
 		try {
 			int before = server.received("/platformHome-api/rest/init").size();
-			String reply = call(cb -> SessionUploader.getInstance().uploadSessions(initParams(), cb));
+			String reply = call(cb -> InitRequest.getInstance().postInit(initParams(), cb));
 			assertFalse(reply.startsWith("F:"));
 			assertEquals(before + 1, server.received("/platformHome-api/rest/init").size());
 		} finally {

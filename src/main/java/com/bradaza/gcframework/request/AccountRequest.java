@@ -14,46 +14,51 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 /**
- * Singleton that posts encrypted crash data, retrying failures at a second URL.
+ * Singleton with two posts: the account binding goes to bindingUrl and role info to uploadRolesUrl. Each retries
+ * at its own test URL.
  */
 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-public class CrashUploader {
+public class AccountRequest {
+    /**
+     * One counter serves both methods. Each call resets it to zero before its first post.
+     */
     private int retryCount = 0;
 
-    private static CrashUploader instance = null;
+    private static AccountRequest instance = null;
 
-    public static synchronized CrashUploader getInstance() {
+    public static synchronized AccountRequest getInstance() {
         if (instance == null) {
-            synchronized (CrashUploader.class) {
+            synchronized (AccountRequest.class) {
                 if (instance == null) {
-                    instance = new CrashUploader();
+                    instance = new AccountRequest();
                 }
             }
         }
         return instance;
     }
 
-    private CrashUploader() {
+    private AccountRequest() {
 
     }
 
     // 失败时向第二个地址重试，达到次数上限后回调失败
-    public void uploadCrashes(JsonObject paramsObject, final GCDataCallbackInterface callback) {
+    public void postBinding(JsonObject paramsObject, final GCDataCallbackInterface callback) {
         Gson gson = GsonFactory.createGson();
         String rawBody = gson.toJson(paramsObject);
+        // The body is encrypted once and reused unchanged by every retry.
         final byte[] body = CipherUtil.encrypt(FrameworkConstants.encryptKeyB, rawBody);
 
         retryCount = 0;
 
-        // The first post goes to rechargeUrl. Every retry goes to testRechargeUrl.
-        HttpRequester.getInstance().postBytesAsync(ServerUrls.rechargeUrl, body, FrameworkConstants.encryptKeyB, false, new GCHttpResultCallback() {
+        HttpRequester.getInstance().postBytesAsync(ServerUrls.bindingUrl, body, FrameworkConstants.encryptKeyB, false, new GCHttpResultCallback() {
             @Override
             public void onFailed(String errorString) {
                 // Retries continue while the count is below FrameworkConstants.protocolVersion.
-                // Then the error goes to the callback.
+                // Then the last error reaches the callback.
                 retryCount++;
                 if (retryCount < FrameworkConstants.protocolVersion) {
-                    HttpRequester.getInstance().postBytesAsync(ServerUrls.testRechargeUrl, body, FrameworkConstants.encryptKeyB, false, this);
+                    // Retries never go back to bindingUrl. They always use testBindingUrl.
+                    HttpRequester.getInstance().postBytesAsync(ServerUrls.testBindingUrl, body, FrameworkConstants.encryptKeyB, false, this);
                 } else {
                     callback.onFailed(errorString);
                 }
@@ -67,33 +72,28 @@ public class CrashUploader {
 
     }
 
-
-
-    /**
-     * Takes no callback. Success is ignored, and after the last retry the failure is dropped
-     * without any report.
-     */
-    public void reportCrashQuietly(JsonObject paramsObject) {
+    public void postRoles(JsonObject paramsObject, final GCDataCallbackInterface callback) {
         Gson gson = GsonFactory.createGson();
         String rawBody = gson.toJson(paramsObject);
         final byte[] body = CipherUtil.encrypt(FrameworkConstants.encryptKeyB, rawBody);
 
-        // Shares the counter with uploadCrashes. Each call resets it to zero.
         retryCount = 0;
 
-        HttpRequester.getInstance().postBytesAsync(ServerUrls.rechargeCancelUrl, body, FrameworkConstants.encryptKeyB, false, new GCHttpResultCallback() {
+        HttpRequester.getInstance().postBytesAsync(ServerUrls.uploadRolesUrl, body, FrameworkConstants.encryptKeyB, false, new GCHttpResultCallback() {
             @Override
             public void onFailed(String errorString) {
                 retryCount++;
+                // Same limit as postBinding. Retries go to testUploadRolesUrl.
                 if (retryCount < FrameworkConstants.protocolVersion) {
-                    // Retries go to testRechargeCancelUrl with the same body bytes.
-                    HttpRequester.getInstance().postBytesAsync(ServerUrls.testRechargeCancelUrl, body, FrameworkConstants.encryptKeyB, false, this);
+                    HttpRequester.getInstance().postBytesAsync(ServerUrls.testUploadRolesUrl, body, FrameworkConstants.encryptKeyB, false, this);
+                } else {
+                    callback.onFailed(errorString);
                 }
             }
 
             @Override
             public void onSuccess(String bodyString) {
-                // ignore callback
+                callback.onSuccess(bodyString);
             }
         });
 

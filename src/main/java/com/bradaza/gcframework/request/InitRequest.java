@@ -14,31 +14,31 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 /**
- * Singleton that posts encrypted session data to initUrl. Failures are retried at testInitUrl.
+ * Singleton that posts the encrypted init request to initUrl. Failures are retried at testInitUrl.
  */
-public class SessionUploader {
+public class InitRequest {
     private int retryCount = 0;
 
-    private static SessionUploader instance = null;
+    private static InitRequest instance = null;
 
-    public static synchronized SessionUploader getInstance() {
+    public static synchronized InitRequest getInstance() {
         if (instance == null) {
-            synchronized (SessionUploader.class) {
+            synchronized (InitRequest.class) {
                 if (instance == null) {
-                    instance = new SessionUploader();
+                    instance = new InitRequest();
                 }
             }
         }
         return instance;
     }
 
-    private SessionUploader() {
+    private InitRequest() {
 
     }
 
     // 失败时向第二个地址重试，达到次数上限后回调失败
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    public void uploadSessions(JsonObject paramsObject, final GCDataCallbackInterface callback) {
+    public void postInit(JsonObject paramsObject, final GCDataCallbackInterface callback) {
         Gson gson = GsonFactory.createGson();
         String rawBody = gson.toJson(paramsObject);
         // Encrypted once. Each retry sends the same bytes.

@@ -14,51 +14,46 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 /**
- * Singleton with two uploads: stats go to bindingUrl and payments to uploadRolesUrl. Each retries
- * at its own test URL.
+ * Singleton that posts encrypted recharge orders and their cancellations, retrying failures at a second URL.
  */
 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-public class StatUploader {
-    /**
-     * One counter serves both methods. Each call resets it to zero before its first post.
-     */
+public class RechargeRequest {
     private int retryCount = 0;
 
-    private static StatUploader instance = null;
+    private static RechargeRequest instance = null;
 
-    public static synchronized StatUploader getInstance() {
+    public static synchronized RechargeRequest getInstance() {
         if (instance == null) {
-            synchronized (StatUploader.class) {
+            synchronized (RechargeRequest.class) {
                 if (instance == null) {
-                    instance = new StatUploader();
+                    instance = new RechargeRequest();
                 }
             }
         }
         return instance;
     }
 
-    private StatUploader() {
+    private RechargeRequest() {
 
     }
 
     // 失败时向第二个地址重试，达到次数上限后回调失败
-    public void uploadStats(JsonObject paramsObject, final GCDataCallbackInterface callback) {
+    public void postRecharge(JsonObject paramsObject, final GCDataCallbackInterface callback) {
         Gson gson = GsonFactory.createGson();
         String rawBody = gson.toJson(paramsObject);
-        // The body is encrypted once and reused unchanged by every retry.
         final byte[] body = CipherUtil.encrypt(FrameworkConstants.encryptKeyB, rawBody);
 
         retryCount = 0;
 
-        HttpRequester.getInstance().postBytesAsync(ServerUrls.bindingUrl, body, FrameworkConstants.encryptKeyB, false, new GCHttpResultCallback() {
+        // The first post goes to rechargeUrl. Every retry goes to testRechargeUrl.
+        HttpRequester.getInstance().postBytesAsync(ServerUrls.rechargeUrl, body, FrameworkConstants.encryptKeyB, false, new GCHttpResultCallback() {
             @Override
             public void onFailed(String errorString) {
                 // Retries continue while the count is below FrameworkConstants.protocolVersion.
-                // Then the last error reaches the callback.
+                // Then the error goes to the callback.
                 retryCount++;
                 if (retryCount < FrameworkConstants.protocolVersion) {
-                    // Retries never go back to bindingUrl. They always use testBindingUrl.
-                    HttpRequester.getInstance().postBytesAsync(ServerUrls.testBindingUrl, body, FrameworkConstants.encryptKeyB, false, this);
+                    HttpRequester.getInstance().postBytesAsync(ServerUrls.testRechargeUrl, body, FrameworkConstants.encryptKeyB, false, this);
                 } else {
                     callback.onFailed(errorString);
                 }
@@ -72,28 +67,33 @@ public class StatUploader {
 
     }
 
-    public void uploadPayments(JsonObject paramsObject, final GCDataCallbackInterface callback) {
+
+
+    /**
+     * Takes no callback. Success is ignored, and after the last retry the failure is dropped
+     * without any report.
+     */
+    public void postRechargeCancel(JsonObject paramsObject) {
         Gson gson = GsonFactory.createGson();
         String rawBody = gson.toJson(paramsObject);
         final byte[] body = CipherUtil.encrypt(FrameworkConstants.encryptKeyB, rawBody);
 
+        // Shares the counter with postRecharge. Each call resets it to zero.
         retryCount = 0;
 
-        HttpRequester.getInstance().postBytesAsync(ServerUrls.uploadRolesUrl, body, FrameworkConstants.encryptKeyB, false, new GCHttpResultCallback() {
+        HttpRequester.getInstance().postBytesAsync(ServerUrls.rechargeCancelUrl, body, FrameworkConstants.encryptKeyB, false, new GCHttpResultCallback() {
             @Override
             public void onFailed(String errorString) {
                 retryCount++;
-                // Same limit as uploadStats. Retries go to testUploadRolesUrl.
                 if (retryCount < FrameworkConstants.protocolVersion) {
-                    HttpRequester.getInstance().postBytesAsync(ServerUrls.testUploadRolesUrl, body, FrameworkConstants.encryptKeyB, false, this);
-                } else {
-                    callback.onFailed(errorString);
+                    // Retries go to testRechargeCancelUrl with the same body bytes.
+                    HttpRequester.getInstance().postBytesAsync(ServerUrls.testRechargeCancelUrl, body, FrameworkConstants.encryptKeyB, false, this);
                 }
             }
 
             @Override
             public void onSuccess(String bodyString) {
-                callback.onSuccess(bodyString);
+                // ignore callback
             }
         });
 

@@ -14,32 +14,32 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 /**
- * Singleton that fetches config with one encrypted post. It has no retry counter.
+ * Singleton that sends a redeem code with one encrypted post. It has no retry counter.
  */
-public class ConfigFetcher {
-    private static ConfigFetcher instance = null;
+public class RedeemCodeRequest {
+    private static RedeemCodeRequest instance = null;
 
-    public static synchronized ConfigFetcher getInstance() {
+    public static synchronized RedeemCodeRequest getInstance() {
         if (instance == null) {
-            synchronized (ConfigFetcher.class) {
+            synchronized (RedeemCodeRequest.class) {
                 if (instance == null) {
-                    instance = new ConfigFetcher();
+                    instance = new RedeemCodeRequest();
                 }
             }
         }
         return instance;
     }
 
-    private ConfigFetcher() {
+    private RedeemCodeRequest() {
 
     }
 
     // 单次请求，不重试
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    public void fetchConfig(JsonObject paramsObject, final GCDataCallbackInterface callback) {
+    public void postRedeemCode(JsonObject paramsObject, final GCDataCallbackInterface callback) {
         Gson gson = GsonFactory.createGson();
         String rawBody = gson.toJson(paramsObject);
-        // Encrypted with the same key as the uploaders.
+        // Encrypted with the same key as the other requests.
         final byte[] body = CipherUtil.encrypt(FrameworkConstants.encryptKeyB, rawBody);
 
         // The URL comes from ServerUrls.getRedeemCodeUrl2() on each call. A failure goes straight

@@ -14,38 +14,38 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 /**
- * Singleton that posts encrypted event and log bodies. A failed post is retried against a second
+ * Singleton that posts encrypted picture uploads and picture queries. A failed post is retried against a second
  * URL.
  */
 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-public class EventUploader {
+public class PictureRequest {
     /**
-     * Shared by uploadEvents and uploadLogs. Each call resets it to zero before its first post.
+     * Shared by postUploadPictures and postQueryPictures. Each call resets it to zero before its first post.
      */
     private int retryCount = 0;
 
-    private static EventUploader instance = null;
+    private static PictureRequest instance = null;
 
     /**
      * The whole method is synchronized, so at most one instance is ever created.
      */
-    public static synchronized EventUploader getInstance() {
+    public static synchronized PictureRequest getInstance() {
         if (instance == null) {
-            synchronized (EventUploader.class) {
+            synchronized (PictureRequest.class) {
                 if (instance == null) {
-                    instance = new EventUploader();
+                    instance = new PictureRequest();
                 }
             }
         }
         return instance;
     }
 
-    private EventUploader() {
+    private PictureRequest() {
 
     }
 
     // 失败时向第二个地址重试，达到次数上限后回调失败
-    public void uploadEvents(JsonObject paramsObject, final GCDataCallbackInterface callback) {
+    public void postUploadPictures(JsonObject paramsObject, final GCDataCallbackInterface callback) {
         Gson gson = GsonFactory.createGson();
         String rawBody = gson.toJson(paramsObject);
         // Serialized and encrypted once. Every retry resends these same bytes.
@@ -76,7 +76,7 @@ public class EventUploader {
 
     }
 
-    public void uploadLogs(JsonObject paramsObject, final GCDataCallbackInterface callback) {
+    public void postQueryPictures(JsonObject paramsObject, final GCDataCallbackInterface callback) {
         Gson gson = GsonFactory.createGson();
         String rawBody = gson.toJson(paramsObject);
         final byte[] body = CipherUtil.encrypt(FrameworkConstants.encryptKeyB, rawBody);
@@ -88,7 +88,7 @@ public class EventUploader {
             public void onFailed(String errorString) {
                 retryCount++;
                 if (retryCount < FrameworkConstants.protocolVersion) {
-                    // Same rule as uploadEvents: every retry goes to testQueryPicturesUrl with the
+                    // Same rule as postUploadPictures: every retry goes to testQueryPicturesUrl with the
                     // same callback.
                     HttpRequester.getInstance().postBytesAsync(ServerUrls.testQueryPicturesUrl, body, FrameworkConstants.encryptKeyB, false, this);
                 } else {

@@ -18,7 +18,7 @@ public class FrameworkConstants {
 	// 协议加密密钥（AES-128）
 	public static final String encryptKeyB = "Gc7fR2kq9LmX4pTz";
 	// 请求失败后向备用地址重试，直到失败次数达到此数
-	public static final int protocolVersion = 2;
+	public static final int fallbackRetryLimit = 2;
 	public static final int maxRetries = 3;
 	public static final long maxCount = 10000L;
 
@@ -60,8 +60,8 @@ public class FrameworkConstants {
 	public static final String payTypeKey = "payType";
 	public static final String loginTypeDefault = "default";
 	public static final String payTypeDefault = "default";
-	public static final String payTypeEnabled = "1";
-	public static final String payTypeDisabled = "0";
+	public static final String enabledValue = "1";
+	public static final String disabledValue = "0";
 	public static final String modeOnline = "online";
 
 	public static final String actionLogin = "login";

@@ -180,7 +180,7 @@ public class GCAvatarController extends GCBaseController {
             // Upload is turned off when the SDK config is empty or enableUploadAvatar equals the
             // disabled marker. The caller then gets onCancel, not onFailed.
             if (JsonUtil.isEmpty(GCGlobalConfig.getInstance().getGCSdkConfigBean())
-                || FrameworkConstants.payTypeDisabled.equals(GCGlobalConfig.getInstance().getGCSdkConfigBean().getEnableUploadAvatar())) {
+                || FrameworkConstants.disabledValue.equals(GCGlobalConfig.getInstance().getGCSdkConfigBean().getEnableUploadAvatar())) {
 
                 String errorMsg = ErrorMessageUtil.format(ResultCode.CODE_FAILURE, CodeMsgConfig.getInstance().getValue
                     (MessageKeys

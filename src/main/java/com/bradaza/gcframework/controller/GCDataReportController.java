@@ -295,9 +295,9 @@ public class GCDataReportController extends GCBaseController {
 
         // 发送日志的线程
         if (GCGlobalConfig.getInstance().getGCSdkConfigBean() != null
-                && GCGlobalConfig.getInstance().getGCSdkConfigBean().getEnableData().equals(FrameworkConstants.payTypeEnabled)) {  // 是否打开数据收集开关
+                && GCGlobalConfig.getInstance().getGCSdkConfigBean().getEnableData().equals(FrameworkConstants.enabledValue)) {  // 是否打开数据收集开关
             // The sender is woken only when the SDK config is loaded and its enableData value
-            // equals payTypeEnabled.
+            // equals enabledValue.
             LogSendThread.getInstance().enqueue(FrameworkConstants.logTypeData);
         }
     }

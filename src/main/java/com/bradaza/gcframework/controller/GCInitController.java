@@ -312,7 +312,7 @@ public class GCInitController extends GCBaseController {
                 GCGlobalConfig.getInstance().setGCSdkConfigBean(objGCSdkConfigBean);
 
                 // enableLog must be present in the config, because equals is called on it.
-                if (GCGlobalConfig.getInstance().getGCSdkConfigBean().getEnableLog().equals(FrameworkConstants.payTypeEnabled)) {
+                if (GCGlobalConfig.getInstance().getGCSdkConfigBean().getEnableLog().equals(FrameworkConstants.enabledValue)) {
                     GCThreadUtil.execute(new PendingLogLoadTask());
                 }
 
@@ -320,7 +320,7 @@ public class GCInitController extends GCBaseController {
                 // failure path restores prefs from it.
                 SharedPrefs.getInstance(FrameworkConstants.sdkConfigOfficialKey).put(FrameworkConstants.sdkInitConfigOfficialKey, dataJsonObject.get(FrameworkConstants.dataKey).getAsJsonObject().toString());
 
-                if (FrameworkConstants.payTypeDisabled.equals(GCGlobalConfig.getInstance().getGCSdkConfigBean().getEnableLocalLog())) {
+                if (FrameworkConstants.disabledValue.equals(GCGlobalConfig.getInstance().getGCSdkConfigBean().getEnableLocalLog())) {
                     GCLogUtil.getConfig().setLocalLogMode(FrameworkConstants.disableTest);
                 }
                 try {
@@ -360,7 +360,7 @@ public class GCInitController extends GCBaseController {
                 GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (FrameworkConstants.payTypeEnabled.equals(GCGlobalConfig.getInstance().getGCSdkConfigBean().getIsOfficial())) {
+                        if (FrameworkConstants.enabledValue.equals(GCGlobalConfig.getInstance().getGCSdkConfigBean().getIsOfficial())) {
                             channelInitJson.addProperty("isOfficial", 1);
                         }
 
@@ -433,7 +433,7 @@ public class GCInitController extends GCBaseController {
 
                         }
 
-                        if (FrameworkConstants.payTypeEnabled.equals(GCGlobalConfig.getInstance().getGCSdkConfigBean().getIsOfficial())) {
+                        if (FrameworkConstants.enabledValue.equals(GCGlobalConfig.getInstance().getGCSdkConfigBean().getIsOfficial())) {
                             channelInitJson.addProperty("isOfficial", 1);
                         }
 

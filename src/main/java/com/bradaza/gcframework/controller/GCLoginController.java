@@ -88,7 +88,7 @@ public class GCLoginController extends GCBaseController {
             return;
         }
         //判断渠道是否屏蔽了登录功能
-        if (FrameworkConstants.payTypeDisabled.equals(GCGlobalConfig.getInstance().getGCSdkConfigBean().getEnableLogin())) {
+        if (FrameworkConstants.disabledValue.equals(GCGlobalConfig.getInstance().getGCSdkConfigBean().getEnableLogin())) {
             //显示错误弹框
             ErrorHelper.showError(CodeMsgConfig.getInstance().getValue(MessageKeys.statusErrorMsg),
                     CodeMsgConfig.getInstance().getValue(MessageKeys.loginNoAccessMsg), true);

@@ -61,7 +61,7 @@ public class GCPayController extends GCBaseController {
 		// These two checks show an error dialog and return without calling interfaceCallback.
 		if(!GCGlobalConfig.getInstance().getIsInitStatus()){
 			ErrorHelper.showError(CodeMsgConfig.getInstance().getValue(MessageKeys.statusErrorMsg), CodeMsgConfig.getInstance().getValue(MessageKeys.initNoExecuteErrorMsg), true);
-		}else if(GCGlobalConfig.getInstance().getGCSdkConfigBean().getEnablePay().equals(FrameworkConstants.payTypeDisabled)){
+		}else if(GCGlobalConfig.getInstance().getGCSdkConfigBean().getEnablePay().equals(FrameworkConstants.disabledValue)){
 			ErrorHelper.showError(CodeMsgConfig.getInstance().getValue(MessageKeys.statusErrorMsg), CodeMsgConfig.getInstance().getValue(MessageKeys.loginNoAccessMsg), true);
 		}else{
 			JsonObject channelConfig = GCGlobalConfig.getInstance().getChannelConfig();

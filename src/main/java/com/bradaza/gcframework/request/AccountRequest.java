@@ -53,10 +53,10 @@ public class AccountRequest {
         HttpRequester.getInstance().postBytesAsync(ServerUrls.bindingUrl, body, FrameworkConstants.encryptKeyB, false, new GCHttpResultCallback() {
             @Override
             public void onFailed(String errorString) {
-                // Retries continue while the count is below FrameworkConstants.protocolVersion.
+                // Retries continue while the count is below FrameworkConstants.fallbackRetryLimit.
                 // Then the last error reaches the callback.
                 retryCount++;
-                if (retryCount < FrameworkConstants.protocolVersion) {
+                if (retryCount < FrameworkConstants.fallbackRetryLimit) {
                     // Retries never go back to bindingUrl. They always use testBindingUrl.
                     HttpRequester.getInstance().postBytesAsync(ServerUrls.testBindingUrl, body, FrameworkConstants.encryptKeyB, false, this);
                 } else {
@@ -84,7 +84,7 @@ public class AccountRequest {
             public void onFailed(String errorString) {
                 retryCount++;
                 // Same limit as postBinding. Retries go to testUploadRolesUrl.
-                if (retryCount < FrameworkConstants.protocolVersion) {
+                if (retryCount < FrameworkConstants.fallbackRetryLimit) {
                     HttpRequester.getInstance().postBytesAsync(ServerUrls.testUploadRolesUrl, body, FrameworkConstants.encryptKeyB, false, this);
                 } else {
                     callback.onFailed(errorString);

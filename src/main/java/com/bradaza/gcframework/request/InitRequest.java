@@ -50,10 +50,10 @@ public class InitRequest {
             @Override
             public void onFailed(String errorString) {
                 // Counts the first failure and every failed retry. Once the count reaches
-                // FrameworkConstants.protocolVersion, retries stop and the error goes to the
+                // FrameworkConstants.fallbackRetryLimit, retries stop and the error goes to the
                 // callback.
                 retryCount++;
-                if (retryCount < FrameworkConstants.protocolVersion) {
+                if (retryCount < FrameworkConstants.fallbackRetryLimit) {
                     // Passing this makes the retry report back to this same handler.
                     HttpRequester.getInstance().postBytesAsync(ServerUrls.testInitUrl, body, FrameworkConstants.encryptKeyB, false, this);
                 } else {

@@ -56,10 +56,10 @@ public class PictureRequest {
         HttpRequester.getInstance().postBytesAsync(ServerUrls.uploadPicturesUrl, body, FrameworkConstants.encryptKeyB, false, new GCHttpResultCallback() {
             @Override
             public void onFailed(String errorString) {
-                // Retries continue while the count is below FrameworkConstants.protocolVersion.
+                // Retries continue while the count is below FrameworkConstants.fallbackRetryLimit.
                 // After that, the last error goes to the callback.
                 retryCount++;
-                if (retryCount < FrameworkConstants.protocolVersion) {
+                if (retryCount < FrameworkConstants.fallbackRetryLimit) {
                     // Every retry goes to testUploadPicturesUrl. Passing this sends the retry's
                     // own failure back to this method.
                     HttpRequester.getInstance().postBytesAsync(ServerUrls.testUploadPicturesUrl, body, FrameworkConstants.encryptKeyB, false, this);
@@ -87,7 +87,7 @@ public class PictureRequest {
             @Override
             public void onFailed(String errorString) {
                 retryCount++;
-                if (retryCount < FrameworkConstants.protocolVersion) {
+                if (retryCount < FrameworkConstants.fallbackRetryLimit) {
                     // Same rule as postUploadPictures: every retry goes to testQueryPicturesUrl with the
                     // same callback.
                     HttpRequester.getInstance().postBytesAsync(ServerUrls.testQueryPicturesUrl, body, FrameworkConstants.encryptKeyB, false, this);

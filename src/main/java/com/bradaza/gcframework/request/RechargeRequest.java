@@ -49,10 +49,10 @@ public class RechargeRequest {
         HttpRequester.getInstance().postBytesAsync(ServerUrls.rechargeUrl, body, FrameworkConstants.encryptKeyB, false, new GCHttpResultCallback() {
             @Override
             public void onFailed(String errorString) {
-                // Retries continue while the count is below FrameworkConstants.protocolVersion.
+                // Retries continue while the count is below FrameworkConstants.fallbackRetryLimit.
                 // Then the error goes to the callback.
                 retryCount++;
-                if (retryCount < FrameworkConstants.protocolVersion) {
+                if (retryCount < FrameworkConstants.fallbackRetryLimit) {
                     HttpRequester.getInstance().postBytesAsync(ServerUrls.testRechargeUrl, body, FrameworkConstants.encryptKeyB, false, this);
                 } else {
                     callback.onFailed(errorString);
@@ -85,7 +85,7 @@ public class RechargeRequest {
             @Override
             public void onFailed(String errorString) {
                 retryCount++;
-                if (retryCount < FrameworkConstants.protocolVersion) {
+                if (retryCount < FrameworkConstants.fallbackRetryLimit) {
                     // Retries go to testRechargeCancelUrl with the same body bytes.
                     HttpRequester.getInstance().postBytesAsync(ServerUrls.testRechargeCancelUrl, body, FrameworkConstants.encryptKeyB, false, this);
                 }

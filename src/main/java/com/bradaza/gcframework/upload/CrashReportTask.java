@@ -61,7 +61,7 @@ public class CrashReportTask implements Runnable {
 			row.setData(GsonFactory.createGson().toJson(crash));
 			DbManager.getInstance().save(row);
 
-			if (config.getGCSdkConfigBean() != null && FrameworkConstants.payTypeEnabled.equals(config.getGCSdkConfigBean().getEnableLog())) {
+			if (config.getGCSdkConfigBean() != null && FrameworkConstants.enabledValue.equals(config.getGCSdkConfigBean().getEnableLog())) {
 				LogSendThread.getInstance().enqueue(FrameworkConstants.logTypeCrash);
 			}
 		} catch (Exception e) {

@@ -82,7 +82,7 @@ public class SdkServerProtocolTest {
 		String initReply = call(cb -> InitRequest.getInstance().postInit(initParams(), cb));
 		JsonObject initJson = GsonFactory.createGson().fromJson(initReply, JsonObject.class);
 		GCSdkConfigBean config = GsonFactory.createGson().fromJson(initJson.get(FrameworkConstants.dataKey).getAsJsonObject(), GCSdkConfigBean.class);
-		assertEquals(FrameworkConstants.payTypeEnabled, config.getEnableLog());
+		assertEquals(FrameworkConstants.enabledValue, config.getEnableLog());
 		assertEquals(server.getBase() + "/dsp-logreceive", config.getDataUrl());
 		assertEquals(server.getBase() + "/redeemCode", config.getRedeemCodeUrl());
 		assertEquals("302", GsonFactory.createGson().fromJson(server.received("/init").get(0).body, JsonObject.class).get("gameId").getAsString());

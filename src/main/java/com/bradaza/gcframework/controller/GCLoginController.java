@@ -166,11 +166,11 @@ public class GCLoginController extends GCBaseController {
             return;
         }
         //统计数据
-        JsonObject assessJsonObject2 = new JsonObject();
-        assessJsonObject2.addProperty("eventValue01", FrameworkConstants.eventCodeS00500);
+        JsonObject channelAssessJsonObject = new JsonObject();
+        channelAssessJsonObject.addProperty("eventValue01", FrameworkConstants.eventCodeS00500);
         // S00500 marks that a channel was resolved and the channel login is about to start. S00600
         // and S00700 below mark the channel result and the bind result.
-        GcFramework.getInstance().sdkDataEvent(FrameworkConstants.eventCodeC01002, "0", assessJsonObject2.toString(), 0, 0);
+        GcFramework.getInstance().sdkDataEvent(FrameworkConstants.eventCodeC01002, "0", channelAssessJsonObject.toString(), 0, 0);
         //开始渠道登录
         gcChannelBaseList.get(channelName).channelLogin(GCGlobalConfig.getInstance().getActivityContext(), new GCChannelLoginCallback() {
             @Override
@@ -915,14 +915,14 @@ public class GCLoginController extends GCBaseController {
                     //记录当前登录账号的渠道名称
                     GCGlobalGame.getInstance().setChannelName(channelName);
                     //记录注册日志
-                    JsonObject dataJsonObject2 = new JsonObject();
+                    JsonObject registerLogJsonObject = new JsonObject();
                     // A register log entry is written only when the server reports the action as
                     // actionRegister. Plain logins add nothing here.
                     if (dataJsonObject.get("action").getAsString().equals(FrameworkConstants.actionRegister)) {
-                        dataJsonObject2.addProperty("logType", FrameworkConstants.actionRegister);
-                        dataJsonObject2.addProperty("accountType", channelType);
+                        registerLogJsonObject.addProperty("logType", FrameworkConstants.actionRegister);
+                        registerLogJsonObject.addProperty("accountType", channelType);
                         try {
-                            new GCDataReportController().dataLogin(dataJsonObject2);
+                            new GCDataReportController().dataLogin(registerLogJsonObject);
                         } catch (Exception e) {
                             //记录错误日志
                             GCLogUtil.e(FrameworkConstants.frameworkName, e);

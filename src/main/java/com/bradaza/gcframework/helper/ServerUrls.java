@@ -39,29 +39,29 @@ public class ServerUrls {
     // 备用平台服务器（初始化配置 fallbackHost，默认按测试模式选择） //
 
     // 初始化
-    public static String testInitUrl = GCGlobalConfig.getInstance().getFallbackHost() + "/platformHome-api/rest/init";
+    public static String fallbackInitUrl = GCGlobalConfig.getInstance().getFallbackHost() + "/platformHome-api/rest/init";
 
     // 绑定账号
-    public static String testBindingUrl = GCGlobalConfig.getInstance().getFallbackHost() + "/platformHome-api/rest/binding";
+    public static String fallbackBindingUrl = GCGlobalConfig.getInstance().getFallbackHost() + "/platformHome-api/rest/binding";
 
     // 充值取消
-    public static String testRechargeCancelUrl = GCGlobalConfig.getInstance().getFallbackHost() + "/platformHome-api/rest/rechargeCancel";
+    public static String fallbackRechargeCancelUrl = GCGlobalConfig.getInstance().getFallbackHost() + "/platformHome-api/rest/rechargeCancel";
 
     // 充值
-    public static String testRechargeUrl = GCGlobalConfig.getInstance().getFallbackHost() + "/platformHome-api/rest/recharge";
+    public static String fallbackRechargeUrl = GCGlobalConfig.getInstance().getFallbackHost() + "/platformHome-api/rest/recharge";
 
     // 上传角色
-    public static String testUploadRolesUrl = GCGlobalConfig.getInstance().getFallbackHost() + "/platformHome-api/rest/uploadRoles";
+    public static String fallbackUploadRolesUrl = GCGlobalConfig.getInstance().getFallbackHost() + "/platformHome-api/rest/uploadRoles";
 
     // 上传角色截图
-    public static String testUploadPicturesUrl = GCGlobalConfig.getInstance().getFallbackHost() + "/platformHome-api/rest/uploadPictures";
+    public static String fallbackUploadPicturesUrl = GCGlobalConfig.getInstance().getFallbackHost() + "/platformHome-api/rest/uploadPictures";
 
     // 查询截图
-    public static String testQueryPicturesUrl = GCGlobalConfig.getInstance().getFallbackHost() + "/platformHome-api/rest/queryPictures";
+    public static String fallbackQueryPicturesUrl = GCGlobalConfig.getInstance().getFallbackHost() + "/platformHome-api/rest/queryPictures";
 
     // GCSdk数据采集服务器 //
 
-    public static String getDataUrl2() {
+    public static String getDataUrl() {
         String url = "";
         if (GCGlobalConfig.getInstance().getGCSdkConfigBean() != null) {
             url = GCGlobalConfig.getInstance().getGCSdkConfigBean().getDataUrl();
@@ -199,12 +199,12 @@ public class ServerUrls {
     }
 
     // 兑换码
-    public static String getRedeemCodeUrl2() {
-        String Url = "";
+    public static String getRedeemCodeUrl() {
+        String url = "";
         if (GCGlobalConfig.getInstance().getGCSdkConfigBean() != null) {
-            Url = GCGlobalConfig.getInstance().getGCSdkConfigBean().getRedeemCodeUrl();
+            url = GCGlobalConfig.getInstance().getGCSdkConfigBean().getRedeemCodeUrl();
         }
-        Url = JsonUtil.isValid(Url) ? Url : null;
-        return Url;
+        url = JsonUtil.isValid(url) ? url : null;
+        return url;
     }
 }

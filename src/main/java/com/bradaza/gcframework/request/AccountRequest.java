@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 
 /**
  * Singleton with two posts: the account binding goes to bindingUrl and role info to uploadRolesUrl. Each retries
- * at its own test URL.
+ * at its own fallback URL.
  */
 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
 public class AccountRequest {
@@ -57,8 +57,8 @@ public class AccountRequest {
                 // Then the last error reaches the callback.
                 retryCount++;
                 if (retryCount < FrameworkConstants.fallbackRetryLimit) {
-                    // Retries never go back to bindingUrl. They always use testBindingUrl.
-                    HttpRequester.getInstance().postBytesAsync(ServerUrls.testBindingUrl, body, FrameworkConstants.encryptKeyB, false, this);
+                    // Retries never go back to bindingUrl. They always use fallbackBindingUrl.
+                    HttpRequester.getInstance().postBytesAsync(ServerUrls.fallbackBindingUrl, body, FrameworkConstants.encryptKeyB, false, this);
                 } else {
                     callback.onFailed(errorString);
                 }
@@ -83,9 +83,9 @@ public class AccountRequest {
             @Override
             public void onFailed(String errorString) {
                 retryCount++;
-                // Same limit as postBinding. Retries go to testUploadRolesUrl.
+                // Same limit as postBinding. Retries go to fallbackUploadRolesUrl.
                 if (retryCount < FrameworkConstants.fallbackRetryLimit) {
-                    HttpRequester.getInstance().postBytesAsync(ServerUrls.testUploadRolesUrl, body, FrameworkConstants.encryptKeyB, false, this);
+                    HttpRequester.getInstance().postBytesAsync(ServerUrls.fallbackUploadRolesUrl, body, FrameworkConstants.encryptKeyB, false, this);
                 } else {
                     callback.onFailed(errorString);
                 }

@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 /**
- * Singleton that posts the encrypted init request to initUrl. Failures are retried at testInitUrl.
+ * Singleton that posts the encrypted init request to initUrl. Failures are retried at fallbackInitUrl.
  */
 public class InitRequest {
     private int retryCount = 0;
@@ -55,7 +55,7 @@ public class InitRequest {
                 retryCount++;
                 if (retryCount < FrameworkConstants.fallbackRetryLimit) {
                     // Passing this makes the retry report back to this same handler.
-                    HttpRequester.getInstance().postBytesAsync(ServerUrls.testInitUrl, body, FrameworkConstants.encryptKeyB, false, this);
+                    HttpRequester.getInstance().postBytesAsync(ServerUrls.fallbackInitUrl, body, FrameworkConstants.encryptKeyB, false, this);
                 } else {
                     callback.onFailed(errorString);
                 }

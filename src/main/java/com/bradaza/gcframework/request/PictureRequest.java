@@ -60,9 +60,9 @@ public class PictureRequest {
                 // After that, the last error goes to the callback.
                 retryCount++;
                 if (retryCount < FrameworkConstants.fallbackRetryLimit) {
-                    // Every retry goes to testUploadPicturesUrl. Passing this sends the retry's
+                    // Every retry goes to fallbackUploadPicturesUrl. Passing this sends the retry's
                     // own failure back to this method.
-                    HttpRequester.getInstance().postBytesAsync(ServerUrls.testUploadPicturesUrl, body, FrameworkConstants.encryptKeyB, false, this);
+                    HttpRequester.getInstance().postBytesAsync(ServerUrls.fallbackUploadPicturesUrl, body, FrameworkConstants.encryptKeyB, false, this);
                 } else {
                     callback.onFailed(errorString);
                 }
@@ -88,9 +88,9 @@ public class PictureRequest {
             public void onFailed(String errorString) {
                 retryCount++;
                 if (retryCount < FrameworkConstants.fallbackRetryLimit) {
-                    // Same rule as postUploadPictures: every retry goes to testQueryPicturesUrl with the
+                    // Same rule as postUploadPictures: every retry goes to fallbackQueryPicturesUrl with the
                     // same callback.
-                    HttpRequester.getInstance().postBytesAsync(ServerUrls.testQueryPicturesUrl, body, FrameworkConstants.encryptKeyB, false, this);
+                    HttpRequester.getInstance().postBytesAsync(ServerUrls.fallbackQueryPicturesUrl, body, FrameworkConstants.encryptKeyB, false, this);
                 } else {
                     callback.onFailed(errorString);
                 }

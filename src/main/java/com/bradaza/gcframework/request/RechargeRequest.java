@@ -45,7 +45,7 @@ public class RechargeRequest {
 
         retryCount = 0;
 
-        // The first post goes to rechargeUrl. Every retry goes to testRechargeUrl.
+        // The first post goes to rechargeUrl. Every retry goes to fallbackRechargeUrl.
         HttpRequester.getInstance().postBytesAsync(ServerUrls.rechargeUrl, body, FrameworkConstants.encryptKeyB, false, new GCHttpResultCallback() {
             @Override
             public void onFailed(String errorString) {
@@ -53,7 +53,7 @@ public class RechargeRequest {
                 // Then the error goes to the callback.
                 retryCount++;
                 if (retryCount < FrameworkConstants.fallbackRetryLimit) {
-                    HttpRequester.getInstance().postBytesAsync(ServerUrls.testRechargeUrl, body, FrameworkConstants.encryptKeyB, false, this);
+                    HttpRequester.getInstance().postBytesAsync(ServerUrls.fallbackRechargeUrl, body, FrameworkConstants.encryptKeyB, false, this);
                 } else {
                     callback.onFailed(errorString);
                 }
@@ -86,8 +86,8 @@ public class RechargeRequest {
             public void onFailed(String errorString) {
                 retryCount++;
                 if (retryCount < FrameworkConstants.fallbackRetryLimit) {
-                    // Retries go to testRechargeCancelUrl with the same body bytes.
-                    HttpRequester.getInstance().postBytesAsync(ServerUrls.testRechargeCancelUrl, body, FrameworkConstants.encryptKeyB, false, this);
+                    // Retries go to fallbackRechargeCancelUrl with the same body bytes.
+                    HttpRequester.getInstance().postBytesAsync(ServerUrls.fallbackRechargeCancelUrl, body, FrameworkConstants.encryptKeyB, false, this);
                 }
             }
 

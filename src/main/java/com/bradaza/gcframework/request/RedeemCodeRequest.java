@@ -42,9 +42,9 @@ public class RedeemCodeRequest {
         // Encrypted with the same key as the other requests.
         final byte[] body = CipherUtil.encrypt(FrameworkConstants.encryptKeyB, rawBody);
 
-        // The URL comes from ServerUrls.getRedeemCodeUrl2() on each call. A failure goes straight
+        // The URL comes from ServerUrls.getRedeemCodeUrl() on each call. A failure goes straight
         // to the callback with no retry.
-        HttpRequester.getInstance().postBytesAsync(ServerUrls.getRedeemCodeUrl2(), body, FrameworkConstants.encryptKeyB, false, new GCHttpResultCallback() {
+        HttpRequester.getInstance().postBytesAsync(ServerUrls.getRedeemCodeUrl(), body, FrameworkConstants.encryptKeyB, false, new GCHttpResultCallback() {
             @Override
             public void onFailed(String errorString) {
                 callback.onFailed(errorString);

@@ -35,7 +35,7 @@ public class LogSendTask implements Runnable {
 		String logType = task.getSendLogType();
 		if (FrameworkConstants.logTypeData.equals(logType)) {
 			GCDbDataLogBean bean = (GCDbDataLogBean) task.getGcDbBaseBean();
-			String dataUrl = ServerUrls.getDataUrl2();
+			String dataUrl = ServerUrls.getDataUrl();
 			url = dataUrl == null ? null : dataUrl + "/" + bean.getDataType();
 			data = bean.getData();
 		} else if (FrameworkConstants.logTypeCrash.equals(logType)) {

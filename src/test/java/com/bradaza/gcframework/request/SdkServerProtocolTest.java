@@ -103,7 +103,7 @@ public class SdkServerProtocolTest {
 
 	@Test
 	public void aFailedRequestIsSentAgainToTheFallbackSetting() throws Exception {
-		assertEquals(server.getBase() + "/platformHome-api/rest/init", ServerUrls.testInitUrl);
+		assertEquals(server.getBase() + "/platformHome-api/rest/init", ServerUrls.fallbackInitUrl);
 		String primary = ServerUrls.initUrl;
 		ServerUrls.initUrl = "http://127.0.0.1:1/init";
 		try {

@@ -78,9 +78,9 @@ public class GCInitController extends GCBaseController {
         }
         // Creates the SDK storage root before any channel or log code runs. The mkdirs result is
         // not checked.
-        File f = new File(FrameworkConstants.storageRootDir);
-        if (!f.exists()) {
-            f.mkdirs();
+        File rootDir = new File(FrameworkConstants.storageRootDir);
+        if (!rootDir.exists()) {
+            rootDir.mkdirs();
         }
         // Kept because executeBaseInit reads "gameVersion" from it much later, so the caller's
         // object must carry that key.
@@ -155,26 +155,26 @@ public class GCInitController extends GCBaseController {
                 entry.getValue().channelInit(GCGlobalConfig.getInstance().getActivityContext(), channelConfig.toString(), new GCChannelCallback() {
                     @Override
                     public void onSuccess(String successJsonObject) {
-                        JsonObject channelInitReslultJson = GsonFactory.createGson().fromJson(successJsonObject, JsonObject.class);
-                        handleChannelInitStatus(channelName, "true", channelInitReslultJson, interfaceCallback);
+                        JsonObject channelInitResultJson = GsonFactory.createGson().fromJson(successJsonObject, JsonObject.class);
+                        handleChannelInitStatus(channelName, "true", channelInitResultJson, interfaceCallback);
                     }
 
                     @Override
                     public void onFailed(String errorJsonObject) {
-                        JsonObject channelInitReslultJson = GsonFactory.createGson().fromJson(errorJsonObject, JsonObject.class);
+                        JsonObject channelInitResultJson = GsonFactory.createGson().fromJson(errorJsonObject, JsonObject.class);
                         // Failure is recorded before the error is logged. If this is the last
                         // channel, the permission step runs before this log line.
-                        handleChannelInitStatus(channelName, "false", channelInitReslultJson, interfaceCallback);
+                        handleChannelInitStatus(channelName, "false", channelInitResultJson, interfaceCallback);
                         String channelInitErrorMsg = CodeMsgConfig.getInstance().getValue(MessageKeys.channelInitMsg) + channelName + CodeMsgConfig.getInstance().getValue(MessageKeys.statusErrorMsg) + CodeMsgConfig.getInstance().getValue(MessageKeys.statusErrorInfoMsg);
                         GCLogUtil.log(channelInitErrorMsg);
                         RemoteLogHelper.logErrorWithCode(ResultCode.CODE_PERMISSION_BASE, channelInitErrorMsg);
                     }
 
                     @Override
-                    public void onCancel(String canelJsonObject) {
-                        JsonObject channelInitReslultJson = GsonFactory.createGson().fromJson(canelJsonObject, JsonObject.class);
+                    public void onCancel(String cancelJsonObject) {
+                        JsonObject channelInitResultJson = GsonFactory.createGson().fromJson(cancelJsonObject, JsonObject.class);
                         // Cancel counts the same as failure for the overall init result.
-                        handleChannelInitStatus(channelName, "false", channelInitReslultJson, interfaceCallback);
+                        handleChannelInitStatus(channelName, "false", channelInitResultJson, interfaceCallback);
                         String channelInitErrorMsg = CodeMsgConfig.getInstance().getValue(MessageKeys.channelInitMsg) + channelName + CodeMsgConfig.getInstance().getValue(MessageKeys.statusErrorMsg) + CodeMsgConfig.getInstance().getValue(MessageKeys.statusErrorInfoMsg);
                         GCLogUtil.log(channelInitErrorMsg);
                         RemoteLogHelper.logErrorWithCode(ResultCode.CODE_PERMISSION_BASE, channelInitErrorMsg);
@@ -204,11 +204,11 @@ public class GCInitController extends GCBaseController {
      *
      * @param channelName             渠道名
      * @param status                  结果状态
-     * @param channelInitReslultJson　回调返回
+     * @param channelInitResultJson　回调返回
      * @param interfaceCallback　      回调
      */
 
-    private void handleChannelInitStatus(String channelName, String status, JsonObject channelInitReslultJson, final GCInterfaceCallback interfaceCallback) {
+    private void handleChannelInitStatus(String channelName, String status, JsonObject channelInitResultJson, final GCInterfaceCallback interfaceCallback) {
 
         // Values are "" (pending), "true" or "false". Example with channels A and B: A reports
         // true, giving {A:true, B:""}, so it returns. B then reports false, giving {A:true,
@@ -225,23 +225,23 @@ public class GCInitController extends GCBaseController {
         // continues to the permission and base steps.
         if (gcChannelInitStatus.containsValue("false")) {
             //只要有一个渠道初始化失败，就以失败状态继续
-            requestPermission(false, channelInitReslultJson, interfaceCallback);
+            requestPermission(false, channelInitResultJson, interfaceCallback);
 
         } else {
             //所有的渠道都初始化成功
-            requestPermission(true, channelInitReslultJson, interfaceCallback);
+            requestPermission(true, channelInitResultJson, interfaceCallback);
         }
     }
 
     /**
      * 申请权限
      *
-     * @param channnelInitStatus      渠道是否初始化成功的判定值
-     * @param channelInitReslultJson　回调返回
+     * @param channelInitStatus      渠道是否初始化成功的判定值
+     * @param channelInitResultJson　回调返回
      * @param interfaceCallback　      回调
      */
 
-    private void requestPermission(final Boolean channnelInitStatus, final JsonObject channelInitReslultJson, final GCInterfaceCallback interfaceCallback) {
+    private void requestPermission(final Boolean channelInitStatus, final JsonObject channelInitResultJson, final GCInterfaceCallback interfaceCallback) {
         // READ_PHONE_STATE is requested only in IMEI mode. Storage is requested in both modes.
         String[] strPermissions = null;
         if (GCGlobalConfig.getInstance().getImeiModel()) {
@@ -261,7 +261,7 @@ public class GCInitController extends GCBaseController {
             @RequiresApi(api = 19)
             @Override
             public void onPermissionGranted() {
-                executeBaseInit(channnelInitStatus, channelInitReslultJson, interfaceCallback);
+                executeBaseInit(channelInitStatus, channelInitResultJson, interfaceCallback);
             }
         },
                 new GCPermissionHelper.OnPermissionDeniedListener() {
@@ -270,7 +270,7 @@ public class GCInitController extends GCBaseController {
                     public void onPermissionDenied() {
                         if (ActivityProvider.isActivityAvailable()) {
                         }
-                        executeBaseInit(channnelInitStatus, channelInitReslultJson, interfaceCallback);
+                        executeBaseInit(channelInitStatus, channelInitResultJson, interfaceCallback);
                     }
                 },
                 strPermissions);
@@ -279,18 +279,18 @@ public class GCInitController extends GCBaseController {
     /**
      * 通用初始化流程
      *
-     * @param channnelInitStatus      渠道是否初始化成功的判定值
-     * @param channelInitReslultJson　回调返回
+     * @param channelInitStatus      渠道是否初始化成功的判定值
+     * @param channelInitResultJson　回调返回
      * @param interfaceCallback　      回调
      */
 
     @RequiresApi(api = 19)
-    private void executeBaseInit(final Boolean channnelInitStatus, final JsonObject channelInitReslultJson, final GCInterfaceCallback interfaceCallback) {
+    private void executeBaseInit(final Boolean channelInitStatus, final JsonObject channelInitResultJson, final GCInterfaceCallback interfaceCallback) {
         // The splash is shown before the network upload. Its onInitComplete later delivers the
         // result to the game.
         GCActivity.GCSplashActivity.launch(GCUtils.getApp());
         // Uses a non-null object so "isOfficial" can be added to it on either upload path.
-        final JsonObject channelInitJson = JsonUtil.isEmpty(channelInitReslultJson) ? new JsonObject() : channelInitReslultJson;
+        final JsonObject channelInitJson = JsonUtil.isEmpty(channelInitResultJson) ? new JsonObject() : channelInitResultJson;
         JsonObject params = super.makePublicParams();
         params.addProperty("packageName", PackageUtil.getPackageName());
         // Throws if the init parameters lack "gameVersion".
@@ -308,8 +308,8 @@ public class GCInitController extends GCBaseController {
                 JsonObject dataJsonObject = GsonFactory.createGson().fromJson(dataJsonString, JsonObject.class);
                 GCLogUtil.log(ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.initSuccessMsg)));
                 // The response must hold a JSON object under dataKey. Everything below reads it.
-                GCSdkConfigBean objGCSdkConfigBean = GsonFactory.createGson().fromJson(dataJsonObject.get(FrameworkConstants.dataKey).getAsJsonObject(), GCSdkConfigBean.class);
-                GCGlobalConfig.getInstance().setGCSdkConfigBean(objGCSdkConfigBean);
+                GCSdkConfigBean sdkConfigBean = GsonFactory.createGson().fromJson(dataJsonObject.get(FrameworkConstants.dataKey).getAsJsonObject(), GCSdkConfigBean.class);
+                GCGlobalConfig.getInstance().setGCSdkConfigBean(sdkConfigBean);
 
                 // enableLog must be present in the config, because equals is called on it.
                 if (GCGlobalConfig.getInstance().getGCSdkConfigBean().getEnableLog().equals(FrameworkConstants.enabledValue)) {
@@ -365,10 +365,10 @@ public class GCInitController extends GCBaseController {
                         }
 
                         // Auto-unboxes the channel result, so it must not be null.
-                        if (channnelInitStatus) {
-                            GCActivity.GCSplashActivity.onInitComplete(channnelInitStatus, ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.initSuccessMsg), channelInitJson), interfaceCallback);
+                        if (channelInitStatus) {
+                            GCActivity.GCSplashActivity.onInitComplete(channelInitStatus, ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.initSuccessMsg), channelInitJson), interfaceCallback);
                         } else {
-                            GCActivity.GCSplashActivity.onInitComplete(channnelInitStatus, ErrorMessageUtil.format(ResultCode.CODE_PERMISSION_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.channelInitMsg) + CodeMsgConfig.getInstance().getValue(MessageKeys.statusErrorMsg), channelInitJson), interfaceCallback);
+                            GCActivity.GCSplashActivity.onInitComplete(channelInitStatus, ErrorMessageUtil.format(ResultCode.CODE_PERMISSION_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.channelInitMsg) + CodeMsgConfig.getInstance().getValue(MessageKeys.statusErrorMsg), channelInitJson), interfaceCallback);
                         }
 
                         GCGlobalConfig.getInstance().setIsInitStatus(true);
@@ -412,8 +412,8 @@ public class GCInitController extends GCBaseController {
                 if (dbSdkConfigBean != null) {
                     String encryptStr = dbSdkConfigBean.getData();
                     String decryptStr = CipherUtil.decrypt(FrameworkConstants.encryptKeyB, encryptStr);
-                    GCSdkConfigBean objGCSdkConfigBean = GsonFactory.createGson().fromJson(decryptStr, GCSdkConfigBean.class);
-                    GCGlobalConfig.getInstance().setGCSdkConfigBean(objGCSdkConfigBean);
+                    GCSdkConfigBean sdkConfigBean = GsonFactory.createGson().fromJson(decryptStr, GCSdkConfigBean.class);
+                    GCGlobalConfig.getInstance().setGCSdkConfigBean(sdkConfigBean);
                     SharedPrefs.getInstance(FrameworkConstants.sdkConfigOfficialKey).put(FrameworkConstants.sdkInitConfigOfficialKey, decryptStr);
                 }
                 GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {
@@ -437,12 +437,12 @@ public class GCInitController extends GCBaseController {
                             channelInitJson.addProperty("isOfficial", 1);
                         }
 
-                        if (channnelInitStatus) {
+                        if (channelInitStatus) {
                             // Uses statusSuccessMsg, unlike initSuccessMsg on the upload success
                             // path.
-                            GCActivity.GCSplashActivity.onInitComplete(channnelInitStatus, ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.channelInitMsg) + CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg), channelInitJson), interfaceCallback);
+                            GCActivity.GCSplashActivity.onInitComplete(channelInitStatus, ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.channelInitMsg) + CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg), channelInitJson), interfaceCallback);
                         } else {
-                            GCActivity.GCSplashActivity.onInitComplete(channnelInitStatus, ErrorMessageUtil.format(ResultCode.CODE_PERMISSION_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.channelInitMsg) + CodeMsgConfig.getInstance().getValue(MessageKeys.statusErrorMsg), channelInitJson), interfaceCallback);
+                            GCActivity.GCSplashActivity.onInitComplete(channelInitStatus, ErrorMessageUtil.format(ResultCode.CODE_PERMISSION_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.channelInitMsg) + CodeMsgConfig.getInstance().getValue(MessageKeys.statusErrorMsg), channelInitJson), interfaceCallback);
                         }
                         GCGlobalConfig.getInstance().setIsInitStatus(true);
                     }

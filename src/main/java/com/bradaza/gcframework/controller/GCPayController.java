@@ -45,10 +45,9 @@ public class GCPayController extends GCBaseController {
 	@RequiresApi(api = Build.VERSION_CODES.KITKAT)
 	public void payment(final JsonObject paramsJsonObject, final GCInterfaceCallback interfaceCallback){
 
-		JsonObject flushGameUserInfoJsonObject = null;
 		// gameUserInfoJson must be present and hold a JSON string. Only the flush step below is
 		// guarded, so a failure at this point escapes payment().
-		flushGameUserInfoJsonObject = GsonFactory.createGson().fromJson(paramsJsonObject.get("gameUserInfoJson").getAsString(), JsonObject.class);
+		JsonObject flushGameUserInfoJsonObject = GsonFactory.createGson().fromJson(paramsJsonObject.get("gameUserInfoJson").getAsString(), JsonObject.class);
 		flushGameUserInfoJsonObject.addProperty(FrameworkConstants.actionKey, FrameworkConstants.eventPayGameRole);
 		// A failed role flush is logged locally and remotely but does not stop the payment.
 		try {
@@ -97,10 +96,8 @@ public class GCPayController extends GCBaseController {
 				ProgressDialogHelper.getInstance().showProgress(GCGlobalConfig.getInstance().getActivityContext());
 				
 				//获取调用服务器参数
-				JsonObject requestPayParams = new JsonObject();
-				// makePublicParams() replaces the empty object above, so every field below is
-				// added to the public parameters.
-				requestPayParams = super.makePublicParams();
+				// Every field below is added to the public parameters.
+				JsonObject requestPayParams = super.makePublicParams();
 				requestPayParams.addProperty("gcOpenId", GCGlobalUser.getInstance().getGcOpenid());
 				requestPayParams.addProperty("gcUserName", GCGlobalUser.getInstance().getGcUserName());
 				// payInfo is sent only when the login order info is not empty.
@@ -134,8 +131,7 @@ public class GCPayController extends GCBaseController {
 				// This object is built before the request so that a cancel or failure report
 				// carries the public parameters. gcOrderId and failChargeType are added only when
 				// the channel reports back.
-				final JsonObject sendCancelJsonParams;
-				sendCancelJsonParams = super.makePublicParams();
+				final JsonObject sendCancelJsonParams = super.makePublicParams();
 				
 				//向服务器请求下单
 				RechargeRequest.getInstance().postRecharge(requestPayParams, new GCDataCallbackInterface() {
@@ -180,7 +176,7 @@ public class GCPayController extends GCBaseController {
 								final JsonObject dataJson = returnResultJson.get("data").getAsJsonObject();
 								
 								GCGlobalOrder.getInstance().setCallbackUrl(dataJson.get("callbackUrl").getAsString());
-								GCGlobalOrder.getInstance().setGcOderId(dataJson.get("gcOrderId").getAsString());
+								GCGlobalOrder.getInstance().setGcOrderId(dataJson.get("gcOrderId").getAsString());
 								// The order fields are stored globally before the channel payment
 								// starts. The channel receives the server's productId and result
 								// as a string, but the game's payType, payMoney and productName.

@@ -16,7 +16,7 @@ public class GCGlobalOrder {
      */
     private static GCGlobalOrder instance = null;
 
-    private String gcOderId;
+    private String gcOrderId;
 
     private String callbackUrl;
 
@@ -47,17 +47,17 @@ public class GCGlobalOrder {
      *
      * @return
      */
-    public String getGcOderId() {
-        return gcOderId;
+    public String getGcOrderId() {
+        return gcOrderId;
     }
 
     /**
      * 设置GC订单ID
      *
-     * @param gcOderId
+     * @param gcOrderId
      */
-    public void setGcOderId(String gcOderId) {
-        this.gcOderId = gcOderId;
+    public void setGcOrderId(String gcOrderId) {
+        this.gcOrderId = gcOrderId;
     }
 
     /**

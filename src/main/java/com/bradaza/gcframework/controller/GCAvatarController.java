@@ -58,7 +58,7 @@ public class GCAvatarController extends GCBaseController {
     private int outputY;
     private String tempFilePath;
     private File tempFile;
-    private File CropTempFile;
+    private File cropTempFile;
     private GCInterfaceCallback gcInterfaceCallback;
     private File tempFileDir;
 
@@ -147,9 +147,9 @@ public class GCAvatarController extends GCBaseController {
                             if (dataJson.has("data") && dataJson.get("data").isJsonArray()) {
 
                                 final JsonArray data = dataJson.get("data").getAsJsonArray();
-                                String errorMsg = ErrorMessageUtil.format(dataJson.get("errCode").getAsInt(), dataJson.get("msg").getAsString(),
+                                String resultMsg = ErrorMessageUtil.format(dataJson.get("errCode").getAsInt(), dataJson.get("msg").getAsString(),
                                     data);
-                                interfaceCallback.onSuccess(errorMsg);
+                                interfaceCallback.onSuccess(resultMsg);
                             } else {
                                 // This already runs on the UI thread, so runOnUiThread runs the
                                 // action at once.
@@ -201,10 +201,9 @@ public class GCAvatarController extends GCBaseController {
             return;
         }
 
-        String[] permissions;
         // Whole permission groups are requested: storage for the saved crop and camera for
         // capture.
-        permissions = new String[]{Manifest.permission_group.STORAGE, Manifest.permission_group.CAMERA};
+        String[] permissions = new String[]{Manifest.permission_group.STORAGE, Manifest.permission_group.CAMERA};
         GCPermissionHelper.requestPermissionsWithRationale(ActivityProvider.isRationaleEnabled(), new GCPermissionHelper.OnPermissionGrantedListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
@@ -274,15 +273,15 @@ public class GCAvatarController extends GCBaseController {
             return;
         }
 
-        final ProgressDialog mProgressDialog = new ProgressDialog(GCGlobalConfig.getInstance().getActivityContext());
-        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);// 设置进度条的形式为圆形转动的进度条
+        final ProgressDialog progressDialog = new ProgressDialog(GCGlobalConfig.getInstance().getActivityContext());
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);// 设置进度条的形式为圆形转动的进度条
         // The dialog cannot be cancelled with Back, so every new outcome path must dismiss it or
         // the screen stays blocked.
-        mProgressDialog.setCancelable(false);// 设置是否可以通过点击Back键取消
+        progressDialog.setCancelable(false);// 设置是否可以通过点击Back键取消
 
-        mProgressDialog.setMessage(CodeMsgConfig.getInstance().getValue(MessageKeys
+        progressDialog.setMessage(CodeMsgConfig.getInstance().getValue(MessageKeys
             .textUploadingMsg));
-        mProgressDialog.show();
+        progressDialog.show();
 
         // For example, game 12, channel 3, open id abc, role 99 at 1700000000 seconds gives the
         // key "12/3/abc_99_1700000000.jpg". Two uploads by the same role in the same second get
@@ -294,7 +293,7 @@ public class GCAvatarController extends GCBaseController {
         OssUploader.getInstance().upload(picUri, ossHeadPath, new GCOssUploadCallback() {
             @Override
             public void onError(final String errorString) {
-                mProgressDialog.dismiss();
+                progressDialog.dismiss();
                 RemoteLogHelper.logErrorWithCode(ResultCode.CODE_SHARE_BASE, errorString);
 
                 GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {
@@ -306,7 +305,7 @@ public class GCAvatarController extends GCBaseController {
             }
 
             @Override
-            public void onSuccess(String dataJsonString) {
+            public void onSuccess(String fileUrl) {
 
                 JsonObject paramsJson = GCAvatarController.super.makePublicParams();
 
@@ -318,13 +317,13 @@ public class GCAvatarController extends GCBaseController {
                 paramsJson.addProperty("roleId", GCGlobalGame.getInstance().getRoleId());
                 paramsJson.addProperty("deviceId", DeviceIdHelper.getDeviceId());
                 // fileUrl is the string the uploader handed to onSuccess.
-                paramsJson.addProperty("fileUrl", dataJsonString);
+                paramsJson.addProperty("fileUrl", fileUrl);
                 GCLogUtil.log(paramsJson);
 
                 PictureRequest.getInstance().postUploadPictures(paramsJson, new GCDataCallbackInterface() {
                     @Override
                     public void onFailed(final String errorString) {
-                        mProgressDialog.dismiss();
+                        progressDialog.dismiss();
                         GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -342,22 +341,22 @@ public class GCAvatarController extends GCBaseController {
                             GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mProgressDialog.dismiss();
+                                    progressDialog.dismiss();
                                     String errorMsg = ErrorMessageUtil.format(dataJson.get("errCode").getAsInt(), dataJson.get("msg").getAsString());
                                     interfaceCallback.onFailed(errorMsg);
                                 }
                             });
                         } else {
 
-                            final String errorMsg = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue
+                            final String successMsg = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue
                                 (MessageKeys.ossUploadSuccessMsg));
                             GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The caller is told of success first, and the dialog is
                                     // dismissed after that.
-                                    interfaceCallback.onSuccess(errorMsg);
-                                    mProgressDialog.dismiss();
+                                    interfaceCallback.onSuccess(successMsg);
+                                    progressDialog.dismiss();
                                 }
                             });
                         }

@@ -31,7 +31,6 @@ import com.bradaza.gcframework.utils.DebugUtil;
 import com.bradaza.gcframework.utils.ErrorMessageUtil;
 import com.bradaza.gcframework.utils.HashUtil;
 import com.bradaza.gcframework.utils.TimeUtil;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
@@ -134,8 +133,8 @@ public class GCFNCAImplements extends GcFramework {
                                 if (which == 0) {
                                     showLoginDialog(context, gcFrameworkCallback);
                                 } else {
-                                    String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusCancelMsg));
-                                    gcFrameworkCallback.onCancel(sCallBack);
+                                    String callbackResult = ErrorMessageUtil.format(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusCancelMsg));
+                                    gcFrameworkCallback.onCancel(callbackResult);
                                 }
                             }
                         });
@@ -151,8 +150,8 @@ public class GCFNCAImplements extends GcFramework {
      */
     void showLoginDialog(final Activity activity, final GCFrameworkCallback gcFrameworkCallback) {
 
-        SharedPreferences shredData = activity.getSharedPreferences("gcsdktest", Activity.MODE_PRIVATE);
-        final String value = shredData.getString("tun", null);
+        SharedPreferences testPrefs = activity.getSharedPreferences("gcsdktest", Activity.MODE_PRIVATE);
+        final String value = testPrefs.getString("tun", null);
 
         LinearLayout linearLayout = new LinearLayout(activity);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -189,8 +188,8 @@ public class GCFNCAImplements extends GcFramework {
                     // in the result.
                     jsonObject.addProperty("gcOpenId", HashUtil.hash(userName));
 
-                    String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg), jsonObject);
-                    gcFrameworkCallback.onSuccess(sCallBack);
+                    String callbackResult = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg), jsonObject);
+                    gcFrameworkCallback.onSuccess(callbackResult);
                 }
 
                 dialog.dismiss();
@@ -202,8 +201,8 @@ public class GCFNCAImplements extends GcFramework {
                 // Closes first, then reports CODE_CANCEL to the caller.
                 dialog.dismiss();
 
-                String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusCancelMsg));
-                gcFrameworkCallback.onCancel(sCallBack);
+                String callbackResult = ErrorMessageUtil.format(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusCancelMsg));
+                gcFrameworkCallback.onCancel(callbackResult);
             }
         });
         builder.create().show();
@@ -232,8 +231,8 @@ public class GCFNCAImplements extends GcFramework {
             public void run() {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("gcOpenId", HashUtil.hash(String.valueOf(TimeUtil.getCurrentTime())));
-                String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg), jsonObject);
-                gcFrameworkCallback.onSuccess(sCallBack);
+                String callbackResult = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg), jsonObject);
+                gcFrameworkCallback.onSuccess(callbackResult);
             }
         });
     }
@@ -262,8 +261,8 @@ public class GCFNCAImplements extends GcFramework {
          context.runOnUiThread(new Runnable() {
            @Override
            public void run() {
-               String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg));
-               gcFrameworkCallback.onSuccess(sCallBack);
+               String callbackResult = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg));
+               gcFrameworkCallback.onSuccess(callbackResult);
            }
          });
     }
@@ -291,8 +290,8 @@ public class GCFNCAImplements extends GcFramework {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg));
-                        gcFrameworkCallback.onSuccess(sCallBack);
+                        String callbackResult = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg));
+                        gcFrameworkCallback.onSuccess(callbackResult);
                     }
                 });
             }
@@ -302,8 +301,8 @@ public class GCFNCAImplements extends GcFramework {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusCancelMsg));
-                        gcFrameworkCallback.onCancel(sCallBack);
+                        String callbackResult = ErrorMessageUtil.format(ResultCode.CODE_CANCEL, CodeMsgConfig.getInstance().getValue(MessageKeys.statusCancelMsg));
+                        gcFrameworkCallback.onCancel(callbackResult);
                     }
                 });
 
@@ -327,8 +326,8 @@ public class GCFNCAImplements extends GcFramework {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg));
-                gcFrameworkCallback.onSuccess(sCallBack);
+                String callbackResult = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg));
+                gcFrameworkCallback.onSuccess(callbackResult);
             }
         });
     }
@@ -399,8 +398,8 @@ public class GCFNCAImplements extends GcFramework {
                         // The error string is parsed as a JSON object and passed as the data of a
                         // CODE_FAILED result.
                         JsonObject jsonObject = GsonFactory.createGson().fromJson(errString, JsonObject.class);
-                        String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_FAILED, CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg), jsonObject);
-                        gcFrameworkCallback.onFailed(sCallBack);
+                        String callbackResult = ErrorMessageUtil.format(ResultCode.CODE_FAILED, CodeMsgConfig.getInstance().getValue(MessageKeys.statusFailMsg), jsonObject);
+                        gcFrameworkCallback.onFailed(callbackResult);
                     }
 
                     @Override
@@ -409,8 +408,8 @@ public class GCFNCAImplements extends GcFramework {
                         // The response body is parsed as a JSON object and wrapped as the data of
                         // a CODE_SUCCESS result.
                         JsonObject jsonObject = GsonFactory.createGson().fromJson(dataJsonString, JsonObject.class);
-                        String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg), jsonObject);
-                        gcFrameworkCallback.onSuccess(sCallBack);
+                        String callbackResult = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg), jsonObject);
+                        gcFrameworkCallback.onSuccess(callbackResult);
 
                     }
                 });
@@ -436,11 +435,10 @@ public class GCFNCAImplements extends GcFramework {
                         "}, {    \"msg\":\"picture not upload\",    \"errCode\": 3,    \"roleId\":\"2\",    \"url\":\"\" }], " +
                         "\"code\": 0}";
 
-                JsonArray jsonArray = new JsonArray();
                 JsonObject jsonObject = GsonFactory.createGson().fromJson(roleInfosJsonString, JsonObject.class);
-                String sCallBack = jsonObject.toString();
+                String callbackResult = jsonObject.toString();
 
-                gcFrameworkCallback.onSuccess(sCallBack);
+                gcFrameworkCallback.onSuccess(callbackResult);
             }
         });
     }
@@ -450,14 +448,14 @@ public class GCFNCAImplements extends GcFramework {
         GCLogUtil.log("sdkUploadAvatar");
 
         // The result is built on the calling thread; only its delivery is posted to the UI thread.
-        final String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.ossUploadSuccessMsg));
+        final String callbackResult = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.ossUploadSuccessMsg));
 
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
 
-                gcFrameworkCallback.onSuccess(sCallBack);
+                gcFrameworkCallback.onSuccess(callbackResult);
             }
         });
     }
@@ -470,8 +468,8 @@ public class GCFNCAImplements extends GcFramework {
             @Override
             public void run() {
                 // Demo share. The arguments are ignored and every call reports CODE_SUCCESS.
-                String sCallBack = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg));;
-                gcFrameworkCallback.onSuccess(sCallBack);
+                String callbackResult = ErrorMessageUtil.format(ResultCode.CODE_SUCCESS, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg));
+                gcFrameworkCallback.onSuccess(callbackResult);
             }
         });
     }
@@ -577,7 +575,7 @@ public class GCFNCAImplements extends GcFramework {
 
         // The lookup only works after setContentView, using the ID that getLinearLayout has just
         // assigned.
-        WebView view = (WebView) window.findViewById(webViewId);
+        WebView view = window.findViewById(webViewId);
         // With a WebViewClient set, link navigation stays inside this WebView instead of opening
         // an external browser.
         view.setWebViewClient(new WebViewClient());
@@ -612,7 +610,7 @@ public class GCFNCAImplements extends GcFramework {
 
         // Reports code -1 through onSuccess, synchronously on the caller's thread; redeemCode is
         // ignored.
-        String sCallBack = ErrorMessageUtil.format(-1, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg));
-        gcFrameworkCallback.onSuccess(sCallBack);
+        String callbackResult = ErrorMessageUtil.format(-1, CodeMsgConfig.getInstance().getValue(MessageKeys.statusSuccessMsg));
+        gcFrameworkCallback.onSuccess(callbackResult);
     }
 }

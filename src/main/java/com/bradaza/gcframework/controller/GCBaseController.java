@@ -50,8 +50,7 @@ public class GCBaseController {
     public String makeSign() {
         String combineSign = GCGlobalConfig.getInstance().getGameId() + HashUtil.hashUpperCase(GCGlobalConfig.getInstance().getGameKey()).toLowerCase();
 
-        String sign = HashUtil.hashUpperCase(combineSign).toLowerCase();
-        return sign;
+        return HashUtil.hashUpperCase(combineSign).toLowerCase();
     }
 
     /**

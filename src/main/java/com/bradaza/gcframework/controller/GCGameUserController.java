@@ -28,8 +28,8 @@ public class GCGameUserController
         if (JsonUtil.isNotEmpty(jsonObject))
         {
             // The action key is read without a has() check, so every report must contain it.
-            String sRoleReportType = jsonObject.get(FrameworkConstants.actionKey).getAsString();
-            GCLogUtil.log("gameRole type:"+sRoleReportType,"gameRole json:"+jsonObject.toString());
+            String roleReportType = jsonObject.get(FrameworkConstants.actionKey).getAsString();
+            GCLogUtil.log("gameRole type:"+roleReportType,"gameRole json:"+jsonObject.toString());
 
             // roleId, roleName, userLevel, gameServerId, gameServerName and balance overwrite
             // stored values only when present and non-empty. Otherwise the earlier value is kept.
@@ -107,7 +107,7 @@ public class GCGameUserController
                 // fields that were not stored above.
                 for(Map.Entry<String, GCChannelBaseAccess> entry: gcChannelBaseAccessMap.entrySet())
                 {
-                    entry.getValue().channelSubmitExtendData(sRoleReportType, jsonObject.toString());
+                    entry.getValue().channelSubmitExtendData(roleReportType, jsonObject.toString());
                 }
             }
         }

@@ -45,8 +45,7 @@ public class GCRedeemCodeController extends GCBaseController {
 					}
 				});
 			}else{
-				JsonObject requestParams = new JsonObject();
-				requestParams = super.makePublicParams();
+				JsonObject requestParams = super.makePublicParams();
 				
 				requestParams.addProperty("deviceId", DeviceIdHelper.getDeviceId());
 				
@@ -64,7 +63,7 @@ public class GCRedeemCodeController extends GCBaseController {
 						GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								interfaceCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_SERVER_ERROR, errorString));;
+								interfaceCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_SERVER_ERROR, errorString));
 							}
 						});
 					}

@@ -29,7 +29,7 @@ import com.google.gson.JsonObject;
 public class GCServerListController extends GCBaseController{
 	
 	private String url;
-	private String retrunString;
+	private String fetchedServerList;
 	
 	/**
 	 * Built once at construction as gameId/channelId/gameVersion/index.json. For example, game 12,
@@ -164,7 +164,7 @@ public class GCServerListController extends GCBaseController{
 	 * missing.
 	 */
 	public String getServerListData(){
-		String retrunValueString = null;
+		String serverListData = null;
 		if(GCGlobalConfig.getInstance().getGCSdkConfigBean() != null && GCGlobalConfig.getInstance().getGCSdkConfigBean().getServerUrl() != null && GCGlobalConfig.getInstance().getGCSdkConfigBean().getServerUrl().length()!=0){
 			// This overwrites the shared url field that the error reports in getServerList also
 			// use.
@@ -173,7 +173,7 @@ public class GCServerListController extends GCBaseController{
 				@Override
 				public void onFailed(String errorString) {
 					GCLogUtil.e(FrameworkConstants.frameworkName, errorString);
-					retrunString = null;
+					fetchedServerList = null;
 				}
 
 				@Override
@@ -186,21 +186,21 @@ public class GCServerListController extends GCBaseController{
 						urlParams.addProperty("url", url);
 						errorMsg = ErrorMessageUtil.format(ResultCode.CODE_AVATAR_UPLOAD, CodeMsgConfig.getInstance().getValue(MessageKeys.serverlistContentJsonErrorMsg), urlParams);
 						RemoteLogHelper.logErrorWithCode(ResultCode.CODE_AVATAR_UPLOAD, errorMsg);
-						retrunString = null;
+						fetchedServerList = null;
 					}else{
-						retrunString = dataJsonString;
+						fetchedServerList = dataJsonString;
 						GCGlobalGame.getInstance().setServerList(dataJsonString);
 					}
 				}
 			});
-			// Whatever retrunString holds when fetchUrl returns is returned. This call sees its
+			// Whatever fetchedServerList holds when fetchUrl returns is returned. This call sees its
 			// own result only if the callback ran before fetchUrl returned.
-			retrunValueString = retrunString;
+			serverListData = fetchedServerList;
 		}else{
-			retrunValueString = null;
+			serverListData = null;
 		}
 		
-		return retrunValueString;
+		return serverListData;
 	}
 
 }

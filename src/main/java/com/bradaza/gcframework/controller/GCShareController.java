@@ -58,9 +58,9 @@ public class GCShareController extends GCBaseController {
                                 // The channel's raw result string is parsed as JSON and placed as
                                 // data in the message built from the code and text.
                                 JsonObject data = GsonFactory.createGson().fromJson(result, JsonObject.class);
-                                String errorMessage = ErrorMessageUtil.format(code, msg, data);
+                                String resultMessage = ErrorMessageUtil.format(code, msg, data);
 
-                                gcInterfaceCallback.onSuccess(errorMessage);
+                                gcInterfaceCallback.onSuccess(resultMessage);
                             }
 
                             @Override
@@ -68,8 +68,8 @@ public class GCShareController extends GCBaseController {
                                 int code = ResultCode.CODE_FAILED;
                                 String msg = CodeMsgConfig.getInstance().getValue(MessageKeys.SHARE_FAILED);
                                 JsonObject data = GsonFactory.createGson().fromJson(result, JsonObject.class);
-                                String errorMessage = ErrorMessageUtil.format(code, msg, data);
-                                gcInterfaceCallback.onFailed(errorMessage);
+                                String resultMessage = ErrorMessageUtil.format(code, msg, data);
+                                gcInterfaceCallback.onFailed(resultMessage);
                             }
 
                             @Override
@@ -77,8 +77,8 @@ public class GCShareController extends GCBaseController {
                                 int code = ResultCode.CODE_CANCEL;
                                 String msg = CodeMsgConfig.getInstance().getValue(MessageKeys.SHARE_CANCEL);
                                 JsonObject data = GsonFactory.createGson().fromJson(result, JsonObject.class);
-                                String errorMessage = ErrorMessageUtil.format(code, msg, data);
-                                gcInterfaceCallback.onCancel(errorMessage);
+                                String resultMessage = ErrorMessageUtil.format(code, msg, data);
+                                gcInterfaceCallback.onCancel(resultMessage);
                             }
                         });
 

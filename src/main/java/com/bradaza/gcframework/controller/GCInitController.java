@@ -104,19 +104,19 @@ public class GCInitController extends GCBaseController {
         // "channelList" is a comma-separated list of channel names. String.split drops trailing
         // empty strings: "a,b" gives 2 names, "" gives 1 name (an empty one), and only a value
         // like "," gives 0 and reaches the else branch.
-        String[] strChannelList = channelConfig.get("channelList").getAsString().split(",");
-        String tempChannelClassName;
+        String[] channelNames = channelConfig.get("channelList").getAsString().split(",");
+        String channelKey;
         String channelAccessClassName;
         GCChannelBaseAccess gcChannelBaseAccess;
 
-        Map<String, GCChannelBaseAccess> mapGCChannelBaseAccess = new HashMap<>();
+        Map<String, GCChannelBaseAccess> channelAccessMap = new HashMap<>();
 
-        if (strChannelList.length > 0) {
-            for (int i = 0; i < strChannelList.length; i++) {
-                tempChannelClassName = strChannelList[i];
+        if (channelNames.length > 0) {
+            for (int i = 0; i < channelNames.length; i++) {
+                channelKey = channelNames[i];
                 // Each channel name is filled into the access class name pattern, and that class
                 // is loaded by reflection.
-                channelAccessClassName = String.format(FrameworkConstants.channelAccessClassFormat, tempChannelClassName);
+                channelAccessClassName = String.format(FrameworkConstants.channelAccessClassFormat, channelKey);
                 if (channelAccessClassName != null) {
                     try {
                         // Needs a public no-arg constructor. A channel that fails to load gets
@@ -133,23 +133,23 @@ public class GCInitController extends GCBaseController {
                         gcChannelBaseAccess = null;
                     }
                     if (gcChannelBaseAccess != null) {
-                        mapGCChannelBaseAccess.put(tempChannelClassName, gcChannelBaseAccess);
+                        channelAccessMap.put(channelKey, gcChannelBaseAccess);
                     }
                     // An empty string marks the channel as pending. handleChannelInitStatus waits
                     // until no entry is pending. Entries are keyed by name, so a name listed twice
                     // is tracked once.
-                    gcChannelInitStatus.put(tempChannelClassName, gcChannelBaseAccess != null ? "" : "false");
+                    gcChannelInitStatus.put(channelKey, gcChannelBaseAccess != null ? "" : "false");
                 }
             }
 
             // The global channel map is replaced only when at least one channel was loaded.
-            if (!mapGCChannelBaseAccess.isEmpty()) {
-                GCGlobalConfig.getInstance().setGCChannelBaseAccessList(mapGCChannelBaseAccess);
+            if (!channelAccessMap.isEmpty()) {
+                GCGlobalConfig.getInstance().setGCChannelBaseAccessList(channelAccessMap);
             }
 
             // Each channel's callback reports back under its own name. The permission step starts
             // only after the last of them reports.
-            for (Map.Entry<String, GCChannelBaseAccess> entry : mapGCChannelBaseAccess.entrySet()) {
+            for (Map.Entry<String, GCChannelBaseAccess> entry : channelAccessMap.entrySet()) {
                 GCLogUtil.log(CodeMsgConfig.getInstance().getValue(MessageKeys.channelInitMsg) + entry.getKey());
                 final String channelName = entry.getKey();
                 entry.getValue().channelInit(GCGlobalConfig.getInstance().getActivityContext(), channelConfig.toString(), new GCChannelCallback() {
@@ -182,8 +182,8 @@ public class GCInitController extends GCBaseController {
                 });
             }
             // With no channel loaded none reports back, so init goes on as a failed channel init.
-            if (mapGCChannelBaseAccess.isEmpty()) {
-                handleChannelInitStatus(strChannelList[0], "false", null, interfaceCallback);
+            if (channelAccessMap.isEmpty()) {
+                handleChannelInitStatus(channelNames[0], "false", null, interfaceCallback);
             }
         } else {
             final String errorMsg = ErrorMessageUtil.format(ResultCode.CODE_LOGIN_FAILURE, CodeMsgConfig.getInstance().getValue(MessageKeys.channelConfigFileErrorMsg));
@@ -243,14 +243,14 @@ public class GCInitController extends GCBaseController {
 
     private void requestPermission(final Boolean channelInitStatus, final JsonObject channelInitResultJson, final GCInterfaceCallback interfaceCallback) {
         // READ_PHONE_STATE is requested only in IMEI mode. Storage is requested in both modes.
-        String[] strPermissions = null;
+        String[] permissions = null;
         if (GCGlobalConfig.getInstance().getImeiModel()) {
-            strPermissions = new String[]{
+            permissions = new String[]{
                     Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission_group.STORAGE
             };
         } else {
-            strPermissions = new String[]{
+            permissions = new String[]{
                     Manifest.permission_group.STORAGE
             };
         }
@@ -273,7 +273,7 @@ public class GCInitController extends GCBaseController {
                         executeBaseInit(channelInitStatus, channelInitResultJson, interfaceCallback);
                     }
                 },
-                strPermissions);
+                permissions);
     }
 
     /**

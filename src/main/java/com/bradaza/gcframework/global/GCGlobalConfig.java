@@ -162,9 +162,9 @@ public class GCGlobalConfig {
                         case "logo":
                             logoJson = new JsonArray();
                             String[] logoArray = value.split(",");
-                            for (String logoTime : logoArray) {
+                            for (String logoEntry : logoArray) {
                                 JsonObject logoObject = new JsonObject();
-                                String[] logoKeyValue = logoTime.split("-");
+                                String[] logoKeyValue = logoEntry.split("-");
                                 logoObject.addProperty("logoName", logoKeyValue[0]);
                                 logoObject.addProperty("logoTime", logoKeyValue[1]);
                                 logoJson.add(logoObject);
@@ -183,11 +183,11 @@ public class GCGlobalConfig {
                 // stay in channelConfig.
                 channelConfig = configJson;
             }
-        } catch (Exception e1) {
+        } catch (Exception e) {
             // Any failure is logged, reported remotely and passed to the error handler. Fields not
             // yet read keep their defaults.
-            GCLogUtil.e(FrameworkConstants.frameworkName, e1);
-            RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e1));
+            GCLogUtil.e(FrameworkConstants.frameworkName, e);
+            RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e));
             ErrorHelper.handleError();
         }
     }

@@ -135,7 +135,7 @@ public class HttpRequester {
             try {
                 // The tag holds the attempt number, starting at 0. A malformed url makes the
                 // builder throw, which is reported below as a network error with no retry.
-                Request request = new Request.Builder().url(url.toString()).tag(0).post(requestBody).build();
+                Request request = new Request.Builder().url(url).tag(0).post(requestBody).build();
 
                 call = client.newCall(request);
             } catch (Exception ex) {
@@ -154,15 +154,15 @@ public class HttpRequester {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     // The tag must be an Integer; every request built in this class sets one.
-                    int currentTagObj = (Integer) call.request().tag();
+                    int attempt = (Integer) call.request().tag();
                     // With maxRetries at 2, failures on attempts 0 and 1 are retried, and a
                     // failure on attempt 2 reaches the callback.
-                    if (currentTagObj < maxRetries) {
-                        final int newTag = currentTagObj + 1;
+                    if (attempt < maxRetries) {
+                        final int nextAttempt = attempt + 1;
 
                         // Reuses the same body bytes and this same callback, so the retry count
                         // carries over.
-                        Request request = new Request.Builder().url(url).tag(newTag).post(requestBody).build();
+                        Request request = new Request.Builder().url(url).tag(nextAttempt).post(requestBody).build();
                         client.newCall(request).enqueue(this);
                     } else {
                         resultCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_LOGOUT_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.networkErrorMsg)));
@@ -184,11 +184,11 @@ public class HttpRequester {
                     // codes, is reported with that code as the error code.
                     if (response.code() == 200) {
                         String decrypt;
-                        String resultStirng;
+                        String resultString;
                         try {
                             // Reads the whole body, which can throw if the connection drops
                             // mid-read. That case is reported without a retry.
-                            resultStirng = response.body().string();
+                            resultString = response.body().string();
                         } catch (Exception e) {
                             GCLogUtil.e(FrameworkConstants.frameworkName, e);
                             resultCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_NETWORK_RETRY, CodeMsgConfig.getInstance().getValue(MessageKeys.resultParseMsg)));
@@ -200,7 +200,7 @@ public class HttpRequester {
                         }
 
                         // An empty body is a failure even with status 200.
-                        if (resultStirng == "" || resultStirng.length() <= 0) {
+                        if (resultString == "" || resultString.length() <= 0) {
                             String errorMsg = ErrorMessageUtil.format(ResultCode.CODE_NETWORK_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.resultEmptyMsg));
                             resultCallback.onFailed(errorMsg);
 
@@ -212,7 +212,7 @@ public class HttpRequester {
                             // A decrypt failure is reported as a parse error.
                             try {
                                 // 解密以及输出日志放在一起
-                                decrypt = CipherUtil.decrypt(packKey, resultStirng);
+                                decrypt = CipherUtil.decrypt(packKey, resultString);
                                 GCLogUtil.log(new Object[]{url, decrypt});
 
                                 resultCallback.onSuccess(decrypt);
@@ -222,7 +222,7 @@ public class HttpRequester {
 
                                 e.printStackTrace();
                                 if (!noLog) {
-                                    RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e) + "|requestBody:" + resultStirng + "|" + url);
+                                    RemoteLogHelper.logMessage(ErrorMessageUtil.getStackTrace(e) + "|requestBody:" + resultString + "|" + url);
                                 }
                                 return;
                             }
@@ -273,11 +273,11 @@ public class HttpRequester {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onFailure(Call call, IOException e) {
-                int currentTagObj = (Integer) call.request().tag();
-                if (currentTagObj < maxRetries) {
-                    int newTag = currentTagObj + 1;
+                int attempt = (Integer) call.request().tag();
+                if (attempt < maxRetries) {
+                    int nextAttempt = attempt + 1;
 
-                    Request request = new Request.Builder().url(url).tag(newTag).build();
+                    Request request = new Request.Builder().url(url).tag(nextAttempt).build();
                     client.newCall(request).enqueue(this);
                 } else {
                     resultCallback.onFailed(ErrorMessageUtil.format(ResultCode.CODE_LOGOUT_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.networkErrorMsg)));
@@ -295,9 +295,9 @@ public class HttpRequester {
             public void onResponse(Call call, Response response) throws IOException {
                 GCLogUtil.log(response);
                 if (response.code() == 200) {
-                    String resultStirng = "";
+                    String resultString = "";
                     try {
-                        resultStirng = response.body().string();
+                        resultString = response.body().string();
                     } catch (IOException e) {
                         GCLogUtil.e(FrameworkConstants.frameworkName, e);
 
@@ -309,13 +309,13 @@ public class HttpRequester {
                         return;
                     }
 
-                    if (resultStirng == "" || resultStirng.length() <= 0) {
+                    if (resultString == "" || resultString.length() <= 0) {
                         String errorMsg = ErrorMessageUtil.format(ResultCode.CODE_NETWORK_BASE, CodeMsgConfig.getInstance().getValue(MessageKeys.resultEmptyMsg));
                         resultCallback.onFailed(errorMsg);
 
                         RemoteLogHelper.logErrorWithCode(ResultCode.CODE_LOGOUT_EXIT, CodeMsgConfig.getInstance().getValue(MessageKeys.resultEmptyMsg) + "|" + url);
                     } else {
-                        resultCallback.onSuccess(resultStirng);
+                        resultCallback.onSuccess(resultString);
                     }
                 } else {
                     // The body is not read, so it is closed here.

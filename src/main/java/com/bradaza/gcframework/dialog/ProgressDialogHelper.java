@@ -46,9 +46,8 @@ public class ProgressDialogHelper {
                     if (isActivityAlive(activity)) {
                         // Each show builds a new dialog and overwrites this field.
                         progressDialog = new ProgressDialog(activity);
-                        // 0 is ProgressDialog.STYLE_SPINNER. The dialog is not cancelable, so only
-                        // dismissProgress closes it.
-                        progressDialog.setProgressStyle(0);
+                        // The dialog is not cancelable, so only dismissProgress closes it.
+                        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         progressDialog.setCancelable(false);
                         progressDialog.setMessage(CodeMsgConfig.getInstance().getValue(MessageKeys.textReadingMsg));
                         progressDialog.show();

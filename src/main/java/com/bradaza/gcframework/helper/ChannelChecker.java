@@ -27,10 +27,10 @@ public class ChannelChecker {
             }
 
             GCGlobalConfig config = GCGlobalConfig.getInstance();
-            JsonObject object = config.getChannelConfig();
+            JsonObject channelConfig = config.getChannelConfig();
             // channelList is a comma-separated string, e.g. "a,b" yields "a" and "b", and only "a"
             // is checked.
-            String channelStr = object.get("channelList").getAsString();
+            String channelStr = channelConfig.get("channelList").getAsString();
             String[] channelArray = channelStr.split(",");
             if (channelArray.length <= 0) {
                 break;
@@ -39,9 +39,9 @@ public class ChannelChecker {
             // 只检查第一个渠道
             String channelName = channelArray[0];
 
-            String channelAcccessClassName = String.format(FrameworkConstants.channelAccessClassFormat, channelName);
+            String channelAccessClassName = String.format(FrameworkConstants.channelAccessClassFormat, channelName);
             try {
-                Class.forName(channelAcccessClassName);
+                Class.forName(channelAccessClassName);
                 result = true;
             } catch (ClassNotFoundException e) {
                 GCLogUtil.e(new Object[]{FrameworkConstants.frameworkName, e});

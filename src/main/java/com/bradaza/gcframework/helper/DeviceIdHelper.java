@@ -32,14 +32,14 @@ public class DeviceIdHelper {
         String result = "";
         // The activity context in GCGlobalConfig must be set before the first call.
         if ("".equals(cachedId)) {
-            int sdpermission = ContextCompat.checkSelfPermission(GCGlobalConfig.getInstance().getActivityContext(),
+            int storagePermission = ContextCompat.checkSelfPermission(GCGlobalConfig.getInstance().getActivityContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             String deviceIdSDCardPath = "";
             File idPath = GCGlobalConfig.getInstance().getActivityContext().getFilesDir();
 
             String deviceIdInternalPath = idPath.toString() + FrameworkConstants.dataDirName + "/" + FrameworkConstants.dataFileSuffix;
             // The external path is set only when write permission is granted.
-            if (sdpermission == PackageManager.PERMISSION_GRANTED) {
+            if (storagePermission == PackageManager.PERMISSION_GRANTED) {
                 deviceIdSDCardPath = FrameworkConstants.storageRootDir + FrameworkConstants.dataDirName + "/" + FrameworkConstants.dataFileSuffix;
             }
 
@@ -98,10 +98,10 @@ public class DeviceIdHelper {
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public static String getAndroidId() {
         String result = BuildInfoUtil.getAndroidId();
-        String androidId = "9774d56d682e549c";
+        String brokenAndroidId = "9774d56d682e549c";
         // Both the fixed value and null are rejected. AndroidIdUtil is initialised before its id
         // is read.
-        if (androidId.equals(result) || result == null) {
+        if (brokenAndroidId.equals(result) || result == null) {
             AndroidIdUtil.getInstance(GCGlobalConfig.getInstance().getActivityContext()).init();
             result = AndroidIdUtil.getId();
         }

@@ -97,29 +97,29 @@ public class GCPermissionHelper {
     /**
      * 请求单个或多个权限
      */
-    private static void requestPermissions(final OnPermissionGrantedListener listener, final String... permissons) {
+    private static void requestPermissions(final OnPermissionGrantedListener listener, final String... permissions) {
         // There is no denial callback, so a refused request is only logged.
-        requestPermissionsWithCallbacks(listener, null, permissons);
+        requestPermissionsWithCallbacks(listener, null, permissions);
     }
 
     /**
      * 请求权限
      * @param rationale  是否需要 rationale可以在被拒绝后重新申请
      * @param listener 权限允许后回调
-     * @param permissons 要申请的权限列表
+     * @param permissions 要申请的权限列表
      */
-    public static void requestPermissionsWithRationale(boolean rationale, final OnPermissionGrantedListener listener, final OnPermissionDeniedListener denied, final String... permissons) {
+    public static void requestPermissionsWithRationale(boolean rationale, final OnPermissionGrantedListener listener, final OnPermissionDeniedListener denied, final String... permissions) {
         // Stored before the request starts so the rationale listener below reads the new value.
         rationaleEnabled = rationale;
-        requestPermissionsWithCallbacks(listener, denied, permissons);
+        requestPermissionsWithCallbacks(listener, denied, permissions);
     }
 
     /**
      * 请求权限，带允许和拒绝回调
      */
-    private static void requestPermissionsWithCallbacks(final OnPermissionGrantedListener listener, final OnPermissionDeniedListener denied, final String... permissons) {
+    private static void requestPermissionsWithCallbacks(final OnPermissionGrantedListener listener, final OnPermissionDeniedListener denied, final String... permissions) {
 
-        GCPermissionUtil.permission(permissons).rationale(new GCPermissionUtil.OnRationaleListener() {
+        GCPermissionUtil.permission(permissions).rationale(new GCPermissionUtil.OnRationaleListener() {
             @Override
             public void rationale(GCPermissionUtil.OnRationaleListener.ShouldRequest shouldRequest) {
                 // When disabled, the request goes on without an explanation.
@@ -143,7 +143,7 @@ public class GCPermissionHelper {
             @Override
             public void onDenied(List<String> deniedForever, List<String> deniedList) {
 
-                if (deniedForever.isEmpty() == false) {
+                if (!deniedForever.isEmpty()) {
                     //用户勾选了以后再也不提示了
                 }
 

@@ -97,13 +97,13 @@ public class GcSplashHelper {
 		Window win = dialog.getWindow();
 		win.setContentView(createContentView(this.activity));
 		// viewId is set by createContentView, so this lookup must come after setContentView.
-		logoView = (ImageView)win.findViewById(viewId);
+		logoView = win.findViewById(viewId);
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		
-		logQueue = loadLogos(activity, logoList, dm.widthPixels, dm.heightPixels);
-		if(logQueue.isEmpty())
+		logoQueue = loadLogos(activity, logoList, dm.widthPixels, dm.heightPixels);
+		if(logoQueue.isEmpty())
 		{
 			// With no loadable logos, completion fires synchronously while the dialog is still
 			// showing; dismiss() is a separate call.
@@ -111,38 +111,38 @@ public class GcSplashHelper {
 		}
 		else
 		{			
-			logoView.setImageBitmap(logQueue.poll());
-			// logoIndex indexes logDurations. The first logo stays for logDurations[0], then each
+			logoView.setImageBitmap(logoQueue.poll());
+			// logoIndex indexes logoDurations. The first logo stays for logoDurations[0], then each
 			// step advances the index, shows the next image and waits that image's duration.
 			new Handler().postDelayed(new Runnable() 
 			{
 				public void run() 
 				{
 					++logoIndex;
-					if(logQueue.isEmpty()) 
+					if(logoQueue.isEmpty()) 
 					{
 						completeCallback.onFinished();
 					}
 					else 
 					{	
-						logoView.setImageBitmap(logQueue.poll());
+						logoView.setImageBitmap(logoQueue.poll());
 						// Reposts the same runnable, so the chain ends only when the queue is
 						// empty.
-						new Handler().postDelayed(this, logDurations.get(logoIndex));
+						new Handler().postDelayed(this, logoDurations.get(logoIndex));
 					} 
 				} 
-		   }, logDurations.get(logoIndex));
+		   }, logoDurations.get(logoIndex));
 		}
 	}
 	
-	private Queue<Bitmap> logQueue;
-	private List<Long> logDurations;
+	private Queue<Bitmap> logoQueue;
+	private List<Long> logoDurations;
 	int logoIndex = 0;
 	
 	private Queue<Bitmap> loadLogos(Context context, List<JsonObject> logoList, int width, int height)
 	{
 		Queue<Bitmap> tempQueue = new LinkedList<Bitmap>();
-		logDurations = new ArrayList<Long>();
+		logoDurations = new ArrayList<Long>();
 		for(int i = 0; i < logoList.size(); i++)
 		{
 			try
@@ -152,7 +152,7 @@ public class GcSplashHelper {
 				is.close();
 				// logoTime is in seconds. Multiplying as a long gives milliseconds, e.g. 3 becomes
 				// 3000.
-				logDurations.add(Long.valueOf(logoList.get(i).get("logoTime").getAsInt()) * 1000);
+				logoDurations.add(Long.valueOf(logoList.get(i).get("logoTime").getAsInt()) * 1000);
 				// The target size is the source's own width and height.
 				Bitmap bitmap = Bitmap.createScaledBitmap(bitmapTemp, bitmapTemp.getWidth(), bitmapTemp.getHeight(), true);
 				tempQueue.add(bitmap);

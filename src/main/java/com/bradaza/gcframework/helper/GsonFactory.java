@@ -12,12 +12,12 @@ public class GsonFactory
 	 */
 	public static Gson createGson()
 	{
-		GsonBuilder b = new GsonBuilder();
-		b.enableComplexMapKeySerialization();
-		b.serializeNulls();
-		b.setLenient();//防止非法json抛异常
-		b.disableHtmlEscaping();
-		b.registerTypeAdapter(String.class, new StringTypeAdapter());
-		return b.create();
+		GsonBuilder builder = new GsonBuilder();
+		builder.enableComplexMapKeySerialization();
+		builder.serializeNulls();
+		builder.setLenient();//防止非法json抛异常
+		builder.disableHtmlEscaping();
+		builder.registerTypeAdapter(String.class, new StringTypeAdapter());
+		return builder.create();
 	}
 }

@@ -192,7 +192,7 @@ public class WebDialog extends Dialog {
             String errorInfo = "[errorCode:" + errorCode + "][description:" + description + "][failingUrl:" + failingUrl + "]";
             if (!failingUrl.startsWith("aaa"))
                 Toast.makeText(activity, CodeMsgConfig.getInstance().getValue(MessageKeys.toastNetworkErrorRetryMsg), Toast.LENGTH_LONG).show();
-            WebDialog.this.close2();
+            WebDialog.this.closeDialog();
         }
 
         @Override
@@ -233,7 +233,7 @@ public class WebDialog extends Dialog {
         closeView.setClickable(true);
         closeView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                WebDialog.this.close2();
+                WebDialog.this.closeDialog();
             }
         });
         titleBar.addView(titleView);
@@ -245,7 +245,7 @@ public class WebDialog extends Dialog {
     }
 
 
-    void close2() {
+    void closeDialog() {
         WebDialog.this.cancel();
     }
 
@@ -260,7 +260,7 @@ public class WebDialog extends Dialog {
     @Override
     public void onBackPressed() {
         if (!webView.canGoBack()) {
-            close2();
+            closeDialog();
         } else {
             if (handleBackInJs) {
                 webView.post(new Runnable() {

@@ -135,7 +135,7 @@ public class GCLoginController extends GCBaseController {
         // A default login type selects the first name in the comma-separated channelList; for
         // example "a,b" selects "a". Any other login type is used as the channel key only if
         // gcChannelBaseList contains it.
-        GCLogUtil.b(new Object[]{"logintype:" + gcChannelLoginType});
+        GCLogUtil.d(new Object[]{"logintype:" + gcChannelLoginType});
         //进行判断
         if (gcChannelLoginType.equals(FrameworkConstants.loginTypeDefault)) {
             //获取渠道列表
@@ -157,7 +157,7 @@ public class GCLoginController extends GCBaseController {
         if (channelName == null) {
             //错误信息
             String msg = ErrorMessageUtil.format(ResultCode.CODE_DATA_UPDATE, CodeMsgConfig.getInstance().getValue(MessageKeys.channelLoginErrorMsg), jsonObject);
-            GCLogUtil.b(new Object[]{msg});
+            GCLogUtil.d(new Object[]{msg});
             //上传错误日志
             RemoteLogHelper.logErrorWithCode(ResultCode.CODE_DATA_UPDATE, msg);
             //返回错误信息
@@ -638,7 +638,7 @@ public class GCLoginController extends GCBaseController {
                 @Override
                 public void onCancel(String jsonString) {
                     //记录错误日志
-                    GCLogUtil.b(new Object[]{CodeMsgConfig.getInstance().getValue(MessageKeys.channelLogoutFloatErrorMsg) + jsonString});
+                    GCLogUtil.d(new Object[]{CodeMsgConfig.getInstance().getValue(MessageKeys.channelLogoutFloatErrorMsg) + jsonString});
                     //回调
                     gcInterfaceCallback.onCancel(null);
                 }
@@ -646,7 +646,7 @@ public class GCLoginController extends GCBaseController {
                 @Override
                 public void onFailed(String jsonString) {
                     //记录错误日志
-                    GCLogUtil.b(new Object[]{CodeMsgConfig.getInstance().getValue(MessageKeys.channelLogoutFloatErrorMsg) + jsonString});
+                    GCLogUtil.d(new Object[]{CodeMsgConfig.getInstance().getValue(MessageKeys.channelLogoutFloatErrorMsg) + jsonString});
                     //回调
                     gcInterfaceCallback.onFailed(null);
                 }
@@ -698,7 +698,7 @@ public class GCLoginController extends GCBaseController {
                         bindGCAccount(channelJson.get("channelType").getAsString(), newChannelJsonObject, gcInterfaceCallback);
                     } else {
                         //记录错误日志
-                        GCLogUtil.b(new Object[]{CodeMsgConfig.getInstance().getValue(MessageKeys.channelLogoutFloatNoChannelTypeErrorMsg)});
+                        GCLogUtil.d(new Object[]{CodeMsgConfig.getInstance().getValue(MessageKeys.channelLogoutFloatNoChannelTypeErrorMsg)});
                         //回调
                         gcInterfaceCallback.onFailed(null);
                     }
@@ -707,7 +707,7 @@ public class GCLoginController extends GCBaseController {
                 @Override
                 public void onFailed(String jsonString) {
                     //记录错误日志
-                    GCLogUtil.b(new Object[]{CodeMsgConfig.getInstance().getValue(MessageKeys.channelLogoutFloatErrorMsg) + jsonString});
+                    GCLogUtil.d(new Object[]{CodeMsgConfig.getInstance().getValue(MessageKeys.channelLogoutFloatErrorMsg) + jsonString});
                     //回调
                     gcInterfaceCallback.onFailed(null);
                 }
@@ -715,7 +715,7 @@ public class GCLoginController extends GCBaseController {
                 @Override
                 public void onCancel(String jsonString) {
                     //记录错误日志
-                    GCLogUtil.b(new Object[]{CodeMsgConfig.getInstance().getValue(MessageKeys.channelLogoutFloatErrorMsg) + jsonString});
+                    GCLogUtil.d(new Object[]{CodeMsgConfig.getInstance().getValue(MessageKeys.channelLogoutFloatErrorMsg) + jsonString});
                     //回调
                     gcInterfaceCallback.onCancel(null);
                 }
@@ -820,7 +820,7 @@ public class GCLoginController extends GCBaseController {
                         //拼接错误信息
                         final String msg = ErrorMessageUtil.format(code, CodeMsgConfig.getInstance().getValue(MessageKeys.bindReturnDataError), dataJson);
                         //记录错误日志
-                        GCLogUtil.b(new Object[]{msg});
+                        GCLogUtil.d(new Object[]{msg});
                         //上传错误日志
                         RemoteLogHelper.logErrorWithCode(code, msg);
                         GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {

@@ -70,19 +70,19 @@ public class GCPayController extends GCBaseController {
 			if(paramsJsonObject.has(FrameworkConstants.payTypeKey) && FrameworkConstants.payTypeDefault.equals(paramsJsonObject.get(FrameworkConstants.payTypeKey).getAsString())){
 				String[] channelList = channelConfig.get("channelList").getAsString().split(",");
 				channelName = channelList[0];
-				GCLogUtil.b("payDefault channelName" ,channelName);
+				GCLogUtil.d("payDefault channelName" ,channelName);
 			}else{
 				// An explicit pay type is accepted only when it is a key of the registered channel
 				// map.
 				if(gcChannelBaseList.containsKey(paramsJsonObject.get(FrameworkConstants.payTypeKey).getAsString())){
 					channelName = paramsJsonObject.get(FrameworkConstants.payTypeKey).getAsString();
 				}
-				GCLogUtil.b("pay list" ,channelName);
+				GCLogUtil.d("pay list" ,channelName);
 			}
 			// An unresolved channel is reported through onCancel, not onFailed.
 			if(channelName == null){
 				final String errorMsg = ErrorMessageUtil.format(ResultCode.CODE_DEVICE_LOGOUT, CodeMsgConfig.getInstance().getValue(MessageKeys.channelPayErrorMsg), paramsJsonObject);
-				GCLogUtil.b(errorMsg);
+				GCLogUtil.d(errorMsg);
 				RemoteLogHelper.logErrorWithCode(ResultCode.CODE_DEVICE_LOGOUT, errorMsg);
 				GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {
 	                @Override
@@ -126,7 +126,7 @@ public class GCPayController extends GCBaseController {
 				}
 				requestPayParams.add("playerInfo", playerInfo);
 				
-				GCLogUtil.b(requestPayParams);
+				GCLogUtil.d(requestPayParams);
 				
 				// This object is built before the request so that a cancel or failure report
 				// carries the public parameters. gcOrderId and failChargeType are added only when

@@ -55,7 +55,7 @@ public class GCRedeemCodeController extends GCBaseController {
 				requestParams.addProperty("gcOpenId", GCGlobalUser.getInstance().getGcOpenid());
 				requestParams.addProperty("activityCode", codeValue);
 				
-				GCLogUtil.b(requestParams);
+				GCLogUtil.d(requestParams);
 				
 				RedeemCodeRequest.getInstance().postRedeemCode(requestParams, new GCDataCallbackInterface(){
 					@Override

@@ -34,7 +34,7 @@ public class GCLogUtil {
 		print(Log.ERROR, FrameworkConstants.frameworkName, contents);
 	}
 
-	public static void b(Object... contents) {
+	public static void d(Object... contents) {
 		print(Log.DEBUG, FrameworkConstants.frameworkName, contents);
 	}
 

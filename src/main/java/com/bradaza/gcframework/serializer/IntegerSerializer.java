@@ -31,7 +31,7 @@ public class IntegerSerializer implements JsonDeserializer, JsonSerializer {
 	public Integer deserializeInteger(JsonElement json, Type typeOfT,
 			JsonDeserializationContext context) throws JsonParseException {
 		// Starts at 0 so that any exception in the try block leaves 0 as the result.
-		Integer i = 0;
+		Integer result = 0;
 		int value;
 		try {
 			// The empty catch swallows every exception, including one from a null json. No
@@ -39,10 +39,10 @@ public class IntegerSerializer implements JsonDeserializer, JsonSerializer {
 			value = json.getAsJsonPrimitive().getAsInt();
 			if(value == 1002)
 				return 0;
-			i = value;
+			result = value;
 		} catch (Exception e) {
 		}
-		return i;
+		return result;
 	}
 	
 	public JsonElement serializeInteger(Integer src, Type typeOfSrc,

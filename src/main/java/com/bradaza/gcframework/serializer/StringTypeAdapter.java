@@ -28,20 +28,20 @@ public class StringTypeAdapter implements JsonDeserializer, JsonSerializer {
 	public JsonElement serializeString(String src, Type typeOfSrc,
 			JsonSerializationContext context) {
 		// null is written as "", so after a round trip null and an empty string look the same.
-		return src==null ? new JsonPrimitive("") : new JsonPrimitive(src.toString());
+		return src==null ? new JsonPrimitive("") : new JsonPrimitive(src);
 	}
 
 	// Returns the content of a JSON string, number or boolean, and the JSON text of anything else
 	public String deserializeString(JsonElement json, Type typeOfT,
 			JsonDeserializationContext context) throws JsonParseException {
 		// Stays "" when json is null or toString throws.
-		String s="";
+		String content="";
 		try {
 			// A JSON string "abc" comes back as abc, without its quotes. Objects and arrays come
 			// back as their JSON text.
-			s = json.isJsonPrimitive() ? json.getAsString() : json.toString();
+			content = json.isJsonPrimitive() ? json.getAsString() : json.toString();
 		} catch (Exception e) {
 		}
-		return s;
+		return content;
 	}
 }

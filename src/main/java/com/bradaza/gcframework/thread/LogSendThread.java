@@ -148,16 +148,16 @@ public class LogSendThread extends Thread {
                 }
             }
         } else if (sendLogType.equals(FrameworkConstants.logTypeCrash)) {
-            List<GCDbCrashLogBean> dataLogList = new ArrayList<>();
+            List<GCDbCrashLogBean> crashLogList = new ArrayList<>();
             //查询crash日志
             try {
-                dataLogList = DbManager.getInstance().selector(GCDbCrashLogBean.class).findAll();
+                crashLogList = DbManager.getInstance().selector(GCDbCrashLogBean.class).findAll();
             } catch (GCFrameworkException e) {
                 GCLogUtil.e(new Object[]{FrameworkConstants.frameworkName, e});
             }
 
-            if (dataLogList != null && !dataLogList.isEmpty()) {
-                for (GCDbCrashLogBean gcDbCrashLogBean : dataLogList) {
+            if (crashLogList != null && !crashLogList.isEmpty()) {
+                for (GCDbCrashLogBean gcDbCrashLogBean : crashLogList) {
                     boolean isSend = GCGlobalIDQueue.compareCrashId(gcDbCrashLogBean.getId());
                     if (!isSend) {
                         GCDbThreadBean task = new GCDbThreadBean();

@@ -20,7 +20,7 @@ public class FrameworkConstants {
 	// 请求失败后向备用地址重试，直到失败次数达到此数
 	public static final int fallbackRetryLimit = 2;
 	public static final int maxRetries = 3;
-	public static final long maxCount = 10000L;
+	public static final long maxTableSequence = 10000L;
 
 	public static final boolean enableLog = true;
 	public static final boolean debugEnabled = false;
@@ -29,7 +29,7 @@ public class FrameworkConstants {
 	// 文件
 	public static final String storageRootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/GCFramework";
 	public static final String dataDirName = "/gcdata";
-	public static final String dataFileSuffix = "gc_device.id";
+	public static final String deviceIdFileName = "gc_device.id";
 	public static final String tempDirName = "/temp";
 
 	// 数据库操作与日志类型

@@ -37,10 +37,10 @@ public class DeviceIdHelper {
             String deviceIdSDCardPath = "";
             File idPath = GCGlobalConfig.getInstance().getActivityContext().getFilesDir();
 
-            String deviceIdInternalPath = idPath.toString() + FrameworkConstants.dataDirName + "/" + FrameworkConstants.dataFileSuffix;
+            String deviceIdInternalPath = idPath.toString() + FrameworkConstants.dataDirName + "/" + FrameworkConstants.deviceIdFileName;
             // The external path is set only when write permission is granted.
             if (storagePermission == PackageManager.PERMISSION_GRANTED) {
-                deviceIdSDCardPath = FrameworkConstants.storageRootDir + FrameworkConstants.dataDirName + "/" + FrameworkConstants.dataFileSuffix;
+                deviceIdSDCardPath = FrameworkConstants.storageRootDir + FrameworkConstants.dataDirName + "/" + FrameworkConstants.deviceIdFileName;
             }
 
 

@@ -134,12 +134,12 @@ public class DbOperateThread extends Thread {
             // The SQLite AUTOINCREMENT counter is reset only when the table is empty. Deleting the
             // table's row in sqlite_sequence makes the next insert start again from 1, and no live
             // row can collide with it. For example, once the last row is deleted while seq is
-            // above maxCount, the next id is 1.
+            // above maxTableSequence, the next id is 1.
             if (countSum == 0) {
                 DbTable table = DbManager.getInstance().getTable(task.getGcDbBaseBean().getClass());
                 GCDbSequenceBean bean = DbManager.getInstance().selector(GCDbSequenceBean.class).where("name", "==", table.toString()).findFirst();
                 if (bean != null) {
-                    if (bean.getSeq() > FrameworkConstants.maxCount) {
+                    if (bean.getSeq() > FrameworkConstants.maxTableSequence) {
                         DbManager.getInstance().execNonQuery("DELETE  FROM sqlite_sequence where name='" + table.toString() + "'");
                         GCLogUtil.info(String.format(CodeMsgConfig.getInstance().getValue(MessageKeys.sqliteResetSeqMsg), table.toString()));
                     }

@@ -49,28 +49,28 @@ public class GCPackageController{
         gcParamPackageBean.setRoleLevel(GCGlobalGame.getInstance().getUserLevel());
         gcParamPackageBean.setViplevel(GCGlobalGame.getInstance().getVipLevel());
 
-        GCDbPackageBean commonDbBean;
+        GCDbPackageBean packageDbBean;
         try {
             // Only the first row is read, so a single package row holds the latest snapshot.
-            commonDbBean = DbManager.getInstance().findFirst(GCDbPackageBean.class);
+            packageDbBean = DbManager.getInstance().findFirst(GCDbPackageBean.class);
         } catch (GCFrameworkException e) {
             // A failed lookup is treated as no row, which leads to an insert.
             GCLogUtil.e(new Object[]{FrameworkConstants.frameworkName, e});
-            commonDbBean = null;
+            packageDbBean = null;
         }
 
         GCDbThreadBean gcDbThreadBean = new GCDbThreadBean();
 
-        if (commonDbBean == null || commonDbBean.getId() == null) {
-            commonDbBean = new GCDbPackageBean();
+        if (packageDbBean == null || packageDbBean.getId() == null) {
+            packageDbBean = new GCDbPackageBean();
             gcDbThreadBean.setActionType(FrameworkConstants.sqlInsert);
         } else {
             gcDbThreadBean.setActionType(FrameworkConstants.sqlUpdate);
         }
-        commonDbBean.setData(GsonFactory.createGson().toJson(gcParamPackageBean));
+        packageDbBean.setData(GsonFactory.createGson().toJson(gcParamPackageBean));
         // Update time is refreshed on every call, for inserts and updates alike.
-        commonDbBean.setUpdateTime(TimeUtil.getCurrentTime());
-        gcDbThreadBean.setGcDbBaseBean(commonDbBean);
+        packageDbBean.setUpdateTime(TimeUtil.getCurrentTime());
+        gcDbThreadBean.setGcDbBaseBean(packageDbBean);
         DbOperateThread.getInstance().enqueue(gcDbThreadBean);
 
         // Queues a send of the package log type after the DB write has been handed off.

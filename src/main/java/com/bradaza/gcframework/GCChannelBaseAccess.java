@@ -33,7 +33,7 @@ public abstract class GCChannelBaseAccess {
 
     public abstract void channelLogout(Activity context, GCChannelLogoutCalback gcChannelLogoutCallback);
 
-    public abstract void channelExit(Activity context, GCChannelLogoutCalback gcChannelExitCalback);
+    public abstract void channelExit(Activity context, GCChannelLogoutCalback gcChannelExitCallback);
 
     public abstract void channelSubmitExtendData(String infoType, String extendData);
 

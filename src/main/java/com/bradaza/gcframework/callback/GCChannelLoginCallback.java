@@ -1,18 +1,19 @@
 package com.bradaza.gcframework.callback;
 
 /**
- * Success delivers three tokens as separate arguments instead of a single result string.
+ * Success delivers the channel user id, user name and the channel's JSON text as separate
+ * arguments instead of a single result string.
  */
 public interface GCChannelLoginCallback {
 
 	/**
 	 * 请求成功接口回调
 	 * 
-	 * @param tgw_appid
-	 * @param tgw_token
-	 * @param thirdToken
+	 * @param channelUserId
+	 * @param channelUserName
+	 * @param channelJsonString
 	 */
-	void onSuccess(String tgw_appid, String tgw_token, String thirdToken);
+	void onSuccess(String channelUserId, String channelUserName, String channelJsonString);
 
 	/**
 	 * 请求失败接口回调

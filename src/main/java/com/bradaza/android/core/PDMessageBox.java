@@ -43,17 +43,17 @@ public class PDMessageBox
         private Context context ;
         private String title;
         private String body;
-        private String field1;
-        private String field2;
+        private String positiveLabel;
+        private String negativeLabel;
         final PDMessageBox.Callback cbi;
 
-        public MessageBoxRunnable(Context context, String title, String body, String f1, String f2, Callback cb)
+        public MessageBoxRunnable(Context context, String title, String body, String positiveLabel, String negativeLabel, Callback cb)
         {
             this.context = context;
             this.title = title;
             this.body = body;
-            this.field1 = f1;
-            this.field2 = f2;
+            this.positiveLabel = positiveLabel;
+            this.negativeLabel = negativeLabel;
             this.cbi = cb;
         }
 
@@ -63,7 +63,7 @@ public class PDMessageBox
 
             dialog.setTitle(this.title);
             dialog.setMessage(this.body);
-            dialog.setPositiveButton(this.field1, new DialogInterface.OnClickListener()
+            dialog.setPositiveButton(this.positiveLabel, new DialogInterface.OnClickListener()
                                      {
                                          @Override
                                          public void onClick(DialogInterface dialogInterface, int i)
@@ -81,7 +81,7 @@ public class PDMessageBox
                 public void onDismiss(DialogInterface dialogInterface)
                 {
                     boxActive = false;
-                    if(field2 != null && field2.length() != 0)
+                    if(negativeLabel != null && negativeLabel.length() != 0)
                     {
                         report(2);
                     }
@@ -94,9 +94,9 @@ public class PDMessageBox
 
             // Any non-null label adds the negative button. The back-key rule below needs a
             // non-empty one.
-            if (this.field2 != null)
+            if (this.negativeLabel != null)
             {
-                dialog.setNegativeButton(this.field2, new DialogInterface.OnClickListener()
+                dialog.setNegativeButton(this.negativeLabel, new DialogInterface.OnClickListener()
                                          {
                                              @Override
                                              public void onClick(DialogInterface dialogInterface, int i)
@@ -109,7 +109,7 @@ public class PDMessageBox
 
             // With a negative label, back acts as the negative button: it reports 2 and closes the
             // dialog. Without one, back and outside touches cannot cancel the dialog.
-            if (field2 != null && field2.length() != 0)
+            if (negativeLabel != null && negativeLabel.length() != 0)
             {
                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
                 {
@@ -118,11 +118,11 @@ public class PDMessageBox
                     {
                         boolean keyHandled = false;
                          /* Overriding back button so when it should instead be 'blocking'
-                         * the messagebox, causing it to select field2
+                         * the messagebox, causing it to select negativeLabel
                           */
                         if(keyCode == KeyEvent.KEYCODE_BACK
-                        && field2 != null
-                        && field2.length() > 0)
+                        && negativeLabel != null
+                        && negativeLabel.length() > 0)
                         {
                             report(2);
                             dialog.dismiss();
@@ -158,14 +158,14 @@ public class PDMessageBox
         mCallback = cb;
     }
 
-    public void show(String title, String body, String field1, String field2)
+    public void show(String title, String body, String positiveLabel, String negativeLabel)
     {
         if(!boxActive)
         {
             boxActive = true;
             // boxActive is set on the caller's thread before posting, so a second call made before
             // the dialog appears is dropped too.
-            mActivity.runOnUiThread(new MessageBoxRunnable(mActivity,title, body, field1, field2, mCallback));
+            mActivity.runOnUiThread(new MessageBoxRunnable(mActivity,title, body, positiveLabel, negativeLabel, mCallback));
         }
     }
 }

@@ -40,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Each job of the SDK access shell, run as the native game calls it, through the aiqiyi channel. */
@@ -176,8 +177,9 @@ public class ShellJobsTest {
         BradaZaSDKJNIHelper.sendItem("buy", "sword", 2L, 1.5, "m1", 1, 3, 1);
         BradaZaSDKJNIHelper.sendVirtualCurrency(100L, "reward", 3, 1);
         String[] paths = {"/dsp_checkIn", "/dsp_campaign", "/dsp_GCGAMission", "/dsp_GCGAItem", "/dsp_GCGAVirtualCurrency"};
-        // A row stored after the sender's last look waits for its next wake-up: the game's further events give it one.
-        for (int i = 1; i < 300 && server.received(paths[4]).isEmpty(); i++) {
+        // A row stored after the sender's last look waits for its next wake-up: the game's further events give it one,
+        // until every data URL has had its row.
+        for (int i = 1; i < 300 && Arrays.stream(paths).anyMatch(p -> server.received(p).isEmpty()); i++) {
             ShellHost.settle(1);
             if (i % 20 == 0) {
                 BradaZaSDKJNIHelper.SDK_GameSendEvent("E2", "tick", "{}", 3, 1);

@@ -118,7 +118,7 @@ public class PDMessageBox
                     {
                         boolean keyHandled = false;
                          /* Overriding back button so when it should instead be 'blocking'
-                         * the messagebox, causing it to select negativeLabel
+                         * the messagebox, causing it to select the negative button
                           */
                         if(keyCode == KeyEvent.KEYCODE_BACK
                         && negativeLabel != null

@@ -48,9 +48,9 @@ public class GCBaseController {
      * and key, so it is the same for every request.
      */
     public String makeSign() {
-        String combineSign = GCGlobalConfig.getInstance().getGameId() + HashUtil.hashUpperCase(GCGlobalConfig.getInstance().getGameKey()).toLowerCase();
+        String combineSign = GCGlobalConfig.getInstance().getGameId() + HashUtil.hash(GCGlobalConfig.getInstance().getGameKey()).toLowerCase();
 
-        return HashUtil.hashUpperCase(combineSign).toLowerCase();
+        return HashUtil.hash(combineSign).toLowerCase();
     }
 
     /**

@@ -60,7 +60,7 @@ public class GCFrameworImplements extends GcFramework {
         // The current time in milliseconds is part of the hashed message, so every sdkInit call
         // produces a new session id even on the same device. For example, "<androidId>_1000" and
         // "<androidId>_1001" hash to different ids.
-        String sessionId = HashUtil.hashUpperCase(sessionMsg).toLowerCase();
+        String sessionId = HashUtil.hash(sessionMsg).toLowerCase();
         // The id is kept in memory for this run and also written to shared prefs below, so both
         // copies hold the same value.
         GCGlobalConfig.getInstance().setGcSessionId(sessionId);

@@ -4,7 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 /**
- * Hex MD5 of a text: lower case, or upper case for the request sign and the session id.
+ * Hex MD5 of a text, in lower case.
  */
 public class HashUtil {
 
@@ -19,9 +19,5 @@ public class HashUtil {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	public static String hashUpperCase(String text) {
-		return hash(text).toUpperCase();
 	}
 }
